@@ -1,0 +1,70 @@
+package com.google.gson.c;
+
+import com.google.gson.b.b_2;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+
+public class TypeToken<T> {
+   final Class<? super T> rawType;
+   final Type type;
+   final int adV;
+
+   /**
+    * Meant for anonymous subclasses. The type is read from the subclass's generic superclass. The
+    * hash is computed once, since the type never changes after construction.
+    */
+   protected TypeToken() {
+      this.type = k(this.getClass());
+      this.rawType = (Class<? super T>) b_2.f(this.type);
+      this.adV = this.type.hashCode();
+   }
+
+   TypeToken(Type type) {
+      this.type = b_2.e(com.google.gson.b.a_2.ad(type));
+      this.rawType = (Class<? super T>) b_2.f(this.type);
+      this.adV = this.type.hashCode();
+   }
+
+   /**
+    * Throws when the subclass extends TypeToken without a type argument. Only the first type
+    * argument is used.
+    */
+   static Type k(Class<?> subclass) {
+      Type superclass = subclass.getGenericSuperclass();
+      if(superclass instanceof Class) {
+         throw new RuntimeException("Missing type parameter.");
+      } else {
+         ParameterizedType parameterized = (ParameterizedType)superclass;
+         return b_2.e(parameterized.getActualTypeArguments()[0]);
+      }
+   }
+
+   public final Class<? super T> getRawType() {
+      return this.rawType;
+   }
+
+   public final Type getType() {
+      return this.type;
+   }
+
+   public final int hashCode() {
+      return this.adV;
+   }
+
+   public final boolean equals(Object o) {
+      return o instanceof TypeToken && b_2.a(this.type, ((TypeToken)o).type);
+   }
+
+   public final String toString() {
+      return b_2.g(this.type);
+   }
+
+   public static TypeToken<?> get(Type type) {
+      return new TypeToken(type);
+   }
+
+   public static <T> TypeToken<T> get(Class<T> type) {
+      return new TypeToken(type);
+   }
+}

@@ -1,0 +1,36 @@
+package com.solvelix.trainee.calendar.decorators;
+
+import android.graphics.drawable.Drawable;
+
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
+import java.util.Map;
+
+/**
+ * 选中日期修饰器
+ */
+public class SelectedDateDecorator implements DayViewDecorator {
+    private MaterialCalendarView calendar = null;
+    private Map<CalendarDay, Byte> dates = null;
+    private Drawable drawable = null;
+
+    public SelectedDateDecorator(MaterialCalendarView calendar, Drawable drawable, Map<CalendarDay, Byte> dates) {
+        this.calendar = calendar;
+        this.drawable = drawable;
+        this.dates = dates;
+    }
+
+    @Override
+    public boolean shouldDecorate(CalendarDay day) {
+        CalendarDay date = calendar.getSelectedDate();
+        return day.equals(date) && dates.containsKey(date);
+    }
+
+    @Override
+    public void decorate(DayViewFacade view) {
+        view.setBackgroundDrawable(drawable);
+    }
+}

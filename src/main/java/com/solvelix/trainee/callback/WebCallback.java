@@ -1,0 +1,13 @@
+package com.solvelix.trainee.callback;
+
+import java.util.List;
+import java.util.Map;
+
+public interface WebCallback {
+
+  void onLoaded();
+
+  void onResult(int statusCode, Map<String, List<String>> headers, String result);
+
+  void finish();
+}

@@ -1,0 +1,4 @@
+package com.solvelix.trainee.model;
+
+public class CacheClearedEvent {
+}

@@ -1,0 +1,7 @@
+package com.solvelix.trainee.model.data;
+
+public class TraineeDataExtra {
+    public TraineeDataExtra(){
+        super();
+    }
+}

@@ -1,0 +1,7 @@
+package com.solvelix.trainee.model.response;
+
+public class ResponseStub {
+    public ResponseStub(){
+        super();
+    }
+}

@@ -1,0 +1,78 @@
+package com.solvelix.trainee.task;
+
+import com.solvelix.trainee.api.SignRepository;
+import com.solvelix.trainee.callback.ResponseCallback;
+import com.solvelix.trainee.model.response.HttpErrorResponse;
+import com.solvelix.trainee.model.response.HttpResponse;
+import com.solvelix.trainee.model.response.ResponseStub;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Submits a sign for the trainee id given at construction. One event goes to the default EventBus
+ * at start, and one for each success or failure.
+ */
+public class ProfileFetchTask implements Runnable {
+
+	private String traineeId = null;
+
+	public ProfileFetchTask(String traineeId) {
+		this.traineeId = traineeId;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public void run() {
+		SignRepository.getInstance().submitSign(traineeId,
+				new ResponseCallback<String>() {
+
+					@Override
+					public String parseResponse(boolean isCached, int code,
+							Map<String, List<String>> headers, String rawJson) {
+						return parseString(isCached, code, headers, rawJson);
+					}
+
+					public String parseString(boolean isCached, int code,
+							Map<String, List<String>> headers, String rawJson) {
+						// The body is discarded. Listeners get code, headers and raw JSON through
+						// the events instead.
+						return null;
+					}
+
+                    // An error message from the server produces no event.
+                    @Override
+					public void onErrorMessage(boolean isCached, int code,
+                            Map<String, List<String>> headers, String rawJson) {
+					}
+
+					@Override
+					public void onStart() {
+						EventBus.getDefault().ar(new ResponseStub());
+					}
+
+					@Override
+					public void onSuccess(int code,
+							Map<String, List<String>> headers, String rawJson) {
+						EventBus.getDefault().ar(
+								new HttpErrorResponse(code, headers, rawJson));
+					}
+
+					@Override
+					public void onFailure(int code,
+							Map<String, List<String>> headers, String rawJson) {
+						EventBus.getDefault().ar(
+								new HttpResponse(code, headers, rawJson));
+
+					}
+
+                });
+	}
+
+}
