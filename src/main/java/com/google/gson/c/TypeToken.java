@@ -1,6 +1,7 @@
 package com.google.gson.c;
 
-import com.google.gson.b.b_2;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -8,7 +9,7 @@ import java.lang.reflect.Type;
 public class TypeToken<T> {
    final Class<? super T> rawType;
    final Type type;
-   final int adV;
+   final int hashCode;
 
    /**
     * Meant for anonymous subclasses. The type is read from the subclass's generic superclass. The
@@ -16,14 +17,14 @@ public class TypeToken<T> {
     */
    protected TypeToken() {
       this.type = k(this.getClass());
-      this.rawType = (Class<? super T>) b_2.f(this.type);
-      this.adV = this.type.hashCode();
+      this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
+      this.hashCode = this.type.hashCode();
    }
 
    TypeToken(Type type) {
-      this.type = b_2.e(com.google.gson.b.a_2.ad(type));
-      this.rawType = (Class<? super T>) b_2.f(this.type);
-      this.adV = this.type.hashCode();
+      this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+      this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
+      this.hashCode = this.type.hashCode();
    }
 
    /**
@@ -36,7 +37,7 @@ public class TypeToken<T> {
          throw new RuntimeException("Missing type parameter.");
       } else {
          ParameterizedType parameterized = (ParameterizedType)superclass;
-         return b_2.e(parameterized.getActualTypeArguments()[0]);
+         return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
       }
    }
 
@@ -49,15 +50,15 @@ public class TypeToken<T> {
    }
 
    public final int hashCode() {
-      return this.adV;
+      return this.hashCode;
    }
 
    public final boolean equals(Object o) {
-      return o instanceof TypeToken && b_2.a(this.type, ((TypeToken)o).type);
+      return o instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken)o).type);
    }
 
    public final String toString() {
-      return b_2.g(this.type);
+      return $Gson$Types.typeToString(this.type);
    }
 
    public static TypeToken<?> get(Type type) {

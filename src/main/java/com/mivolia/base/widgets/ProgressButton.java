@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -206,7 +206,7 @@ public class ProgressButton extends Button {
                     // Alpha from 0 to 1 is scaled to the Drawable level range 0 to 10000. For
                     // example, 500 ms into a cycle gives alpha 0.5 and level 5000.
                     drawable.setLevel((int) (transformation.getAlpha() * 10000));
-                    ai.M(this);  // keep looping
+                    ViewCompat.postInvalidateOnAnimation(this);  // keep looping
                 }
 
                 if (startPending && drawable instanceof Animatable) {

@@ -1,6 +1,6 @@
 package com.solvelix.trainee.account;
 
-import com.mivolia.base.util.StringValidator;
+import com.mivolia.base.util.Validator;
 import com.solvelix.trainee.api.AccountApi;
 import com.solvelix.trainee.callback.ResponseCallback;
 import com.solvelix.trainee.callback.WebCallback;
@@ -41,7 +41,7 @@ public class FeedbackPresenter {
         String content = view.getContent();
         // Content that fails the length check never reaches the server; the view is told and
         // nothing is sent.
-        if (!StringValidator.isValidLength(content, contentLimit)) {
+        if (!Validator.isLengthWithin(content, contentLimit)) {
             view.showContentTooLong();
             return;
         }

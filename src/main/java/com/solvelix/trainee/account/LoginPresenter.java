@@ -1,6 +1,6 @@
 package com.solvelix.trainee.account;
 
-import com.mivolia.base.util.StringValidator;
+import com.mivolia.base.util.Validator;
 import com.google.gson.Gson;
 import com.solvelix.trainee.api.AccountApi;
 import com.solvelix.trainee.api.TraineeSession;
@@ -71,7 +71,7 @@ public class LoginPresenter {
             return;
         }
 
-        if (!StringValidator.isValidPhone(phone)) {
+        if (!Validator.isPhone(phone)) {
             view.showInvalidPhone();
             return;
         }
@@ -115,7 +115,7 @@ public class LoginPresenter {
             return;
         }
 
-        if (!StringValidator.isValidPhone(phone)) {
+        if (!Validator.isPhone(phone)) {
             view.showInvalidPhone();
             return;
         }
@@ -165,12 +165,12 @@ public class LoginPresenter {
             return false;
         }
 
-        if (!StringValidator.isValidPassword(password)) {
+        if (!Validator.isPassword(password)) {
             view.showPasswordError();
             return false;
         }
 
-        if (!StringValidator.isValidPhone(phone)) {
+        if (!Validator.isPhone(phone)) {
             view.showInvalidPhone();
             return false;
         }

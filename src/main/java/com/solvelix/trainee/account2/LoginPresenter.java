@@ -2,7 +2,7 @@ package com.solvelix.trainee.account2;
 
 import android.content.Context;
 
-import com.mivolia.base.util.NetworkUtils;
+import com.mivolia.base.utils.NetworkUtils;
 import com.mivolia.base.util.Validator;
 import com.google.gson.Gson;
 import com.solvelix.trainee.api.AccountApi;
@@ -57,7 +57,7 @@ public class LoginPresenter {
                 Context context = StoragePaths.getContext();
 
                 // With no connection, no request is made and the view only gets onLoaded.
-                if (!NetworkUtils.isConnected(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
 
                     view.onLoaded();
 

@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvelix.trainee.entities.Class1Entity;
 import com.solvelix.trainee.ph.R;
 
@@ -30,7 +30,7 @@ public class ClassListAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 
 	/** 图片加载器参数 */
-	private c_2 imageOptions = null;
+	private DisplayImageOptions imageOptions = null;
 
 	/**
 	 * Instantiates a new class list adapter.
@@ -46,8 +46,8 @@ public class ClassListAdapter extends BaseAdapter {
 		this.inflater = LayoutInflater.from(this.mContext);
 		// RGB_565 stores each pixel in two bytes without alpha, half the memory of ARGB_8888. The
 		// same placeholder image is passed to all three builder calls.
-		this.imageOptions = new c_2.a_2().dU(R.mipmap.img_course_placeholder).dV(R.mipmap.img_course_placeholder).dW(R.mipmap.img_course_placeholder)
-				.aL(true).aM(true).a(Bitmap.Config.RGB_565).sR();
+		this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.img_course_placeholder).showImageForEmptyUri(R.mipmap.img_course_placeholder).showImageOnFail(R.mipmap.img_course_placeholder)
+				.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	@Override
@@ -149,13 +149,13 @@ public class ClassListAdapter extends BaseAdapter {
 		 */
 		public void bind(Class1Entity entity) {
 			this.entity = entity;
-			d_2.sS().a(entity.getCourse_id_image_url(), this.imageView, imageOptions);
+			ImageLoader.getInstance().displayImage(entity.getCourse_id_image_url(), this.imageView, imageOptions);
 			this.periodText.setText("" + entity.getPeriod());
 			this.classNameText.setText(entity.getName());
 			this.courseNameText.setText(mContext.getString(R.string.kb_book_title_mark, entity.getCourse_id_name()));
 			// Colour and text are reset first because the view may be recycled. Only state 1 turns
 			// the text red, and an unknown state leaves it blank.
-			this.statusText.setTextColor(ContextCompat.d(mContext, R.color.gray));
+			this.statusText.setTextColor(ContextCompat.getColor(mContext, R.color.gray));
 			this.statusText.setText("");
 			// Appointment states -2, -1, 0, 1 and 2 each pick their own label.
 			switch (this.entity.getAppointment()) {
@@ -170,7 +170,7 @@ public class ClassListAdapter extends BaseAdapter {
 				break;
 			case 1:
 				this.statusText.setText(R.string.kb_class1_appointment_doing_label);
-				this.statusText.setTextColor(ContextCompat.d(mContext, R.color.red));
+				this.statusText.setTextColor(ContextCompat.getColor(mContext, R.color.red));
 				break;
 			case 2:
 				this.statusText.setText(R.string.kb_class1_appointment_complete_label);

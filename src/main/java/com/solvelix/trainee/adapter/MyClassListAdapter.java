@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.mivolia.base.a.DateUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.mivolia.base.utils.DateUtils;
 import com.solvelix.trainee.entities.Class1Entity;
 import com.solvelix.trainee.helper.AppHelper;
 import com.solvelix.trainee.ph.R;
@@ -33,7 +33,7 @@ public class MyClassListAdapter extends BaseAdapter {
 	/** 布局加载器 */
 	private LayoutInflater inflater = null;
 	/** 图片加载器参数 */
-	private c_2 imageOptions = null;
+	private DisplayImageOptions imageOptions = null;
 
 	/**
 	 * Instantiates a new my class list adapter.
@@ -47,8 +47,8 @@ public class MyClassListAdapter extends BaseAdapter {
 		this.mContext = context;
 		this.items = list;
 		this.inflater = LayoutInflater.from(this.mContext);
-		this.imageOptions = new c_2.a_2().dU(R.mipmap.img_course_placeholder).dV(R.mipmap.img_course_placeholder).dW(R.mipmap.img_course_placeholder)
-				.aL(true).aM(true).a(Bitmap.Config.RGB_565).sR();
+		this.imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.img_course_placeholder).showImageForEmptyUri(R.mipmap.img_course_placeholder).showImageOnFail(R.mipmap.img_course_placeholder)
+				.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class MyClassListAdapter extends BaseAdapter {
 		 */
 		public void bind(Class1Entity entity) {
 			this.entity = entity;
-			d_2.sS().a(entity.getCourse_id_image_url(), this.imageView, imageOptions);
+			ImageLoader.getInstance().displayImage(entity.getCourse_id_image_url(), this.imageView, imageOptions);
 			this.periodText.setText("" + entity.getPeriod());
 			this.classNameText.setText(entity.getName());
 			this.courseNameText.setText(mContext.getString(R.string.kb_book_title_mark, entity.getCourse_id_name()));

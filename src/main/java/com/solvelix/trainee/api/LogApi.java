@@ -1,7 +1,7 @@
 package com.solvelix.trainee.api;
 
-import com.mivolia.base.util.DateUtils;
-import com.mivolia.base.util.FileUtils;
+import com.mivolia.base.utils.DateUtils;
+import com.mivolia.base.utils.FileUtils;
 import com.solvelix.trainee.callback.ResponseCallback;
 import com.solvelix.trainee.config.StoragePaths;
 import com.solvelix.trainee.helper.ApiClient;
@@ -48,7 +48,7 @@ public class LogApi {
     }
 
     /** 上传已缓存的日志内容数据 到服务端 */
-    public <T> a.e uploadLog(String time, String message, ResponseCallback<T> callback) {
+    public <T> okhttp3.Call uploadLog(String time, String message, ResponseCallback<T> callback) {
         // 准备请求的参数
         Map<String, String> forms = new HashMap<>();
         forms.put("time", time);

@@ -1,15 +1,15 @@
 package com.solvelix.trainee.api;
 
-import a.aa;
-import a.ae;
-import a.af;
-import a.v;
-import a.y;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.content.Context;
 import android.os.PowerManager;
 
-import com.mivolia.base.util.NetworkUtils;
+import com.mivolia.base.utils.NetworkUtils;
 import com.google.gson.Gson;
 import com.solvelix.trainee.config.ApiConfig;
 import com.solvelix.trainee.config.StoragePaths;
@@ -31,8 +31,8 @@ import org.json.JSONObject;
  */
 public class NoticeSocket {
     private static NoticeSocket instance = null;
-    private v client = null;
-    private ae socket = null;
+    private OkHttpClient client = null;
+    private WebSocket socket = null;
     private Map<String, String> clientInfo = null;
     private PowerManager.WakeLock wakeLock = null;
 
@@ -47,17 +47,17 @@ public class NoticeSocket {
         clientInfo.put("version", "1.0.0");
 
         // 构建 HTTP 客户端
-        v.a_2 builder = new v.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // 设置超时时间
-        builder.a(8L, TimeUnit.SECONDS);
-        builder.c(8L, TimeUnit.SECONDS);
-        builder.b(10L, TimeUnit.SECONDS);
-        builder.aZ(true);
-        builder.aY(true);
-        builder.ba(true);
+        builder.connectTimeout(8L, TimeUnit.SECONDS);
+        builder.writeTimeout(8L, TimeUnit.SECONDS);
+        builder.readTimeout(10L, TimeUnit.SECONDS);
+        builder.followRedirects(true);
+        builder.followSslRedirects(true);
+        builder.retryOnConnectionFailure(true);
 
         // One client is built here and reused by every connect().
-        client = builder.xE();
+        client = builder.build();
     }
 
     public static synchronized NoticeSocket getInstance() {
@@ -98,11 +98,11 @@ public class NoticeSocket {
         this.connected.set(false);
         this.lastActiveTime.set(System.currentTimeMillis());
         // 新建一个 websocket 连接请求
-        y.a_2 request = new y.a_2().bv(ApiConfig.getPushBaseUrl());
+        Request.Builder request = new Request.Builder().url(ApiConfig.getPushBaseUrl());
         // A new listener is created per connection, so its retry count starts at zero each time.
         // The previous socket reference is overwritten, and disconnect() acts only on the current
         // one.
-        socket = client.a(request.xT(), new NoticeListener());
+        socket = client.newWebSocket(request.build(), new NoticeListener());
     }
 
     /** 断开连接服务端 session 会话 */
@@ -112,7 +112,7 @@ public class NoticeSocket {
         this.connected.set(false);
         if (socket != null) {
             socket.cancel();
-            socket.q(4000, null); // 关闭 socket 连接
+            socket.close(4000, null); // 关闭 socket 连接
         }
     }
 
@@ -130,7 +130,7 @@ public class NoticeSocket {
                 // 准备数据并转换成 json 字符串
                 JSONObject data = new JSONObject(clientInfo);
                 data.put("type", 1);
-                socket.bA(data.toString());
+                socket.send(data.toString());
 
                 // 打开锁
                 this.acquireWakeLock();
@@ -146,7 +146,7 @@ public class NoticeSocket {
                 data.put("type", 4);
                 // data holds only the app_solvelix cookie string, or "" when that cookie is absent.
                 data.put("data", SessionCookies.getInstance().getAppCookieHeader());
-                socket.bA(data.toString());
+                socket.send(data.toString());
 
                 // 打开锁
                 this.acquireWakeLock();
@@ -161,7 +161,7 @@ public class NoticeSocket {
             try {
                 JSONObject data = new JSONObject(clientInfo);
                 data.put("type", 6);
-                socket.bA(data.toString());
+                socket.send(data.toString());
 
                 // 打开锁
                 this.acquireWakeLock();
@@ -171,31 +171,31 @@ public class NoticeSocket {
     }
 
     /** socket 请求和响应的监听器 */
-    private class NoticeListener extends af {
+    private class NoticeListener extends WebSocketListener {
 
         private Gson gson = new Gson();
         private AtomicInteger retryCount = new AtomicInteger(0);
 
         @Override
-        public void a(ae webSocket, int code, String reason) {
+        public void onClosing(WebSocket webSocket, int code, String reason) {
             // Close and failure both release the lock and clear connected. Nothing in this
             // listener reconnects.
             releaseWakeLock();
             connected.set(false);
-            super.a(webSocket, code, reason);
+            super.onClosing(webSocket, code, reason);
         }
 
         @Override
-        public void a(ae webSocket, Throwable t, aa response) {
+        public void onFailure(WebSocket webSocket, Throwable t, Response response) {
             releaseWakeLock();
             connected.set(false);
-            super.a(webSocket, t, response);
+            super.onFailure(webSocket, t, response);
         }
 
         @Override
-        public void a(ae webSocket, String text) {
+        public void onMessage(WebSocket webSocket, String text) {
             // Any incoming text counts as activity and releases the lock taken by the last send.
-            super.a(webSocket, text);
+            super.onMessage(webSocket, text);
             releaseWakeLock();
 
             //更新服务端交互的活跃时间
@@ -233,7 +233,7 @@ public class NoticeSocket {
                         JSONObject noticeJson = data.optJSONObject("data");
                         if (noticeJson != null) {
                             TraineeNoticeEntity noticeEntity = gson.fromJson(noticeJson.toString(), TraineeNoticeEntity.class);
-                            EventBus.getDefault().ar(new TraineeNoticeHolder(noticeEntity));
+                            EventBus.getDefault().post(new TraineeNoticeHolder(noticeEntity));
                         }
                         break;
 
@@ -244,8 +244,8 @@ public class NoticeSocket {
         }
 
         @Override
-        public void a(ae webSocket, aa response) {
-            super.a(webSocket, response);
+        public void onOpen(WebSocket webSocket, Response response) {
+            super.onOpen(webSocket, response);
             //连接服务端系统成功，已登录时发送 cookies 请求认证
             connected.set(true);
             lastActiveTime.set(System.currentTimeMillis());

@@ -1,8 +1,8 @@
 package com.solvelix.trainee.api;
 
-import a.l;
-import a.m;
-import a.r;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
@@ -38,27 +38,27 @@ public class SessionCookies {
     }
 
     /** 获取 http 客户端使用的 cookie jar manager */
-    public m getCookieJar() { return cookieJar; }
+    public CookieJar getCookieJar() { return cookieJar; }
 
     /** 获取通用根地址的 app cookies */
-    public List<l> getCookies() {
-        r url = r.bj(ApiConfig.getCommonBaseUrl());
-        return cookieJar.a(url);
+    public List<Cookie> getCookies() {
+        HttpUrl url = HttpUrl.parse(ApiConfig.getCommonBaseUrl());
+        return cookieJar.loadForRequest(url);
     }
 
     /** 获取 app 使用的 cookie 值字符串 */
     public String getAppCookieHeader() {
         StringBuilder builder = new StringBuilder();
-        List<l> cookies = this.getCookies();
+        List<Cookie> cookies = this.getCookies();
         // Only the first cookie whose name equals app_solvelix, ignoring case, is written out. With
         // no such cookie the result is the empty string.
-        for (l cookie : cookies) {
+        for (Cookie cookie : cookies) {
             if ("app_solvelix".equalsIgnoreCase(cookie.name())) {
                 builder.append(cookie.name());
                 builder.append("=");
-                builder.append(cookie.nF());
-                builder.append(";domain=" + cookie.wB());
-                builder.append(";path=" + cookie.wC());
+                builder.append(cookie.value());
+                builder.append(";domain=" + cookie.domain());
+                builder.append(";path=" + cookie.path());
                 break;
             }
         }

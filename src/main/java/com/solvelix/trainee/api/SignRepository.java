@@ -30,7 +30,7 @@ public class SignRepository {
      * @param sign
      * @param onResponse
      */
-    public <T> a.e submitSign(String sign, ResponseCallback<T> onResponse) {
-        return ApiClient.getInstance().postCall(sign, null, null, onResponse);
+    public <T> okhttp3.Call submitSign(String sign, ResponseCallback<T> onResponse) {
+        return ApiClient.getInstance().postCallWithDispatch(sign, null, null, onResponse);
     }
 }

@@ -98,7 +98,7 @@ public class TraineeSession {
      * @return
      */
     public synchronized boolean isLoggedIn() {
-        for(a.l cookie: SessionCookies.getInstance().getCookies()) {
+        for(okhttp3.Cookie cookie: SessionCookies.getInstance().getCookies()) {
             if ("app_solvelix".equalsIgnoreCase(cookie.name())) {
                 return true;
             }
@@ -110,10 +110,13 @@ public class TraineeSession {
      * 登出当前用户
      */
     public synchronized long logout() {
+        // The POST runs after the jar is cleared, so it carries the session cookie read before.
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Cookie", SessionCookies.getInstance().getAppCookieHeader());
         SessionCookies.getInstance().clear();
         saveTrainee(null);
         NoticeSocket.getInstance().sendAck();
-        return ApiClient.getInstance().postByApi("logout", null, null, null);
+        return ApiClient.getInstance().postByApi("logout", null, headers, null);
     }
 
     public <T> long fetchRadar(ResponseCallback<T> onResponse) {

@@ -58,15 +58,15 @@ public class ApiClient {
         // The response cache is capped at 30*1024*1024 = 31,457,280 bytes in the HTTP cache
         // directory. Cookies come from the shared session jar.
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(5,TimeUnit.SECONDS)
-                .c(8,TimeUnit.SECONDS)
-                .b(10,TimeUnit.SECONDS)
-                .aZ(true)
-                .aY(true)
-                .ba(true)
-                .a(cacheInterceptor)
+                .connectTimeout(5,TimeUnit.SECONDS)
+                .writeTimeout(8,TimeUnit.SECONDS)
+                .readTimeout(10,TimeUnit.SECONDS)
+                .followRedirects(true)
+                .followSslRedirects(true)
+                .retryOnConnectionFailure(true)
+                .addInterceptor(cacheInterceptor)
                 .cache(new Cache(new File(StoragePaths.getHttpCacheDir()), 30*1024*1024))
-                .a(SessionCookies.getInstance().getCookieJar());
+                .cookieJar(SessionCookies.getInstance().getCookieJar());
 
         client = builder.build();
 
@@ -97,12 +97,12 @@ public class ApiClient {
         public Response intercept(Interceptor.Chain chain) throws IOException {
             Request request = chain.request();
             
-            final boolean networkConnected = NetworkUtils.isNetworkConnected(StoragePaths.getContext());
+            final boolean networkConnected = NetworkUtils.isNetworkAvailable(StoragePaths.getContext());
             //在无网络的情况下读取缓存
             if (!networkConnected) {
                 // When offline, the outgoing request's cache control is replaced before it
                 // proceeds.
-                request = request.newBuilder().cacheControl(CacheControl.aye).build();
+                request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build();
 
                 // The interceptor runs on a call thread, so the toast is posted to the main
                 // handler.
@@ -124,8 +124,8 @@ public class ApiClient {
                     // and the response is returned unchanged.
                     int maxAge = Integer.parseInt(request.header("data-expires"));
                     return originalResponse.newBuilder()
-                            .G("Cache-Control", "public, max-age=" + maxAge)
-                            .by("Pragma")
+                            .header("Cache-Control", "public, max-age=" + maxAge)
+                            .removeHeader("Pragma")
                             .build();
                 }
                 catch (Exception e) {
@@ -136,8 +136,8 @@ public class ApiClient {
                 int maxStale = 60 * 60 * 24 * 28; 
                 // 60*60*24*28 = 2,419,200 seconds, which is 28 days.
                 return originalResponse.newBuilder()
-                        .G("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
-                        .by("Pragma")
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
+                        .removeHeader("Pragma")
                         .build();
             }
 
@@ -193,7 +193,7 @@ public class ApiClient {
 
         // Holds the dispatcher's monitor while both of its call lists are walked and cancelled.
         synchronized (client.dispatcher()) {
-            for (Call call : client.dispatcher().wK()) {
+            for (Call call : client.dispatcher().queuedCalls()) {
                 // Tags set here are Long, so only a Long id can match. An Integer never equals a
                 // Long.
                 if (requestId.equals(call.request().tag())) {
@@ -202,7 +202,7 @@ public class ApiClient {
                 }
             }
 
-            for (Call call : client.dispatcher().wL()) {
+            for (Call call : client.dispatcher().runningCalls()) {
                 if (requestId.equals(call.request().tag())) {
 
                     call.cancel();
@@ -248,7 +248,7 @@ public class ApiClient {
                 final Map<String, List<String>> headers = response.headers().toMultimap();
                 final int code = response.code();
                 try {
-                    boolean success = response.xW();
+                    boolean success = response.isSuccessful();
 
                     String bodyString = body.string();
                     if (success) {
@@ -366,7 +366,7 @@ public class ApiClient {
         long requestId = nextRequestId();
         Request.Builder builder = new Request.Builder();
         if (headers != null) {
-            boolean networkConnected = NetworkUtils.isNetworkConnected(StoragePaths.getContext());
+            boolean networkConnected = NetworkUtils.isNetworkAvailable(StoragePaths.getContext());
 
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 // data-refresh is consumed here and never sent. It only takes effect while online.
@@ -374,7 +374,7 @@ public class ApiClient {
                     //有网络且要求刷新时，重新设置缓存策略
                     builder.cacheControl(new CacheControl
                             .Builder()
-                            .wl()
+                            .noCache()
                             .build());
                     continue;
                 }
@@ -388,14 +388,14 @@ public class ApiClient {
                     continue;
                 }
 
-                builder.E(entry.getKey(), entry.getValue());
+                builder.header(entry.getKey(), entry.getValue());
             }
         }
 
-        builder.E("Charset", "utf-8");
-        builder.E("Content-type", "application/json");
-        builder.E("client-info", StoragePaths.getDeviceInfo());
-        builder.bv(uri);
+        builder.header("Charset", "utf-8");
+        builder.header("Content-type", "application/json");
+        builder.header("client-info", StoragePaths.getDeviceInfo());
+        builder.url(uri);
         // The tag lets cancelByTag(requestId) find this call.
         builder.tag(requestId);
         Request request = builder.build();
@@ -495,16 +495,16 @@ public class ApiClient {
 
         String paramString = new com.google.gson.Gson().toJson(params);
         RequestBody requestBody = RequestBody.create(jsonMediaType, paramString);
-        builder.a(requestBody);
+        builder.post(requestBody);
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.E(entry.getKey(), entry.getValue());
+                builder.header(entry.getKey(), entry.getValue());
             }
         }
 
-        builder.E("client-info", StoragePaths.getDeviceInfo());
+        builder.header("client-info", StoragePaths.getDeviceInfo());
 
-        builder.bv(uri);
+        builder.url(uri);
         builder.tag(requestId);
         Request request = builder.build();
 
@@ -552,15 +552,15 @@ public class ApiClient {
 
         String paramString = new com.google.gson.Gson().toJson(params);
         RequestBody requestBody = RequestBody.create(jsonMediaType, paramString);
-        builder.c(requestBody);
+        builder.put(requestBody);
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.E(entry.getKey(), entry.getValue());
+                builder.header(entry.getKey(), entry.getValue());
             }
         }
-        builder.E("client-info", StoragePaths.getDeviceInfo());
+        builder.header("client-info", StoragePaths.getDeviceInfo());
 
-        builder.bv(uri);
+        builder.url(uri);
         builder.tag(requestId);
         Request request = builder.build();
 
@@ -602,15 +602,15 @@ public class ApiClient {
 
         String paramString = new com.google.gson.Gson().toJson(params);
         RequestBody requestBody = RequestBody.create(jsonMediaType, paramString);
-        builder.a(requestBody);
+        builder.post(requestBody);
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.E(entry.getKey(), entry.getValue());
+                builder.header(entry.getKey(), entry.getValue());
             }
         }
-        builder.E("client-info", StoragePaths.getDeviceInfo());
+        builder.header("client-info", StoragePaths.getDeviceInfo());
 
-        builder.bv(uri);
+        builder.url(uri);
         Request request = builder.build();
 
         if (callback != null) {
@@ -661,17 +661,17 @@ public class ApiClient {
         Request.Builder builder = new Request.Builder();
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.E(entry.getKey(), entry.getValue());
+                builder.header(entry.getKey(), entry.getValue());
             }
 
         }
-        builder.E("Charset", "utf-8");
-        builder.E("Content-type", "application/json");
-        builder.E("client-info", StoragePaths.getDeviceInfo());
+        builder.header("Charset", "utf-8");
+        builder.header("Content-type", "application/json");
+        builder.header("client-info", StoragePaths.getDeviceInfo());
 
-        builder.bv(uri);
+        builder.url(uri);
         builder.tag(requestId);
-        builder.xS();
+        builder.delete();
 
         Request request = builder.build();
 
@@ -702,7 +702,7 @@ public class ApiClient {
         Request.Builder builder = new Request.Builder();
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
 
-        multipartBuilder.setType(MultipartBody.aBV);
+        multipartBuilder.setType(MultipartBody.FORM);
         if (data != null) {
             for (Map.Entry<String, String> entry : data.entrySet()) {
                 // Each form field becomes its own part with no media type.
@@ -719,12 +719,12 @@ public class ApiClient {
 
         if (headers != null) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                builder.E(entry.getKey(), entry.getValue());
+                builder.header(entry.getKey(), entry.getValue());
             }
         }
-        builder.E("client-info", StoragePaths.getDeviceInfo());
-        builder.bv(uri);
-        builder.a(multipartBody);
+        builder.header("client-info", StoragePaths.getDeviceInfo());
+        builder.url(uri);
+        builder.post(multipartBody);
         Request request = builder.build();
 
         if (callback != null) {
@@ -802,7 +802,7 @@ public class ApiClient {
                     final Map<String, List<String>> headers = response.headers().toMultimap();
                     final int code = response.code();
                     try {
-                        boolean success = response.xW();
+                        boolean success = response.isSuccessful();
                         final String bodyString = body.string();
                         if (success) {
                             // Runs on the OkHttp thread, and only the result is handed to the main

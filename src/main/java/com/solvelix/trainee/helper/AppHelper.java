@@ -1,6 +1,6 @@
 package com.solvelix.trainee.helper;
 
-import a.l;
+import okhttp3.Cookie;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -17,13 +17,15 @@ import android.webkit.WebSettings;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.a.a.b.a.g;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.mivolia.base.R;
 import com.mivolia.base.utils.AppUtils;
 import com.mivolia.base.utils.FileSizeUtils;
-import com.mivolia.base.utils.RequestParams;
+import com.mivolia.base.utils.HttpParams;
 import com.solvelix.trainee.api.SessionCookies;
 import com.solvelix.trainee.api.SettingsStore;
 import com.solvelix.trainee.api.SignRepository;
@@ -52,7 +54,7 @@ import com.solvelix.trainee.ph.trainees.ModifyPasswordActivity;
 import com.solvelix.trainee.ph.trainees.ModifyPhoneActivity;
 import com.solvelix.trainee.ph.trainees.RecommendActivity;
 import com.solvelix.trainee.ph.trainees.TraineeItemActivity;
-import com.xiaomi.market.sdk.i;
+import com.xiaomi.market.sdk.UpdateResponse;
 
 import java.io.File;
 import java.io.InputStream;
@@ -90,14 +92,14 @@ public class AppHelper {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        Iterator<l> iterator = SessionCookies.getInstance()
+        Iterator<Cookie> iterator = SessionCookies.getInstance()
                                              .getCookies().iterator();
         while (iterator.hasNext()) {
-            l cookie = iterator.next();
+            Cookie cookie = iterator.next();
             String c_name = cookie.name();
-            String c_value = cookie.nF();
-            String c_domain = ";domain=" + cookie.wB();
-            String c_path = ";path=" + cookie.wC();
+            String c_value = cookie.value();
+            String c_domain = ";domain=" + cookie.domain();
+            String c_path = ";path=" + cookie.path();
             // Each cookie becomes one string such as "sid=abc;domain=.host;path=/", built from the
             // four locals above.
             cookieManager.setCookie(url, c_name + "=" + c_value + c_domain + c_path);
@@ -122,7 +124,7 @@ public class AppHelper {
     public static final String buildClientInfoQuery() {
         Map<String, String> clientInfo = new HashMap<>();
         clientInfo.put("client-info", StoragePaths.getDeviceInfo());
-        RequestParams.Builder builder = new RequestParams.Builder();
+        HttpParams.Builder builder = new HttpParams.Builder();
         for (Map.Entry<String, String> entry : clientInfo.entrySet()) {
             builder.add(entry.getKey(), entry.getValue());
         }
@@ -230,15 +232,15 @@ public class AppHelper {
     }
 
     public static final void initImageLoader(Context context) {
-        e_2 config = new e_2.a_2(context).dX(3)
-                                          .dY(4)
-                                          .sX()
-                                          .a(new com.a.a.a.b.a.c())
-                                          .a(new com.a.a.a.a.a.b_2(new File(StoragePaths.getImageCacheDir())))
-                                          .a(g.LIFO)
-                                          .sY();
-        d_2.sS()
-           .a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPoolSize(3)
+                                          .threadPriority(4)
+                                          .denyCacheImageMultipleSizesInMemory()
+                                          .memoryCache(new WeakMemoryCache())
+                                          .diskCache(new UnlimitedDiskCache(new File(StoragePaths.getImageCacheDir())))
+                                          .tasksProcessingOrder(QueueProcessingType.LIFO)
+                                          .build();
+        ImageLoader.getInstance()
+           .init(config);
     }
 
     public static final void openLoginActivity(Context context) {
@@ -407,11 +409,11 @@ public class AppHelper {
      */
     public static final void showGodModePrompt(final Context context) {
         final SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
-        dialog.p(context.getString(com.solvelix.trainee.ph.R.string.kb_god_mode_prompt_label))
-                .r(context.getString(com.solvelix.trainee.ph.R.string.kb_redirect_god_mode_label))
-                .q(context.getString(com.solvelix.trainee.ph.R.string.kb_no_again_prompt_label))
-                .ap(true)
-                .a(new SweetAlertDialog.OnSweetClickListener() {
+        dialog.setContentText(context.getString(com.solvelix.trainee.ph.R.string.kb_god_mode_prompt_label))
+                .setConfirmText(context.getString(com.solvelix.trainee.ph.R.string.kb_redirect_god_mode_label))
+                .setCancelText(context.getString(com.solvelix.trainee.ph.R.string.kb_no_again_prompt_label))
+                .showCancelButton(true)
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         SettingsStore settings = SettingsStore.getInstance();
@@ -419,7 +421,7 @@ public class AppHelper {
                         sweetAlertDialog.cancel();
                     }
                 })
-                .b(new SweetAlertDialog.OnSweetClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         SettingsStore settings = SettingsStore.getInstance();
@@ -533,8 +535,8 @@ public class AppHelper {
                 });
         // A null listener means the confirm button only closes the dialog; the choice was already
         // saved when it was tapped.
-        builder.a(com.solvelix.trainee.ph.R.string.kb_confirm_label, null);
-        builder.eu();
+        builder.setPositiveButton(com.solvelix.trainee.ph.R.string.kb_confirm_label, null);
+        builder.show();
     }
 
     public static final int getFontSize(Context context) {
@@ -555,38 +557,38 @@ public class AppHelper {
      * Turns each result code of the upgrade check into a dialog or toast, holding the given
      * Context for its whole life.
      */
-    public static class UpgradeListener implements com.xiaomi.market.sdk.l {
+    public static class UpgradeListener implements com.xiaomi.market.sdk.XiaomiUpdateListener {
 
         private Context mContext = null;
 
         public UpgradeListener(Context context) { mContext = context; }
 
         @Override
-        public void a(int code,
-                      i info) {
+        public void onUpdateReturned(int code,
+                      UpdateResponse info) {
             switch (code) {
                 // Code 0 is the only case that shows a dialog, with the version name, formatted
                 // size and change notes on separate lines.
                 case 0:
                     AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-                    dialog.bc(com.solvelix.trainee.ph.R.string.upgrade_have_new_version_label);
-                    dialog.i((new StringBuilder())
+                    dialog.setTitle(com.solvelix.trainee.ph.R.string.upgrade_have_new_version_label);
+                    dialog.setMessage((new StringBuilder())
                             .append(mContext.getString(com.solvelix.trainee.ph.R.string.upgrade_newest_prompt_label))
                             .append(info.versionName)
                             .append("\n")
                             .append(mContext.getString(com.solvelix.trainee.ph.R.string.upgrade_new_size_prompt_label))
-                            .append(FileSizeUtils.formatSize(info.avg))
+                            .append(FileSizeUtils.formatSize(info.apkSize))
                             .append("\n")
                             .append(mContext.getString(com.solvelix.trainee.ph.R.string.upgrade_content_prompt_label))
-                            .append(info.avf));
-                    dialog.a(com.solvelix.trainee.ph.R.string.upgrade_update_label, new DialogInterface.OnClickListener() {
+                            .append(info.updateLog));
+                    dialog.setPositiveButton(com.solvelix.trainee.ph.R.string.upgrade_update_label, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            com.xiaomi.market.sdk.k.uy();
+                            com.xiaomi.market.sdk.XiaomiUpdateAgent.arrange();
                         }
                     });
-                    dialog.b(com.solvelix.trainee.ph.R.string.upgrade_later_label, null);
-                    dialog.et()
+                    dialog.setNegativeButton(com.solvelix.trainee.ph.R.string.upgrade_later_label, null);
+                    dialog.create()
                           .show();
                     break;
                 case 1:

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.mivolia.base.utils.AppUtils;
 import com.mivolia.base.utils.DateUtils;
 import com.mivolia.base.utils.DeviceInfoUtils;
-import com.mivolia.base.utils.VersionUtils;
 import com.solvelix.trainee.api.LogApi;
 
 /**
@@ -65,7 +64,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (systemVersion == null) {
 			systemVersion = "";
 		}
-		String appVersion = VersionUtils.getVersionName(this.context);
+		String appVersion = AppUtils.getVersionName(this.context);
 		if (appVersion == null) {
 			appVersion = "";
 		}

@@ -25,6 +25,6 @@ public class RefreshHeaderHelper {
         header.setPadding(0, DensityUtils.dp2px(context, 20.0F), 0, DensityUtils.dp2px(context, 20.0F));
 
         ptrFrame.setHeaderView(header);
-        ptrFrame.a(header);
+        ptrFrame.addPtrUIHandler(header);
     }
 }

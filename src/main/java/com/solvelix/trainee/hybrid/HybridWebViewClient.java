@@ -27,11 +27,11 @@ public class HybridWebViewClient extends WebViewClient {
     try {
       Context context = view.getContext();
       String lowCaseUrl = url.toLowerCase(Locale.getDefault());
-      Uri uri = Uri.parse(lowCaseUrl);
+      Uri uri = Uri.parse(url);
       String host = uri.getHost();
 
       if (lowCaseUrl.startsWith("http://") || lowCaseUrl.startsWith("https://")) {
-        EventBus.getDefault().ar(new UrlHolder(lowCaseUrl));
+        EventBus.getDefault().post(new UrlHolder(url));
       } else if (lowCaseUrl.startsWith("kingbotrainee")) {// override self's
         if (NativeActionHandler.HYBRID_HOST.equalsIgnoreCase(host)) {
           String method = uri.getLastPathSegment();
@@ -41,7 +41,7 @@ public class HybridWebViewClient extends WebViewClient {
           ErrorToastHelper.showErrorToast(context.getString(R.string.hydrid_protocol_error));
         }
       } else {// goto third
-        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(lowCaseUrl)));
+        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
       }
     } catch (Exception e) {
     }

@@ -51,7 +51,7 @@ public class JsBridge {
     } catch (JSONException ignore) {
     }
 
-    ApiClient.getInstance().get(url, null, queryParams, new ResponseCallback<String>() {
+    ApiClient.getInstance().get(url, queryParams, null, new ResponseCallback<String>() {
       @Override
       public void onStart() {
       }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.mivolia.base.util.UrlUtils;
+import com.mivolia.base.utils.HttpParams;
 import com.solvelix.trainee.config.ApiConfig;
 import com.solvelix.trainee.helper.AppHelper;
 import com.solvelix.trainee.helper.ErrorToastHelper;
@@ -51,14 +51,14 @@ public class NativeActionHandler {
         if (object.has("querys")) {
           JSONObject json = object.getJSONObject("querys");
           if (json.length() > 0) {
-            UrlUtils.QueryBuilder builder = new UrlUtils.QueryBuilder();
+            HttpParams.Builder builder = new HttpParams.Builder();
             Iterator<String> iterator = json.keys();
             while (iterator.hasNext()) {
               String key = iterator.next();
-              builder.add(key, json.get(key));
+              builder.add(key, String.valueOf(json.get(key)));
             }
             // 去掉查询串开头的分隔符
-            url = AppHelper.appendQueryParam(url, builder.build().substring(1));
+            url = AppHelper.appendQueryParam(url, builder.toQueryString().substring(1));
           }
         }
 
@@ -74,8 +74,8 @@ public class NativeActionHandler {
       } else if ("alert".equalsIgnoreCase(m)) {
         JSONObject object = new JSONObject(p);
         new SweetAlertDialog(ac)
-            .o(object.getString("text"))
-            .r(ac.getString(R.string.kb_confirm_label))
+            .setTitleText(object.getString("text"))
+            .setConfirmText(ac.getString(R.string.kb_confirm_label))
             .show();
       } else if ("show_toast".equalsIgnoreCase(m)) {
         JSONObject object = new JSONObject(p);

@@ -2,8 +2,8 @@ package com.solvelix.trainee.leave;
 
 import android.support.v4.util.ArrayMap;
 
-import com.mivolia.base.util.DateUtils;
-import com.mivolia.base.util.StringUtils;
+import com.mivolia.base.utils.DateUtils;
+import com.mivolia.base.util.Validator;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.solvelix.trainee.api.ClassApi;
@@ -130,7 +130,7 @@ public class LeaveCalendarPresenter {
                 Set<Map.Entry<String, List<Class1Hours1Entity>>> all = hoursByDate.entrySet();
                 int dateIndex = 0;
                 for (Map.Entry<String, List<Class1Hours1Entity>> day : all) {
-                    CalendarDay date = CalendarDay.from(DateUtils.parse(day.getKey(), "yyyy-MM-dd"));
+                    CalendarDay date = CalendarDay.from(DateUtils.parseDate(day.getKey(), "yyyy-MM-dd"));
                     List<Class1Hours2Entity> hours2 = new ArrayList<Class1Hours2Entity>();
                     for (Class1Hours1Entity course : day.getValue()) {
                         // Each course adds a header entry that carries its name, followed by one
@@ -142,7 +142,7 @@ public class LeaveCalendarPresenter {
                         header.setName(course.getName());
                         hours2.add(header);
                         byte hourIndex = 0;
-                        String[][] hours2Array = course.getHours();
+                        List<String[]> hours2Array = course.getHours();
                         for (String[] hour2Array : hours2Array) {
                             Class1Hours2Entity hour2 = new Class1Hours2Entity();
                             hour2.setClass1_id(course.getClass1_id());
@@ -191,9 +191,9 @@ public class LeaveCalendarPresenter {
     }
 
     public void submit() {
-        // The remark is checked against 512 by checkLength. If the check fails, the view is told
+        // The remark is checked against 512 by isLengthWithin. If the check fails, the view is told
         // and nothing is sent.
-        boolean remarkOk = StringUtils.checkLength(remark, 512);
+        boolean remarkOk = Validator.isLengthWithin(remark, 512);
         if (!remarkOk) {
             view.showRemarkEmpty();
         } else {

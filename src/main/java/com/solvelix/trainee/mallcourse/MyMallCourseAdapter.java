@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvelix.trainee.entities.MallCourseEntity;
 import com.solvelix.trainee.ph.R;
 
@@ -20,19 +20,19 @@ public class MyMallCourseAdapter extends BaseAdapter {
     private Context mContext = null;
     private List<MallCourseEntity> mCourses = null;
     private LayoutInflater mInflater = null;
-    private c_2 mImageOptions = null;
+    private DisplayImageOptions mImageOptions = null;
 
     public MyMallCourseAdapter(Context context, List<MallCourseEntity> courses) {
         mContext = context;
         mCourses = courses;
         mInflater = LayoutInflater.from(mContext);
-        mImageOptions = new c_2.a_2()
-                .dU(R.mipmap.img_course_placeholder)
-                .dV(R.mipmap.img_course_placeholder)
-                .dW(R.mipmap.img_course_placeholder)
-                .aL(true).aM(true)
-                .a(Bitmap.Config.RGB_565)
-                .sR();
+        mImageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.img_course_placeholder)
+                .showImageForEmptyUri(R.mipmap.img_course_placeholder)
+                .showImageOnFail(R.mipmap.img_course_placeholder)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class MyMallCourseAdapter extends BaseAdapter {
 
         public void bind(int position, MallCourseEntity entity) {
             mEntity = entity;
-            d_2.sS().a(mEntity.getImage_url(), mImageView, mImageOptions);
+            ImageLoader.getInstance().displayImage(mEntity.getImage_url(), mImageView, mImageOptions);
             mNameView.setText(mEntity.getName());
             mOrderTimeView.setText(mContext.getString(R.string.my_mallcourse_activity_order_time_label, mEntity.getOrder_time()));
             mPeriodView.setText(mContext.getString(R.string.my_mallcourse_activity_period_label, mEntity.getPeriod()));

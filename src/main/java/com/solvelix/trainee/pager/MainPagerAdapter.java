@@ -2,7 +2,7 @@ package com.solvelix.trainee.pager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.solvelix.trainee.ph.BaseMainFragment;
 import com.solvelix.trainee.ph.class1s.MyClass1ListFragment;
@@ -12,7 +12,7 @@ import com.solvelix.trainee.ph.trainees.MineFragment;
 /**
  * 主界面的滑动适配器.
  */
-public class MainPagerAdapter extends t {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 	/**
 	 * Instantiates a new main pager adapter.
 	 *

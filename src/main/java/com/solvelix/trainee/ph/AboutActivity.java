@@ -45,7 +45,7 @@ public class AboutActivity extends BaseActivity {
         });
 
         copyrightText = (TextView) findViewById(R.id.about_activity_copyright);
-        copyrightText.setText(mContext.getString(R.string.kb_copyright_label, DateUtils.formatNow("yyyy"), mContext.getString(R.string.app_name), "vendor.example"));
+        copyrightText.setText(mContext.getString(R.string.kb_copyright_label, DateUtils.getCurrentTime("yyyy"), mContext.getString(R.string.app_name), "vendor.example"));
     }
 
 }

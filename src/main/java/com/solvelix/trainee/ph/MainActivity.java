@@ -10,9 +10,11 @@ import com.solvelix.trainee.account.StartupPresenter;
 import com.solvelix.trainee.helper.AppHelper;
 import com.solvelix.trainee.helper.ErrorToastHelper;
 import com.solvelix.trainee.pager.MainPagerAdapter;
-import com.xiaomi.market.sdk.k;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.f;
+import com.xiaomi.market.sdk.XiaomiUpdateAgent;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.PermissionNo;
+import com.yanzhenjie.permission.PermissionYes;
 
 import java.util.List;
 
@@ -71,10 +73,10 @@ public class MainActivity extends BaseActivity implements StartupPresenter.Start
             }, 100L);
         }
 
-        k.aR(true);
-        k.aQ(false);
-        k.a(new AppHelper.UpgradeListener(mContext));
-        k.aw(mContext);
+        XiaomiUpdateAgent.setCheckUpdateOnlyWifi(true);
+        XiaomiUpdateAgent.setUpdateAutoPopup(false);
+        XiaomiUpdateAgent.setUpdateListener(new AppHelper.UpgradeListener(mContext));
+        XiaomiUpdateAgent.update(mContext);
 
         if (presenter.isReadyToStart()) {
             AppHelper.showGodModePrompt(mContext);
@@ -107,19 +109,19 @@ public class MainActivity extends BaseActivity implements StartupPresenter.Start
     }
 
     private void requestCameraPermission() {
-        com.yanzhenjie.permission.a_2.g(this).ep(100).e(com.yanzhenjie.permission.c.avF).ak(this).start();
+        AndPermission.with(this).requestCode(100).permission(Permission.CAMERA).callback(this).start();
     }
 
     /**
      * This and the next method carry the code 100 that is also passed in requestCameraPermission,
      * so keep all three equal.
      */
-    @f(100)
+    @PermissionYes(100)
     private void getCameraPermissionYes(List<String> permissions) {
         AppHelper.openQrcodeCaptureActivity(mContext);
     }
 
-    @e(100)
+    @PermissionNo(100)
     private void getCameraPermissionNo(List<String> permissions) {
         ErrorToastHelper.showInfoToast(getString(R.string.kb_need_camera_permission_label));
     }

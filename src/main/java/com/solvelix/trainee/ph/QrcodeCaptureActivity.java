@@ -25,9 +25,9 @@ import com.solvelix.trainee.task.ProfileFetchTask;
 import com.solvelix.trainee.task.WorkerThread;
 import com.solvelix.trainee.widgets.scanner.CameraManager;
 import com.solvelix.trainee.widgets.scanner.CameraPreview;
-import com.solvelix.trainee.widgets.scanner.CaptureManager;
+import com.solvelix.trainee.widgets.scanner.InactivityTimer;
 import com.solvelix.trainee.widgets.scanner.DecodeHandler;
-import com.solvelix.trainee.widgets.scanner.ScanThread;
+import com.solvelix.trainee.widgets.scanner.DecodeThread;
 
 import java.lang.reflect.Field;
 
@@ -37,7 +37,7 @@ import java.lang.reflect.Field;
  */
 public class QrcodeCaptureActivity extends BaseActivity {
     private Context mContext = null;
-    private ScanThread scanThread = null;
+    private DecodeThread scanThread = null;
     private DecodeHandler decodeHandler = null;
     private Handler focusHandler = new Handler();
     private CameraManager cameraManager = null;
@@ -72,7 +72,7 @@ public class QrcodeCaptureActivity extends BaseActivity {
     private MediaPlayer beepPlayer = null;
     private boolean beepEnabled = true;
     private boolean vibrateEnabled = true;
-    public CaptureManager scanManager;
+    public InactivityTimer scanManager;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -95,7 +95,7 @@ public class QrcodeCaptureActivity extends BaseActivity {
         if(savedInstanceState!=null){
             cropRect = savedInstanceState.getParcelable("rect_capture");
         }
-        scanManager = new CaptureManager(this);
+        scanManager = new InactivityTimer(this);
     }
 
     private void initViews() {
@@ -149,7 +149,7 @@ public class QrcodeCaptureActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
 
-        scanThread = new ScanThread();
+        scanThread = new DecodeThread();
         scanThread.start();
 
         // decodeHandler runs on scanThread's looper, so decoding stays off the main thread.
@@ -321,7 +321,7 @@ public class QrcodeCaptureActivity extends BaseActivity {
                             scanManager.shutdown();
                             finish();
                             break;
-                        } else if(AppHelper.isTrustedHost(result)){
+                        } else if(AppHelper.isOwnHost(result)){
                             AppHelper.openWebActivity(mContext, result);
 
                             scanManager.shutdown();

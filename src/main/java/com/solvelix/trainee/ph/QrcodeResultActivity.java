@@ -31,7 +31,7 @@ public class QrcodeResultActivity extends BaseActivity {
     private void initViews(){
         initToolbar(R.id.qrcode_result_activity_toolbar);
         setToolbarTitle(R.string.qrcode_result_activity_title_label);
-        showHomeAsUp();
+        showBackButton();
 
         infoView = findViewById(R.id.qrcode_result_activity_info);
         infoView.setText(getString(R.string.qrcode_result_activity_prompt_label,

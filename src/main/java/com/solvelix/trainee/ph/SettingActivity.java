@@ -37,13 +37,13 @@ public class SettingActivity extends BaseActivity implements LogoutPresenter.Log
                     break;
 
                 case R.id.setting_activity_feedback:
-                    AppHelper.openFeedback(mContext);
+                    AppHelper.openFeedbackActivity(mContext);
                     break;
 
                 case R.id.setting_activity_check_version:
-                    XiaomiUpdateAgent.aQ(false);
-                    XiaomiUpdateAgent.a(new AppHelper.UpgradeListener(mContext));
-                    XiaomiUpdateAgent.aw(mContext);
+                    XiaomiUpdateAgent.setUpdateAutoPopup(false);
+                    XiaomiUpdateAgent.setUpdateListener(new AppHelper.UpgradeListener(mContext));
+                    XiaomiUpdateAgent.update(mContext);
                     break;
 
                 case R.id.setting_activity_about:
@@ -69,7 +69,7 @@ public class SettingActivity extends BaseActivity implements LogoutPresenter.Log
     private void initViews(){
         initToolbar(R.id.setting_activity_toolbar);
         setToolbarTitle(R.string.setting_activity_title_label);
-        showHomeAsUp();
+        showBackButton();
 
         // The god-mode row is hidden unless RomUtils.isMiui() is true. Its listener is still
         // attached, but a GONE view gets no clicks.

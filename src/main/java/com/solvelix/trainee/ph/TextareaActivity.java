@@ -32,7 +32,7 @@ public class TextareaActivity extends BaseActivity {
         length = intent.getIntExtra("length", 0);
         initToolbar(R.id.textarea_activity_toolbar);
         setToolbarTitle(getString(R.string.textarea_activity_title_label, intent.getStringExtra("title")));
-        showHomeAsUp();
+        showBackButton();
 
         lengthView = findViewById(R.id.textarea_activity_length);
 
@@ -89,11 +89,11 @@ public class TextareaActivity extends BaseActivity {
     private void showDiscardDialog(String content) {
         // 3: warning dialog
         new SweetAlertDialog(mContext, 3)
-                .p(content)
-                .r(mContext.getString(R.string.kb_continue_label))
-                .q(mContext.getString(R.string.kb_discard_label))
-                .ap(true)
-                .a(new SweetAlertDialog.OnSweetClickListener() {
+                .setContentText(content)
+                .setConfirmText(mContext.getString(R.string.kb_continue_label))
+                .setCancelText(mContext.getString(R.string.kb_discard_label))
+                .showCancelButton(true)
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
                         // Discarding ends with RESULT_CANCELED and no "text" extra.
@@ -101,9 +101,9 @@ public class TextareaActivity extends BaseActivity {
                         finish();
                     }
                 })
-                .b(new SweetAlertDialog.OnSweetClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(SweetAlertDialog sweetAlertDialog) {}
+                    public void onClick(SweetAlertDialog sweetAlertDialog) { sweetAlertDialog.cancel(); }
                 })
                 .show();
     }

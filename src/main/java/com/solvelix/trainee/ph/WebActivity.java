@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.solvelix.trainee.app.TraineeApplication;
+import com.solvelix.trainee.config.StoragePaths;
 import com.solvelix.trainee.helper.AppHelper;
 import com.solvelix.trainee.model.tag.SizeHolder;
 import com.solvelix.trainee.model.tag.TagHolder;
@@ -53,7 +53,7 @@ public class WebActivity extends BaseActivity  {
 
     private void initData(Bundle savedInstanceState) {
         mContext = this;
-        fragmentManager = bW();
+        fragmentManager = getSupportFragmentManager();
         if(savedInstanceState == null){
             firstTag = String.valueOf(System.nanoTime());
             currentTag = firstTag;
@@ -65,23 +65,25 @@ public class WebActivity extends BaseActivity  {
         }
         // Cookies are cleared on every onCreate, including recreation after a configuration
         // change.
-        AppHelper.clearCookies(TraineeApplication.getContext());
+        AppHelper.clearCookies(StoragePaths.getContext());
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void initViews(){
         initToolbar(R.id.web_activity_toolbar);
-        showHomeAsUp();
+        showBackButton();
 
         // After recreation the saved title of the current page is shown again. On a fresh start
         // the map is empty and the toolbar keeps its default.
         if(!titles.isEmpty())
             setToolbarTitle(titles.get(currentTag));
 
-        fragmentManager.cd()
-                .a(R.id.web_activity_webview_container,
-                        WebFragment.newInstance(getIntent().getStringExtra("url"), currentTag))
-                .commit();
+        // After recreation the FragmentManager has restored the pages, so the first one is added once.
+        if (fragmentManager.findFragmentById(R.id.web_activity_webview_container) == null)
+            fragmentManager.beginTransaction()
+                    .add(R.id.web_activity_webview_container,
+                            WebFragment.newInstance(getIntent().getStringExtra("url"), currentTag))
+                    .commit();
     }
 
     @Override
@@ -94,14 +96,14 @@ public class WebActivity extends BaseActivity  {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_web_activity_refresh:
-                EventBus.getDefault().ar(new TagWrapper(currentTag));
+                EventBus.getDefault().post(new TagWrapper(currentTag));
                 break;
 
             case R.id.menu_web_activity_fontsize:
                 AppHelper.showFontSizeDialog(mContext, new AppHelper.FontSizeListener() {
                     @Override
                     public void onFontSizeChanged(int size) {
-                        EventBus.getDefault().ar(new SizeHolder(size));
+                        EventBus.getDefault().post(new SizeHolder(size));
                     }
                 });
                 break;
@@ -114,9 +116,9 @@ public class WebActivity extends BaseActivity  {
 
     private void loadFragment(String url, String tag){
         this.currentTag = tag;
-        fragmentManager.cd()
-                .a(R.id.web_activity_webview_container, WebFragment.newInstance(url, tag))
-                .d(tag)
+        fragmentManager.beginTransaction()
+                .add(R.id.web_activity_webview_container, WebFragment.newInstance(url, tag))
+                .addToBackStack(tag)
                 .commit();
     }
 
@@ -137,7 +139,7 @@ public class WebActivity extends BaseActivity  {
         // once the stack is empty.
         int entryCount = fragmentManager.getBackStackEntryCount();
         if(entryCount > 0) {
-            currentTag = fragmentManager.X(entryCount - 1).getName();
+            currentTag = fragmentManager.getBackStackEntryAt(entryCount - 1).getName();
         } else {
             currentTag = firstTag;
         }
@@ -154,12 +156,12 @@ public class WebActivity extends BaseActivity  {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().ap(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onPause() {
-        EventBus.getDefault().aq(this);
+        EventBus.getDefault().unregister(this);
         super.onPause();
     }
 }

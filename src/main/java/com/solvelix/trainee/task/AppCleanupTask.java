@@ -1,6 +1,6 @@
 package com.solvelix.trainee.task;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvelix.trainee.helper.ApiClient;
 import com.solvelix.trainee.model.CacheClearedEvent;
 
@@ -22,11 +22,11 @@ public class AppCleanupTask implements Runnable {
 		// 清除缓存
 		ApiClient.getInstance().clearCache();
 
-		d_2.sS().sV();
-		d_2.sS().sU();
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
 
 		// 清除缓存成功
-		EventBus.getDefault().ar(
+		EventBus.getDefault().post(
 				new CacheClearedEvent());
 	}
 

@@ -54,20 +54,20 @@ public class ProfileFetchTask implements Runnable {
 
 					@Override
 					public void onStart() {
-						EventBus.getDefault().ar(new ResponseStub());
+						EventBus.getDefault().post(new ResponseStub());
 					}
 
 					@Override
 					public void onSuccess(int code,
 							Map<String, List<String>> headers, String rawJson) {
-						EventBus.getDefault().ar(
+						EventBus.getDefault().post(
 								new HttpErrorResponse(code, headers, rawJson));
 					}
 
 					@Override
 					public void onFailure(int code,
 							Map<String, List<String>> headers, String rawJson) {
-						EventBus.getDefault().ar(
+						EventBus.getDefault().post(
 								new HttpResponse(code, headers, rawJson));
 
 					}

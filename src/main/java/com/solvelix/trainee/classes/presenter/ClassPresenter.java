@@ -2,7 +2,7 @@ package com.solvelix.trainee.classes.presenter;
 
 import android.support.v4.util.ArrayMap;
 
-import com.mivolia.base.util.DateUtils;
+import com.mivolia.base.utils.DateUtils;
 import com.mivolia.base.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -120,7 +120,7 @@ public class ClassPresenter {
                     }.getType());
                     int total = hours.size(), i = 0;
                     for(Map.Entry<String, List<String[]>> entry : hours.entrySet()) {
-                        CalendarDay day = CalendarDay.from(DateUtils.parse(entry.getKey(), "yyyyMMdd"));
+                        CalendarDay day = CalendarDay.from(DateUtils.parseDate(entry.getKey(), "yyyyMMdd"));
                         // The first entry iterated becomes firstDay and the last becomes lastDay.
                         // With a single entry only firstDay is set. Every day starts unchecked
                         // (0).

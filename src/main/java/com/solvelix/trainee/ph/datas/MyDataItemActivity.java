@@ -51,7 +51,7 @@ public class MyDataItemActivity extends BaseActivity implements TraineeDetailPre
     private void initView() {
         initToolbar(R.id.my_data_item_activity_toolbar);
         setToolbarTitle(R.string.my_data_item_activity_title_label);
-        setupBackButton();
+        showBackButton();
 
         tabLayout = (TabLayout) findViewById(R.id.my_data_item_activity_tab);
 

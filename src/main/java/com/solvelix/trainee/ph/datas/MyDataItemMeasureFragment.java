@@ -136,7 +136,7 @@ public class MyDataItemMeasureFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(TraineeDataHolder holder) {
         TraineeDataEntity data = holder.getData();
-        bmrText.setText(getString(R.string.kb_double_label, data.getBmi()));
+        bmrText.setText(getString(R.string.kb_double_label, data.getBmr()));
         shoulderText.setText(getString(R.string.kb_double_label, data.getShoulder()));
         bustText.setText(getString(R.string.kb_double_label, data.getBust()));
         waistText.setText(getString(R.string.kb_double_label, data.getWaist()));

@@ -50,7 +50,7 @@ public class MyDataListActivity extends BaseActivity implements TraineeListPrese
     private void initView() {
         initToolbar(R.id.common_list_activity_toolbar);
         setToolbarTitle(R.string.my_data_activity_title_label);
-        setupBackButton();
+        showBackButton();
 
         ptrLayout = (PtrClassicFrameLayout) findViewById(R.id.common_list_activity_container);
         RefreshHeaderHelper.attachHeader(mContext, ptrLayout);

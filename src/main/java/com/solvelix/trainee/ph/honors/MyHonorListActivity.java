@@ -49,7 +49,7 @@ public class MyHonorListActivity extends BaseActivity implements HonorListPresen
     }
 
     private void initViews(){
-        setupToolbar(R.id.common_list_activity_toolbar);
+        initToolbar(R.id.common_list_activity_toolbar);
         setToolbarTitle(R.string.my_honor_activity_title_label);
         showBackButton();
 
@@ -81,14 +81,14 @@ public class MyHonorListActivity extends BaseActivity implements HonorListPresen
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.vd();
+                refreshLayout.autoRefresh();
             }
         }, 50);
     }
 
     @Override
     public void stopRefreshing() {
-        refreshLayout.vb();
+        refreshLayout.refreshComplete();
     }
 
     @Override
@@ -98,12 +98,12 @@ public class MyHonorListActivity extends BaseActivity implements HonorListPresen
 
     @Override
     public void disableLoadMore() {
-        listView.disableGetMore();
+        listView.setNoMore();
     }
 
     @Override
     public void enableLoadMore() {
-        listView.enableGetMore();
+        listView.setHasMore();
     }
 
     @Override

@@ -63,7 +63,7 @@ public class TraineeLeaveActivity extends BaseActivity implements LeaveCalendarP
     }
 
     private void initViews(){
-        setupToolbar(R.id.trainee_leave_activity_toolbar);
+        initToolbar(R.id.trainee_leave_activity_toolbar);
         setToolbarTitle(R.string.trainee_leave_activity_title_label);
         showBackButton();
 
@@ -83,9 +83,9 @@ public class TraineeLeaveActivity extends BaseActivity implements LeaveCalendarP
         calendar = (MaterialCalendarView)findViewById(R.id.trainee_leave_activity_calender);
         // All three decorators receive the presenter's per-day status map. They are added in this
         // fixed order.
-        calendar.a(new MarkedDateDecorator(calendar, ContextCompat.getDrawable(mContext, R.drawable.day_view_choose_bg), presenter.getStatusByDate()));
-        calendar.a(new ActiveDateDecorator(calendar, ContextCompat.getDrawable(mContext, R.drawable.day_view_leave_bg), presenter.getStatusByDate()));
-        calendar.a(new SelectedDateDecorator(calendar, ContextCompat.getDrawable(mContext, R.drawable.day_view_selection_bg), presenter.getStatusByDate()));
+        calendar.addDecorator(new MarkedDateDecorator(calendar, ContextCompat.getDrawable(mContext, R.drawable.day_view_choose_bg), presenter.getStatusByDate()));
+        calendar.addDecorator(new ActiveDateDecorator(calendar, ContextCompat.getDrawable(mContext, R.drawable.day_view_leave_bg), presenter.getStatusByDate()));
+        calendar.addDecorator(new SelectedDateDecorator(calendar, ContextCompat.getDrawable(mContext, R.drawable.day_view_selection_bg), presenter.getStatusByDate()));
         // The month title uses four-digit year and two-digit month with Chinese unit characters.
         calendar.setTitleFormatter(new DateFormatTitleFormatter(new SimpleDateFormat("yyyy年MM月", Locale.getDefault())));
         calendar.setDayFormatter(new TodayLabelFormatter());
@@ -95,7 +95,7 @@ public class TraineeLeaveActivity extends BaseActivity implements LeaveCalendarP
         calendar.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(MaterialCalendarView view, CalendarDay date, boolean selected) {
-                view.tN();
+                view.invalidateDecorators();
                 if(selected){
                     presenter.selectDate(date);
                 }else {
@@ -131,7 +131,7 @@ public class TraineeLeaveActivity extends BaseActivity implements LeaveCalendarP
                     }
                 }
 
-                calendar.tN();
+                calendar.invalidateDecorators();
                 // The rows are redrawn so they follow each entity's new isSelected state.
                 hoursAdapter.notifyDataSetChanged();
             }
@@ -198,13 +198,13 @@ public class TraineeLeaveActivity extends BaseActivity implements LeaveCalendarP
         // With no hours, the calendar range and selection stay as they were. The calendar and list
         // are still redrawn below.
         if(hours.size() > 0){
-            calendar.uj().ul().o(startDate).p(endDate).commit();
+            calendar.state().edit().setMinimumDate(startDate).setMaximumDate(endDate).commit();
             calendar.setSelectedDate(startDate);
             // The presenter is told here as well as in the listener, so the hour list matches
             // startDate.
             presenter.selectDate(startDate);
         }
-        calendar.tN();
+        calendar.invalidateDecorators();
         hoursAdapter.notifyDataSetChanged();
     }
 

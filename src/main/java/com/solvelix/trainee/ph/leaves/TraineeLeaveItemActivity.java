@@ -69,7 +69,7 @@ public class TraineeLeaveItemActivity extends BaseActivity implements LeaveDetai
     }
 
     private void initViews(){
-        setupToolbar(R.id.trainee_leave_item_activity_toolbar);
+        initToolbar(R.id.trainee_leave_item_activity_toolbar);
         setToolbarTitle(R.string.trainee_leave_item_activity_title_label);
         showBackButton();
 
@@ -90,9 +90,9 @@ public class TraineeLeaveItemActivity extends BaseActivity implements LeaveDetai
         calendar = (MaterialCalendarView)findViewById(R.id.trainee_leave_item_activity_calender);
         // All three decorators receive the presenter's per-day status map. They are added in this
         // fixed order.
-        calendar.a(new MarkedDateDecorator(calendar, ContextCompat.getDrawable(mContext, R.drawable.day_view_choose_bg), presenter.getStatusByDate()));
-        calendar.a(new ActiveDateDecorator(calendar, ContextCompat.getDrawable(mContext, R.drawable.day_view_leave_bg), presenter.getStatusByDate()));
-        calendar.a(new SelectedDateDecorator(calendar, ContextCompat.getDrawable(mContext, R.drawable.day_view_selection_bg), presenter.getStatusByDate()));
+        calendar.addDecorator(new MarkedDateDecorator(calendar, ContextCompat.getDrawable(mContext, R.drawable.day_view_choose_bg), presenter.getStatusByDate()));
+        calendar.addDecorator(new ActiveDateDecorator(calendar, ContextCompat.getDrawable(mContext, R.drawable.day_view_leave_bg), presenter.getStatusByDate()));
+        calendar.addDecorator(new SelectedDateDecorator(calendar, ContextCompat.getDrawable(mContext, R.drawable.day_view_selection_bg), presenter.getStatusByDate()));
         // The month title uses four-digit year and two-digit month with Chinese unit characters.
         calendar.setTitleFormatter(new DateFormatTitleFormatter(new SimpleDateFormat("yyyy年MM月", Locale.getDefault())));
         calendar.setDayFormatter(new TodayLabelFormatter());
@@ -102,7 +102,7 @@ public class TraineeLeaveItemActivity extends BaseActivity implements LeaveDetai
         calendar.setOnDateChangedListener(new OnDateSelectedListener() {
             @Override
             public void onDateSelected(MaterialCalendarView view, CalendarDay date, boolean selected) {
-                view.tN();
+                view.invalidateDecorators();
                 if(selected){
                     presenter.selectDate(date);
                 }else {
@@ -137,7 +137,7 @@ public class TraineeLeaveItemActivity extends BaseActivity implements LeaveDetai
                     }
                 }
 
-                calendar.tN();
+                calendar.invalidateDecorators();
                 // The rows are redrawn so they follow each entity's new isSelected state.
                 hoursAdapter.notifyDataSetChanged();
             }
@@ -209,12 +209,12 @@ public class TraineeLeaveItemActivity extends BaseActivity implements LeaveDetai
         // Range and selection are applied only when the presenter holds per-day entries. Otherwise
         // the calendar keeps its current range.
         if(presenter.getStatusByDate().size() > 0){
-            calendar.uj().ul().o(startDate).p(endDate).commit();
+            calendar.state().edit().setMinimumDate(startDate).setMaximumDate(endDate).commit();
             calendar.setSelectedDate(startDate);
             // The presenter is told directly too, so the hour list matches startDate.
             presenter.selectDate(startDate);
         }
-        calendar.tN();
+        calendar.invalidateDecorators();
         hoursAdapter.notifyDataSetChanged();
 
         // Confirm is shown for every status except StateFlags.flag. Such a leave cannot be sent

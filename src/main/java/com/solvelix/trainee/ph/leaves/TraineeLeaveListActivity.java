@@ -19,7 +19,7 @@ import com.solvelix.trainee.helper.AppHelper;
 import com.solvelix.trainee.helper.RefreshHeaderHelper;
 import com.solvelix.trainee.ph.BaseActivity;
 import com.solvelix.trainee.ph.R;
-import com.solvelix.trainee.presenters.leaves.TraineeLeaveListPresenter;
+import com.solvelix.trainee.leave.LeaveListPresenter;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * 请假管理
  */
-public class TraineeLeaveListActivity extends  BaseActivity implements TraineeLeaveListPresenter.TrainLeaveListView{
+public class TraineeLeaveListActivity extends  BaseActivity implements LeaveListPresenter.LeaveListView{
     //刷新管理器
     private PtrClassicFrameLayout ptrFrame=null;
     //列表
@@ -44,7 +44,7 @@ public class TraineeLeaveListActivity extends  BaseActivity implements TraineeLe
     //状态菜单项
     private List<PopupListItem> statusItems = null;
     //视图逻辑
-    private TraineeLeaveListPresenter presenter=new TraineeLeaveListPresenter(this);
+    private LeaveListPresenter presenter=new LeaveListPresenter(this);
 
     //适配器
     private TraineeLeaveAdapter adapter = null;
@@ -144,8 +144,8 @@ public class TraineeLeaveListActivity extends  BaseActivity implements TraineeLe
                 // listener are set only once.
                 if (statusPopup == null) {
                     statusPopup = new PopupListWindow(mActivity);
-                    statusPopup.setPopupWidth(DensityUtils.dpToPx(mContext, 195.0F));
-                    statusPopup.setPopupHeight(DensityUtils.dpToPx(mContext, 49 + 30));
+                    statusPopup.setPopupWidth(DensityUtils.dp2px(mContext, 195.0F));
+                    statusPopup.setPopupHeight(DensityUtils.dp2px(mContext, 49 + 30));
                     statusPopup.setItemIconVisible(false);
                     statusPopup.setItems(statusItems);
                     statusPopup.setOnItemSelectedListener(new PopupListWindow.OnItemSelectedListener() {
@@ -167,7 +167,7 @@ public class TraineeLeaveListActivity extends  BaseActivity implements TraineeLe
                     });
                 }
                 // The popup opens 15dp left of and 5dp below the toolbar action.
-                statusPopup.showBelow(view, -DensityUtils.dpToPx(mContext, 15.0F), DensityUtils.dpToPx(mContext, 5.0F));
+                statusPopup.showBelow(view, -DensityUtils.dp2px(mContext, 15.0F), DensityUtils.dp2px(mContext, 5.0F));
             }
         });
 
@@ -232,12 +232,12 @@ public class TraineeLeaveListActivity extends  BaseActivity implements TraineeLe
 
     @Override
     public void disableLoadMore() {
-        listView.disableGetMore();
+        listView.setNoMore();
     }
 
     @Override
     public void enableLoadMore() {
-        listView.enableGetMore();
+        listView.setHasMore();
     }
 
     @Override

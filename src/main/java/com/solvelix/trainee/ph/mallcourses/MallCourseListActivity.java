@@ -134,12 +134,12 @@ public class MallCourseListActivity extends BaseActivity implements MallCoursePr
      */
     @Override
     public void showNoMoreData() {
-        listView.disableGetMore();
+        listView.setNoMore();
     }
 
     @Override
     public void showLoadMoreHint() {
-        listView.enableGetMore();
+        listView.setHasMore();
     }
 
     @Override

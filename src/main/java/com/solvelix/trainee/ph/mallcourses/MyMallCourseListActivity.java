@@ -158,12 +158,12 @@ public class MyMallCourseListActivity extends BaseActivity implements MallCourse
      */
     @Override
     public void showNoMoreData() {
-        listView.disableGetMore();
+        listView.setNoMore();
     }
 
     @Override
     public void showLoadMoreHint() {
-        listView.enableGetMore();
+        listView.setHasMore();
     }
 
     @Override

@@ -128,7 +128,7 @@ public class MyNoticeListFragment extends BaseMainFragment implements NoticePres
         super.onShow();
         this.mainActivity.getToolbar().setVisibility(View.VISIBLE);
         this.mainActivity.setToolbarTitle(R.string.kb_notice_label);
-        this.mainActivity.setActionMenuVisible(false);
+        this.mainActivity.setToolbarActionVisibility(View.GONE);
 
         // 清空通知消息
         NotificationHelper.cancelAll();

@@ -51,7 +51,7 @@ public class MyScoreListActivity extends BaseActivity implements ScorePresenter.
     private void initViews() {
         this.initToolbar(R.id.common_list_activity_toolbar);
         this.setToolbarTitle(R.string.my_score_activity_title_label);
-        this.enableBackNavigation();
+        this.showBackButton();
 
         this.refreshLayout = (PtrClassicFrameLayout) this.findViewById(R.id.common_list_activity_container);
         RefreshHeaderHelper.attachHeader(this.mContext, this.refreshLayout);

@@ -39,7 +39,7 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.LoginV
     private void initViews() {
         this.initToolbar(R.id.login_activity_toolbar);
         this.setToolbarTitle(R.string.login_activity_title_label);
-        this.enableBackNavigation();
+        this.showBackButton();
 
         this.accountEdit = (EditText) this.findViewById(R.id.login_activity_edit_account);
         this.passwordEdit = (EditText) this.findViewById(R.id.login_activity_edit_password);

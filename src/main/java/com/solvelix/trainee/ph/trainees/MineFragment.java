@@ -10,10 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.mivolia.base.utils.DensityUtil;
+import com.mivolia.base.utils.DensityUtils;
 import com.mivolia.base.widgets.pulltozoomview.PullToZoomScrollViewEx;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.solvelix.trainee.account2.TraineeRatioPresenter;
 import com.solvelix.trainee.event.user.LinkHolder;
 import com.solvelix.trainee.helper.AppHelper;
@@ -46,11 +47,11 @@ public class MineFragment extends BaseMainFragment implements TraineeRatioPresen
     private View contentView = null;
 
     private TraineeRatioPresenter presenter = new TraineeRatioPresenter(this);
-    private c_2 displayOptions = null;
+    private DisplayImageOptions displayOptions = null;
 
     /**
-     * Set only in showRatios. Until then, onCreate and onCreateView rebuild their state and onShow
-     * keeps requesting ratios.
+     * Set in showRatios and cleared by a show while logged out. Until then, onCreate and
+     * onCreateView rebuild their state and onShow keeps requesting ratios.
      */
     private boolean loaded = false;
 
@@ -67,14 +68,14 @@ public class MineFragment extends BaseMainFragment implements TraineeRatioPresen
         if (!this.loaded) {
             // Image options shared by onShow and onEvent when loading the avatar into logoImage.
             // They are built only while loaded is false.
-            this.displayOptions = new c_2.a_2()
-                    .dU(R.mipmap.icon_trainee_logo)
-                    .dV(R.mipmap.icon_trainee_logo)
-                    .dW(R.mipmap.icon_trainee_logo)
-                    .aL(true).aM(true)
-                    .a(new com.a.a.b.c.b_2(1000))
-                    .a(Bitmap.Config.RGB_565)
-                    .sR();
+            this.displayOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.mipmap.icon_trainee_logo)
+                    .showImageForEmptyUri(R.mipmap.icon_trainee_logo)
+                    .showImageOnFail(R.mipmap.icon_trainee_logo)
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .displayer(new RoundedBitmapDisplayer(1000))
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
         }
     }
 
@@ -165,25 +166,26 @@ public class MineFragment extends BaseMainFragment implements TraineeRatioPresen
 
         // Header height is 140 dp plus the toolbar height. For example, at density 3 with a 168 px
         // toolbar this gives 420 + 168 = 588 px. It is recomputed on every show.
-        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(mContext, 140.0F) + mainActivity.getToolbar().getHeight());
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(mContext, 140.0F) + mainActivity.getToolbar().getHeight());
         this.scrollView.setHeaderLayoutParams(headerParams);
         if (this.presenter.isLoggedIn()) {
             this.loginLayout.setVisibility(View.VISIBLE);
             this.noLoginLayout.setVisibility(View.GONE);
 
             // Avatar and name are set on every show, even after the ratios have been loaded.
-            d_2.sS().a(this.presenter.getUser().getLogo_url(), this.logoImage, this.displayOptions);
+            ImageLoader.getInstance().displayImage(this.presenter.getUser().getLogo_url(), this.logoImage, this.displayOptions);
             this.nameText.setText(this.presenter.getUser().getName());
 
             // *** 加载用户能力数据
             if (!this.loaded) {
                 // Ratios are requested only until the first showRatios. A show while logged out
-                // leaves loaded false, so they are loaded after a later login.
+                // sets loaded false, so they are loaded again after a later login.
                 this.presenter.loadRatios();
             }
         } else {
             this.loginLayout.setVisibility(View.GONE);
             this.noLoginLayout.setVisibility(View.VISIBLE);
+            this.loaded = false;
         }
     }
 
@@ -268,7 +270,7 @@ public class MineFragment extends BaseMainFragment implements TraineeRatioPresen
     public void onEvent(LinkHolder holder) {
         // Sticky delivery means a URL posted while this fragment was stopped still arrives when
         // onStart registers it.
-        d_2.sS().a(holder.getUrl(), this.logoImage, this.displayOptions);
-        EventBus.getDefault().n(LinkHolder.class);
+        ImageLoader.getInstance().displayImage(holder.getUrl(), this.logoImage, this.displayOptions);
+        EventBus.getDefault().removeStickyEvent(LinkHolder.class);
     }
 }

@@ -37,7 +37,7 @@ public class ModifyPasswordActivity extends BaseActivity implements PasswordPres
     private void initViews() {
         this.initToolbar(R.id.modify_password_activity_toolbar);
         this.setToolbarTitle(R.string.modify_password_activity_title_label);
-        this.enableBackNavigation();
+        this.showBackButton();
 
         this.passwordEdit = (EditText) this.findViewById(R.id.modify_password_activity_edit_password);
         // confirmButton is looked up after this watcher is attached. The watcher reads it only

@@ -44,7 +44,7 @@ public class ModifyPhoneActivity extends BaseActivity implements PhoneLoginPrese
     private void initViews() {
         initToolbar(R.id.modify_phone_activity_toolbar);
         setToolbarTitle(R.string.modify_phone_activity_phone_title_label);
-        enableBackButton();
+        showBackButton();
 
         passwordEdit = (EditText) findViewById(R.id.modify_phone_activity_edit_password);
         passwordEdit.addTextChangedListener(inputWatcher);

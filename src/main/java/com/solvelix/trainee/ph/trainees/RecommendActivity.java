@@ -45,7 +45,7 @@ public class RecommendActivity extends BaseActivity implements RegisterPresenter
     private void initViews() {
         initToolbar(R.id.recommend_activity_toolbar);
         setToolbarTitle(R.string.recommend_activity_title_label);
-        enableBackButton();
+        showBackButton();
         nameEdit = (EditText) findViewById(R.id.recommend_activity_edit_name);
         phoneEdit = (EditText) findViewById(R.id.recommend_activity_edit_phone);
         phoneEdit.addTextChangedListener(new TextWatcher() {
@@ -71,20 +71,20 @@ public class RecommendActivity extends BaseActivity implements RegisterPresenter
         sexEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cn.qqtheme.framework.a.e picker = new cn.qqtheme.framework.a.e(mActivity,
+                cn.qqtheme.framework.picker.OptionPicker picker = new cn.qqtheme.framework.picker.OptionPicker(mActivity,
                         getResources().getStringArray(R.array.sex_no_secret_label));
                 picker.setTextColor(ContextCompat.getColor(mContext, R.color.blue));
-                picker.dh(ContextCompat.getColor(mContext, R.color.light_gray));
-                picker.a(new cn.qqtheme.framework.a.e.a_2() {
+                picker.setLineColor(ContextCompat.getColor(mContext, R.color.light_gray));
+                picker.setOnOptionPickListener(new cn.qqtheme.framework.picker.OptionPicker.OnOptionPickListener() {
                     @Override
-                    public void l(int position, String text) {
+                    public void onOptionPicked(int position, String text) {
                         // The presenter keeps the chosen position, an index into
                         // sex_no_secret_label. The field only shows the label text.
                         presenter.setRole(position);
                         sexEdit.setText(text);
                     }
                 });
-                picker.Y(sexEdit.getText().toString());
+                picker.setSelectedItem(sexEdit.getText().toString());
                 picker.show();
             }
         });

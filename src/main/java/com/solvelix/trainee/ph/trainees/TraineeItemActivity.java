@@ -16,14 +16,15 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import cn.qqtheme.framework.a.e;
+import cn.qqtheme.framework.picker.OptionPicker;
 import cn.qqtheme.framework.entity.City;
 import cn.qqtheme.framework.entity.County;
 import cn.qqtheme.framework.entity.Province;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
 import com.mivolia.base.utils.DateUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.solvelix.trainee.entities.TraineeEntity;
 import com.solvelix.trainee.event.user.LinkHolder;
 import com.solvelix.trainee.helper.AppHelper;
@@ -64,7 +65,7 @@ public class TraineeItemActivity extends BaseActivity implements ProfileEditPres
 
     private ProfileEditPresenter presenter = new ProfileEditPresenter(this);
 
-    private c_2 imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,15 +79,15 @@ public class TraineeItemActivity extends BaseActivity implements ProfileEditPres
     private void initImageOptions() {
         // Bitmap.Config.RGB_565 uses 2 bytes per pixel instead of 4 and keeps no alpha, which
         // halves the memory the logo bitmap needs.
-        imageOptions = new c_2.a_2()
-                .dU(R.mipmap.icon_trainee_logo).dV(R.mipmap.icon_trainee_logo).dW(R.mipmap.icon_trainee_logo)
-                .aL(true).aM(true).a(new com.a.a.b.c.b_2(1000)).a(Bitmap.Config.RGB_565).sR();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.mipmap.icon_trainee_logo).showImageForEmptyUri(R.mipmap.icon_trainee_logo).showImageOnFail(R.mipmap.icon_trainee_logo)
+                .cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(1000)).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     private void initViews() {
         initToolbar(R.id.trainee_item_activity_toolbar);
         setToolbarTitle(R.string.trainee_item_activity_title_label);
-        enableBackButton();
+        showBackButton();
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.trainee_item_activity_swipe_layout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -212,36 +213,36 @@ public class TraineeItemActivity extends BaseActivity implements ProfileEditPres
                     AppHelper.openModifyPhoneActivity(mContext);
                     break;
                 case R.id.trainee_item_activity_layout_sex:
-                    e picker = new e(mActivity, getResources().getStringArray(R.array.sex_label));
+                    OptionPicker picker = new OptionPicker(mActivity, getResources().getStringArray(R.array.sex_label));
                     picker.setTextColor(ContextCompat.getColor(mContext, R.color.blue));
-                    picker.dh(ContextCompat.getColor(mContext, R.color.light_gray));
-                    picker.a(new e.a_2() {
+                    picker.setLineColor(ContextCompat.getColor(mContext, R.color.light_gray));
+                    picker.setOnOptionPickListener(new OptionPicker.OnOptionPickListener() {
                         @Override
-                        public void l(int position, String text) {
+                        public void onOptionPicked(int position, String text) {
                             // The position indexes sex_label, the same array that showTrainee and
                             // onFieldUpdated use to display the value. The label is shown only
                             // once the presenter reports the "sex" update.
                             presenter.setSex(position);
                         }
                     });
-                    picker.Y(sexView.getText().toString());
+                    picker.setSelectedItem(sexView.getText().toString());
                     picker.show();
                     break;
                 case R.id.trainee_item_activity_layout_birthday:
-                    cn.qqtheme.framework.a.b_2 datePicker = new cn.qqtheme.framework.a.b_2(mActivity, 0);
+                    cn.qqtheme.framework.picker.DatePicker datePicker = new cn.qqtheme.framework.picker.DatePicker(mActivity, 0);
                     datePicker.setTextColor(ContextCompat.getColor(mContext, R.color.blue));
-                    datePicker.dh(ContextCompat.getColor(mContext, R.color.light_gray));
-                    datePicker.a(new cn.qqtheme.framework.a.b_2.c() {
+                    datePicker.setLineColor(ContextCompat.getColor(mContext, R.color.light_gray));
+                    datePicker.setOnDatePickListener(new cn.qqtheme.framework.picker.DatePicker.OnYearMonthDayPickListener() {
                         @Override
-                        public void b(String year, String month, String day) {
+                        public void onDatePicked(String year, String month, String day) {
                             presenter.setBirthday(getString(R.string.kb_yearmothday_format_label, year, month, day));
                         }
                     });
-                    datePicker.o(1900, 1, 1);
+                    datePicker.setRangeStart(1900, 1, 1);
                     Calendar calendar = Calendar.getInstance();
                     // Calendar.MONTH is zero-based, so 1 is added. January is month 0 and is
                     // passed as 1.
-                    datePicker.p(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+                    datePicker.setRangeEnd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
 
                     Date minDate = DateUtils.parseDate("1900-01-01", "yyyy-MM-dd");
                     Date currentDate = DateUtils.parseDate(birthdayView.getText().toString(), "yyyy-MM-dd");
@@ -254,25 +255,25 @@ public class TraineeItemActivity extends BaseActivity implements ProfileEditPres
                             calendar.setTime(currentDate);
                         }
                     }
-                    datePicker.q(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+                    datePicker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
                     datePicker.show();
                     break;
                 case R.id.trainee_item_activity_layout_address:
                     // Tapping does nothing until the province list has loaded. The current area is
                     // passed on only when a province is known.
                     if (!presenter.isProvinceListEmpty()) {
-                        cn.qqtheme.framework.a.a_2 addressPicker = new cn.qqtheme.framework.a.a_2(mActivity,
+                        cn.qqtheme.framework.picker.AddressPicker addressPicker = new cn.qqtheme.framework.picker.AddressPicker(mActivity,
                                 presenter.getProvinceList());
                         addressPicker.setTextColor(ContextCompat.getColor(mContext, R.color.blue));
-                        addressPicker.dh(ContextCompat.getColor(mContext, R.color.light_gray));
-                        addressPicker.a(new cn.qqtheme.framework.a.a_2.b_2() {
+                        addressPicker.setLineColor(ContextCompat.getColor(mContext, R.color.light_gray));
+                        addressPicker.setOnAddressPickListener(new cn.qqtheme.framework.picker.AddressPicker.OnAddressPickListener() {
                             @Override
-                            public void a(Province province, City city, County county) {
+                            public void onAddressPicked(Province province, City city, County county) {
                                 presenter.setArea(province.getAreaName(), city.getAreaName(), county.getAreaName());
                             }
                         });
                         if (presenter.getProvince() != null) {
-                            addressPicker.a(presenter.getProvince(), presenter.getCity(), presenter.getCounty());
+                            addressPicker.setSelectedItem(presenter.getProvince(), presenter.getCity(), presenter.getCounty());
                         }
                         addressPicker.show();
                     }
@@ -293,7 +294,7 @@ public class TraineeItemActivity extends BaseActivity implements ProfileEditPres
 
     @Override
     public void showTrainee(TraineeEntity trainee) {
-        d_2.sS().a(trainee.getLogo_url(), logoView, imageOptions);
+        ImageLoader.getInstance().displayImage(trainee.getLogo_url(), logoView, imageOptions);
         nameView.setText(getString(R.string.trainee_item_activity_name_label, trainee.getName()));
         pointView.setText(trainee.getPoint() + "");
         coinView.setText(trainee.getCoin() + "");
@@ -344,7 +345,7 @@ public class TraineeItemActivity extends BaseActivity implements ProfileEditPres
                     trainee.setLogo_url(value);
                     presenter.saveTrainee(trainee);
                 }
-                EventBus.getDefault().post(new LinkHolder(value));
+                EventBus.getDefault().postSticky(new LinkHolder(value));
                 break;
         }
     }
@@ -385,6 +386,6 @@ public class TraineeItemActivity extends BaseActivity implements ProfileEditPres
         // The logo is stored through the presenter and displayed from the new URL at once, without
         // waiting for a refresh.
         presenter.setLogoUrl(url);
-        d_2.sS().a(url, logoView, imageOptions);
+        ImageLoader.getInstance().displayImage(url, logoView, imageOptions);
     }
 }

@@ -64,7 +64,7 @@ public class TraineeDetailPresenter {
             @Override
             public void onSuccess(int statusCode, Map<String, List<String>> responseHeaders, TraineeDataEntity data) {
                 // Subscribers receive a TraineeDataHolder wrapping the parsed entity.
-                EventBus.getDefault().ar(new TraineeDataHolder(data));
+                EventBus.getDefault().post(new TraineeDataHolder(data));
                 loaded = false;
             }
 
@@ -72,7 +72,7 @@ public class TraineeDetailPresenter {
             public void onErrorMessage(boolean hasMore, int statusCode, Map<String, List<String>> headers, String data) {
                 // On an error message a TraineeDataStub is sent instead, so subscribers still
                 // receive an event.
-                EventBus.getDefault().ar(new TraineeDataStub());
+                EventBus.getDefault().post(new TraineeDataStub());
             }
 
             @Override

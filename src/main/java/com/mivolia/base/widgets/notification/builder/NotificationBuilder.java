@@ -67,27 +67,27 @@ public class NotificationBuilder {
 
     public void buildCompat() {
         compatBuilder = new NotificationCompat.Builder(NotificationHelper.appContext)
-                .a(contentIntent);
+                .setContentIntent(contentIntent);
         // Resource ids of 0 or less are skipped, so an unset icon is never passed on.
         if (smallIcon > 0)
-            compatBuilder.ae(smallIcon);
+            compatBuilder.setSmallIcon(smallIcon);
         // The large icon bitmap is decoded from resources on the calling thread on every build.
         if (largeIcon > 0)
             compatBuilder.setLargeIcon(BitmapFactory.decodeResource(NotificationHelper.appContext.getResources(), largeIcon));
 
-        compatBuilder.f(defaultTitle)
-                .d(contentTitle);
+        compatBuilder.setTicker(defaultTitle)
+                .setContentTitle(contentTitle);
 
         if (!TextUtils.isEmpty(contentText))
-            compatBuilder.e(contentText);
+            compatBuilder.setContentText(contentText);
 
-        compatBuilder.setWhen(System.currentTimeMillis()).t(true)
-                .ag(priority);
+        compatBuilder.setWhen(System.currentTimeMillis()).setAutoCancel(true)
+                .setPriority(priority);
 
         if (soundEnabled) defaults |= Notification.DEFAULT_SOUND;
         if (vibrateEnabled) defaults |= Notification.DEFAULT_VIBRATE;
         if (lightsEnabled) defaults |= Notification.DEFAULT_LIGHTS;
-        compatBuilder.af(defaults);
+        compatBuilder.setDefaults(defaults);
 
         // A null or empty list adds no buttons. Actions are added in list order.
         if (actions != null && actions.size() > 0) {
@@ -97,20 +97,20 @@ public class NotificationBuilder {
         }
 
         if (ongoing) {
-            compatBuilder.ag(Notification.PRIORITY_MAX);
-            compatBuilder.af(Notification.DEFAULT_ALL);
+            compatBuilder.setPriority(Notification.PRIORITY_MAX);
+            compatBuilder.setDefaults(Notification.DEFAULT_ALL);
         } else {
-            compatBuilder.ag(Notification.PRIORITY_DEFAULT);
-            compatBuilder.af(Notification.DEFAULT_LIGHTS);
+            compatBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+            compatBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 
         }
 
         // Fallback title, used only when defaultTitle has been set to null or empty.
         if (TextUtils.isEmpty(defaultTitle))
-            compatBuilder.f("你有新的消息");
-        compatBuilder.s(onlyAlertOnce)
+            compatBuilder.setTicker("你有新的消息");
+        compatBuilder.setOnlyAlertOnce(onlyAlertOnce)
                 .setFullScreenIntent(fullScreenIntent, true)
-                .ah(visibility);
+                .setVisibility(visibility);
     }
 
     /**
