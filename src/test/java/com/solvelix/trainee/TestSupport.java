@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
+import com.solvelix.trainee.callback.ResponseCallback;
+import com.solvelix.trainee.config.ApiConfig;
 import com.solvelix.trainee.ph.MainService;
 import com.solvelix.trainee.ph.trainees.LoginActivity;
 import com.solvelix.trainee.ph.R;
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -61,6 +65,8 @@ public final class TestSupport {
             }
         }
         EventBus.clearCaches();
+        // the API table, which a new process loads at the start of its service
+        until(() -> ApiConfig.getApiInfo("login") != null);
     }
 
     /** Creates the service the Application starts (Robolectric records startService but creates nothing). */
@@ -104,6 +110,8 @@ public final class TestSupport {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) throws Exception {
+        // setup() idles the main looper, which never ends while a pull-to-refresh header still moves: let it settle
+        until(() -> shadowOf(Looper.getMainLooper()).isIdle());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         run(50);
         return controller.get();
@@ -132,5 +140,38 @@ public final class TestSupport {
         type(login, R.id.login_activity_edit_password, password);
         click(login, R.id.login_activity_button_login);
         until(login::isFinishing);
+    }
+
+    /** A request's outcome as the app's callbacks get it: the code and the body (or the error message). */
+    public static class Reply implements ResponseCallback<String> {
+        public volatile int code;
+        public volatile String body;
+        private volatile boolean done;
+
+        public void onStart() {}
+
+        public String parseResponse(boolean success, int code, Map<String, List<String>> headers, String result) {
+            return result;
+        }
+
+        public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String message) {}
+
+        public void onSuccess(int code, Map<String, List<String>> headers, String data) {
+            this.body = data;
+            this.code = code;
+            done = true;
+        }
+
+        public void onFailure(int code, Map<String, List<String>> headers, String message) {
+            this.body = message;
+            this.code = code;
+            done = true;
+        }
+
+        /** Runs the app until onSuccess or onFailure has run. */
+        public Reply await() throws Exception {
+            until(() -> done);
+            return this;
+        }
     }
 }

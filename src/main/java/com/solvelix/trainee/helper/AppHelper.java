@@ -188,7 +188,7 @@ public class AppHelper {
             else { newUrl += "?" + queryParam; }
             newUrl += "#" + parts[2];
         } else if (parts.length == 2) {
-            if (url.contains("#")) { newUrl = parts[0] + "#" + parts[1]; }
+            if (url.contains("#")) { newUrl = parts[0] + "?" + queryParam + "#" + parts[1]; }
             else {
                 newUrl = parts[0];
                 // A trailing "?" leaves an empty second part with no "=", so "a?" becomes "a?b=2".
