@@ -49,10 +49,12 @@ public class SessionCookiesTest {
         Cookie session = SessionCookies.getInstance().getCookieJar().loadForRequest(url).get(0);
         TraineeSession.getInstance().logout();
         assertFalse(TraineeSession.getInstance().isLoggedIn());
-        // the same cookie, sent again, is refused once the logout request has reached the server
+        // the same cookie, sent again past the cache, is refused once the logout request has reached the server
         until(() -> {
             SessionCookies.getInstance().getCookieJar().saveFromResponse(url, Collections.singletonList(session));
-            return radar() == 401;
+            Reply reply = new Reply();
+            TraineeSession.getInstance().fetchItem(true, "2", reply);
+            return reply.await().code == 401;
         });
     }
 }
