@@ -67,7 +67,7 @@ class Seed {
             if (k == 4)
                 members.add("3");
             b.classes.add(row("id", b.id(), "status1", k == 13 ? 0 : k == 14 ? -1 : 1, "name", COURSES[c] + " 第" + ((k - 1) / 7 + 1) + "期",
-                    "course_id", "c" + (c + 1), "course_id_name", COURSES[c], "course_id_image_url", image(c),
+                    "course_id", "", "course_id_name", COURSES[c], "course_id_image_url", image(c),
                     "teacher_id", "t" + ((k - 1) % 4 + 1), "teacher_id_name", TEACHERS[(k - 1) % 4],
                     "alternate_teacher_id", k % 5 == 0 ? "t" + (k % 4 + 1) : "", "alternate_teacher_id_name", k % 5 == 0 ? TEACHERS[k % 4] : "",
                     "classroom_id", "r" + ((k - 1) % 4 + 1), "classroom_id_name", room,
@@ -122,6 +122,9 @@ class Seed {
             if (i >= 11)
                 ordered2.put(id, today.minusDays(i).atTime(11, 0).format(TIME));
         }
+        // each class is of one of the mall's courses, whose page its course name opens
+        for (int k = 0; k < b.classes.size(); k++)
+            b.classes.get(k).put("course_id", b.courses.get(k % COURSES.length).s("id"));
         b.orders.put("1", ordered1);
         b.orders.put("2", ordered2);
 

@@ -69,11 +69,13 @@ public class BaseActivity extends AppCompatActivity implements WebCallback {
     }
 
     /**
-     * Shows the toolbar action as an icon with the given listener.
+     * Shows the toolbar action as an icon with the given listener, and beside it the icon's word: the string named
+     * as the icon, where there is one.
      */
     public void setRightButton(int iconRes, View.OnClickListener listener) {
         TextView view = getToolbarAction();
-        view.setText(null);
+        int word = getResources().getIdentifier(getResources().getResourceEntryName(iconRes), "string", getPackageName());
+        view.setText(word == 0 ? null : getString(word));
         view.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
         view.setOnClickListener(listener);
         view.setVisibility(View.VISIBLE);

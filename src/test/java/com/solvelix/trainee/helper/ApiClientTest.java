@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 
 import com.google.gson.JsonParser;
 import com.solvelix.trainee.TestSupport.Reply;
-import com.solvelix.trainee.api.TraineeSession;
+import com.solvelix.trainee.api.ClassApi;
 import com.solvelix.trainee.config.ApiConfig;
 import com.solvelix.trainee.ph.R;
 
@@ -32,17 +32,20 @@ public class ApiClientTest {
         until(() -> ApiConfig.getApiInfo("login") != null);
     }
 
-    /** trainee_item of trainee 3 as TraineeSession fetches it (data-expires, data-refresh when forced): its desc1. */
-    private static String desc(boolean refresh) throws Exception {
+    /** class1_item of class 8 as ClassApi loads it (data-expires, data-refresh when forced): its numbers. */
+    private static int numbers(boolean refresh) throws Exception {
         Reply reply = new Reply();
-        TraineeSession.getInstance().fetchItem(refresh, "3", reply);
+        ClassApi.getInstance().loadClassItem(refresh, "8", reply);
         assertEquals(200, reply.await().code);
-        return JsonParser.parseString(reply.body).getAsJsonObject().get("desc1").getAsString();
+        return JsonParser.parseString(reply.body).getAsJsonObject().get("numbers").getAsInt();
     }
 
-    private static void setDesc(String text) throws Exception {
+    private static void book(boolean join) throws Exception {
         Reply reply = new Reply();
-        TraineeSession.getInstance().updateField("desc1", text, reply);
+        if (join)
+            ClassApi.getInstance().confirmClassItem("8", reply);
+        else
+            ClassApi.getInstance().cancelClassItem("8", reply);
         assertEquals(200, reply.await().code);
     }
 
@@ -51,18 +54,17 @@ public class ApiClientTest {
         signIn("13800000003", "qwe12345");
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = network.getActiveNetworkInfo();
-        String before = desc(false);
+        int before = numbers(false);
         try {
-            setDesc("缓存之后的新简介");
-            assertEquals(before, desc(false));
-            assertEquals("缓存之后的新简介", desc(true));
-            setDesc("离线时看不到的简介");
+            book(true);
+            assertEquals(before, numbers(false));
+            assertEquals(before + 1, numbers(true));
+            book(false);
             shadowOf(network).setActiveNetworkInfo(null);
-            assertEquals("缓存之后的新简介", desc(true));
+            assertEquals(before + 1, numbers(true));
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.kb_no_network_label), lastToast());
         } finally {
             shadowOf(network).setActiveNetworkInfo(online);
-            setDesc(before);
         }
     }
 

@@ -15,6 +15,7 @@ import com.solvelix.trainee.calendar.decorators.SelectedDateDecorator;
 import com.solvelix.trainee.calendar.decorators.TodayLabelFormatter;
 import com.solvelix.trainee.classes.presenter.ClassPresenter;
 import com.solvelix.trainee.entities.Class1Entity;
+import com.solvelix.trainee.helper.AppHelper;
 import com.solvelix.trainee.ph.BaseActivity;
 import com.solvelix.trainee.ph.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
@@ -120,9 +121,16 @@ public class Class1ItemActivity extends BaseActivity implements ClassPresenter.C
     }
 
     @Override
-    public void showClass(CalendarDay firstDay, CalendarDay lastDay, Class1Entity entity) {
+    public void showClass(CalendarDay firstDay, CalendarDay lastDay, final Class1Entity entity) {
         nameText.setText(entity.getName());
         courseNameText.setText(getString(R.string.kb_book_title_mark, entity.getCourse_id_name()));
+        // the course name opens the course's page in the mall
+        courseNameText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppHelper.openWebActivity(mContext, presenter.translate(entity.getCourse_id()));
+            }
+        });
         teacherText.setText(TextUtils.isEmpty(entity.getAlternate_teacher_id_name()) ? entity.getTeacher_id_name()
                 : entity.getAlternate_teacher_id_name());
         classroomText.setText(TextUtils.isEmpty(entity.getAlternate_classroom_id_name()) ? entity.getClassroom_id_name()

@@ -15,6 +15,7 @@ import com.solvelix.trainee.config.ApiConfig;
 import com.solvelix.trainee.ph.MainActivity;
 import com.solvelix.trainee.ph.R;
 import com.solvelix.trainee.ph.leaves.TraineeLeaveActivity;
+import com.solvelix.trainee.ph.trainees.MinePageListsTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +82,7 @@ public class Class1JobsTest {
         Toolbar toolbar = main.getToolbar();
         assertEquals(main.getString(R.string.kb_home_label), toolbar.getTitle().toString());
         TextView leave = toolbarAction(toolbar);
+        assertEquals(main.getString(R.string.icon_header_leave), leave.getText().toString());
         assertTrue(leave.performClick());
         assertEquals(TraineeLeaveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_my_class1_list_fragment_appointment, 0));
@@ -107,6 +109,9 @@ public class Class1JobsTest {
         Class1ItemActivity item = (Class1ItemActivity) next(main);
         assertEquals("3", item.getIntent().getStringExtra("id"));
         until(() -> "服务英语 第1期".equals(text(item, R.id.class1_item_activity_name)));
+        // its course name opens the page of its course in the mall
+        assertTrue(item.findViewById(R.id.class1_item_activity_course_name).performClick());
+        MinePageListsTest.assertCoursePage(item, "高铁乘务英语");
     }
 
     @Test

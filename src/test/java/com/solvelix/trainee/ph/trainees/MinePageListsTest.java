@@ -187,7 +187,7 @@ public class MinePageListsTest {
     }
 
     /** The screen opened WebActivity on the server's page of the course. */
-    static void assertCoursePage(Activity from, String name) throws Exception {
+    public static void assertCoursePage(Activity from, String name) throws Exception {
         Intent web = shadowOf(from).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         String html = new Scanner(new URL(web.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();

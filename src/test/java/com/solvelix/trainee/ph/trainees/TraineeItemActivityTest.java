@@ -82,6 +82,11 @@ public class TraineeItemActivityTest {
         pick(2);
         until(() -> "女".equals(text(item, R.id.trainee_item_activity_sex)));
         assertEquals(2, trainee3().get("sex").getAsInt());
+        // reopened from the Mine page, the profile shows the edit
+        item.finish();
+        Activity again = open(mine().get(), R.id.mine_fragment_info);
+        until(() -> !text(again, R.id.trainee_item_activity_phone).isEmpty());
+        assertEquals("女", text(again, R.id.trainee_item_activity_sex));
     }
 
     @Test
