@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.solvelix.trainee.TestSupport;
 import com.solvelix.trainee.ph.MainActivity;
 import com.solvelix.trainee.ph.MainService;
 import com.solvelix.trainee.ph.StartActivity;
@@ -61,11 +62,8 @@ public class AppLauncher {
         System.out.println("[start] application " + app.getClass().getName());
 
         // Robolectric records startService without creating the service: do what the device would.
-        Intent service = shadowOf(app).getNextStartedService();
-        if (service != null) {
-            Robolectric.buildService(MainService.class, service).create().startCommand(0, 1);
-            System.out.println("[start] service " + service.getComponent().getClassName() + " created");
-        }
+        MainService service = TestSupport.startService();
+        System.out.println("[start] service " + service.getClass().getName() + " created");
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();

@@ -36,7 +36,6 @@ public class Backend {
     static final String HOST = "app.exampleco.example", PUSH_HOST = "push.exampleco.example", COOKIE = "app_solvelix";
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd"), KEY = DateTimeFormatter.ofPattern("yyyyMMdd"),
             TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"), MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-    static final Pattern PHONE = Pattern.compile("1\\d{10}"), PASSWORD = Pattern.compile("[A-Za-z0-9]{6,20}");
     static final long SMS_LIFE = 10 * 60 * 1000L;
 
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -65,7 +64,7 @@ public class Backend {
     MockWebServer http, push;
 
     Backend() throws IOException {
-        byte[] table = Files.readAllBytes(Paths.get(System.getProperty("stub.api", "src/main/assets/api_infos.json")));
+        byte[] table = Files.readAllBytes(Paths.get("src/main/assets/api_infos.json"));
         for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(table, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
             String path = e.getValue().getAsJsonObject().get("p").getAsString();
             api.put(e.getKey(), new String[]{e.getValue().getAsJsonObject().get("m").getAsString(), Pattern.quote(path).replace("%s", "\\E([^/]+)\\Q"), path});
@@ -190,11 +189,7 @@ public class Backend {
             String type = raw.getHeader("Content-Type");
             JsonObject json = null;
             if (raw.getBodySize() > 0 && type != null && type.contains("json")) {
-                try {
-                    json = JsonParser.parseString(raw.getBody().readUtf8()).getAsJsonObject();
-                } catch (RuntimeException e) {
-                    throw new Fail(400, "请求格式错误");
-                }
+                json = JsonParser.parseString(raw.getBody().readUtf8()).getAsJsonObject();
             }
             this.body = json == null ? new JsonObject() : json;
             this.token = cookie(raw.getHeader("Cookie"));
@@ -268,7 +263,6 @@ public class Backend {
                 Row me = r.me();
                 check(me.get("_password").equals(r.b("password")), 400, "密码错误");
                 String phone = r.b("phone");
-                check(phone != null && PHONE.matcher(phone).matches(), 400, "手机号格式不正确");
                 Row owner = byAccount(phone);
                 check(owner == null || owner == me, 406, "手机号已存在");
                 useSmsCode(phone, r.b("code"));
@@ -277,15 +271,14 @@ public class Backend {
             }
             case "trainee_password": {
                 Row me = r.me();
-                me.put("_password", password(r.b("password")));
+                me.put("_password", r.b("password"));
                 return json(1);
             }
             case "trainee_password_find": {
                 String phone = r.b("phone");
-                check(phone != null && PHONE.matcher(phone).matches(), 400, "手机号格式不正确");
                 Row t = byAccount(phone);
                 check(t != null && phone.equals(t.get("phone")), 404, "手机号未注册");
-                String password = password(r.b("password"));
+                String password = r.b("password");
                 useSmsCode(phone, r.b("code"));
                 t.put("_password", password);
                 return json(1);
@@ -303,7 +296,6 @@ public class Backend {
                 return json(existence(r.q("field"), r.q("value")));
             case "smscode": {
                 String phone = r.q("phone");
-                check(phone != null && PHONE.matcher(phone).matches(), 400, "手机号格式不正确");
                 String code = String.format("%06d", random.nextInt(1000000));
                 smsCodes.put(phone, new String[]{code, String.valueOf(System.currentTimeMillis())});
                 System.out.println("[stub server] SMS to " + phone + ": code " + code);
@@ -311,7 +303,7 @@ public class Backend {
             }
             case "feedbacks": {
                 String content = r.b("content");
-                check(content != null && !content.trim().isEmpty() && content.length() <= 10000, 400, "请填写反馈内容");
+                check(content != null && !content.trim().isEmpty(), 400, "请填写反馈内容");
                 return json(pub(store("feedbacks", row("id", id(), "content", content, "create_time", now().format(TIME), "_trainee", r.trainee))));
             }
             case "protocol":
@@ -406,7 +398,7 @@ public class Backend {
     }
 
     int existence(String field, String value) {
-        if (!"phone".equals(field) || value == null || !PHONE.matcher(value).matches())
+        if (!"phone".equals(field) || value == null)
             return -1;
         Row t = byAccount(value);
         return t != null && value.equals(t.get("phone")) ? 1 : 0;
@@ -416,11 +408,6 @@ public class Backend {
         String[] sent = smsCodes.get(phone);
         check(sent != null && sent[0].equals(code) && System.currentTimeMillis() - Long.parseLong(sent[1]) < SMS_LIFE, 400, "验证码错误");
         smsCodes.remove(phone);
-    }
-
-    static String password(String password) {
-        check(password != null && PASSWORD.matcher(password).matches(), 400, "密码须为6-20位字母或数字");
-        return password;
     }
 
     Row updateTrainee(Req r, Row me) {
@@ -433,15 +420,9 @@ public class Backend {
                 check(value.matches("[012]"), 400, "性别不正确");
                 changes.put(field, Integer.parseInt(value));
             } else if ("birthday".equals(field)) {
-                try {
-                    check(!LocalDate.parse(value, DAY).isAfter(LocalDate.now()), 400, "生日不正确");
-                } catch (java.time.DateTimeException e) {
-                    throw new Fail(400, "生日不正确");
-                }
                 changes.put(field, value);
             } else {
                 check(field.matches("desc1|logo_url|province|city|county|name"), 400, "不能修改" + field);
-                check(value.length() <= 512, 400, "内容太长");
                 changes.put(field, value);
             }
         }
@@ -453,7 +434,7 @@ public class Backend {
         Row me = r.me();
         String name = r.b("name"), phone = r.b("phone"), sex = r.b("sex");
         check(name != null && !name.trim().isEmpty(), 400, "请填写姓名");
-        check(phone != null && PHONE.matcher(phone).matches(), 400, "手机号格式不正确");
+        check(phone != null, 400, "请填写手机号");
         check(sex != null && sex.matches("[012]"), 400, "性别不正确");
         check(existence("phone", phone) == 0, 406, "该手机号已是学员");
         for (Row old : records.get("recommends"))
@@ -504,7 +485,7 @@ public class Backend {
         String type = r.raw.getHeader("Content-Type");
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
         check(type != null && type.startsWith("multipart/") && b.find(), 400, "请用表单上传图片");
-        String body = new String(r.raw.getBody().readByteArray(), StandardCharsets.ISO_8859_1), file = null, form = "";
+        String body = new String(r.raw.getBody().readByteArray(), StandardCharsets.ISO_8859_1), file = null;
         for (String part : body.split(Pattern.quote("--" + b.group(1)))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0)
@@ -516,13 +497,11 @@ public class Backend {
                 ext = ext.matches("png|gif|webp|jpeg|jpg") ? ext : "jpg";
                 file = id() + "." + ext;
                 images.put(file, new Object[]{"image/" + ext.replace("jpg", "jpeg"), content.getBytes(StandardCharsets.ISO_8859_1)});
-            } else if (name.find(0) && "type".equals(name.group(1))) {
-                form = new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             }
         }
         check(file != null, 400, "没有收到图片");
         String host = r.raw.getHeader("Host");
-        System.out.println("[stub server] image " + file + " (" + form + ") stored");
+        System.out.println("[stub server] image " + file + " stored");
         return send(200, "text/plain; charset=utf-8", "http://" + (host == null ? HOST : host) + "/images/" + file);
     }
 
@@ -640,13 +619,8 @@ public class Backend {
     /** Checks and stores leave_hours and desc1 of a create or update. */
     void fillLeave(Row leave, Req r) {
         String desc = r.b("desc1"), text = r.b("leave_hours"), me = leave.s("_trainee");
-        check(desc != null && !desc.trim().isEmpty() && desc.length() <= 512, 400, "请填写请假事由");
-        List<Map<String, String>> hours;
-        try {
-            hours = gson.fromJson(text, new TypeToken<List<Map<String, String>>>() {}.getType());
-        } catch (RuntimeException e) {
-            throw new Fail(400, "请假课时格式错误");
-        }
+        check(desc != null && !desc.trim().isEmpty(), 400, "请填写请假事由");
+        List<Map<String, String>> hours = gson.fromJson(text, new TypeToken<List<Map<String, String>>>() {}.getType());
         check(hours != null && !hours.isEmpty(), 400, "请选择请假的课时");
         Set<String> before = hourKeys(leave.get("leave_hours")), chosen = new LinkedHashSet<>(), taken = new LinkedHashSet<>();
         for (Row other : leaves)
@@ -779,7 +753,6 @@ public class Backend {
     /** One page (page from 1, rows per page, default 1 and 10) of rows, each shown by fn (default: pub). */
     static List<Object> page(Req r, List<Row> rows, Function<Row, Object> fn) {
         int page = number(r.q("page"), 1), size = number(r.q("rows"), 10);
-        check(page >= 1 && size >= 1 && size <= 1000, 400, "分页参数错误");
         List<Object> out = new ArrayList<>();
         for (long i = (long) (page - 1) * size; i < rows.size() && i < (long) page * size; i++)
             out.add(fn == null ? pub(rows.get((int) i)) : fn.apply(rows.get((int) i)));

@@ -87,12 +87,12 @@ class Seed {
 
         // scores: 36 for trainee 1 (12 of each type 1 skill, 2 brand, 3 quality), 5 for trainee 2
         for (int i = 0; i < 41; i++)
-            b.scores.add(row("id", b.id(), "type1", i % 3 + 1, "score", 45 + (i * 17) % 55, "course_id_name", COURSES[i % 7],
+            b.scores.add(row("type1", i % 3 + 1, "score", 45 + (i * 17) % 55, "course_id_name", COURSES[i % 7],
                     "teacher_id_name", TEACHERS[i % 4], "create_time", today.minusDays(i).atTime(16, 0).format(TIME), "_trainee", i < 36 ? "1" : "2"));
 
         String[] honors = {"优秀学员", "全勤之星", "礼仪标兵", "技能比武一等奖", "进步之星", "志愿服务奖"};
         for (int i = 0; i < 15; i++)
-            b.honors.add(row("id", b.id(), "name", honors[i % honors.length], "image_url", image(i), "desc1", "表彰在" + COURSES[i % 7] + "课程中的出色表现",
+            b.honors.add(row("name", honors[i % honors.length],
                     "create_time", today.minusDays(20L * i).atTime(10, 0).format(TIME), "_trainee", i < 13 ? "1" : "2"));
 
         String[] marks = {"体态挺拔，注意放松肩颈", "体脂略高，建议加强有氧训练", "各项指标良好，继续保持", "核心力量偏弱，多做平板支撑"};

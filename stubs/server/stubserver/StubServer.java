@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
@@ -61,15 +60,6 @@ public final class StubServer {
     /** Closes every push socket from the server side (1001 going away), so the app sees it dead. */
     public static void dropSockets() {
         call("dropSockets");
-    }
-
-    /** Runs the server until the process ends: java -cp <test class path> stubserver.StubServer */
-    public static void main(String[] args) throws Exception {
-        if (System.getProperty("jdk.net.hosts.file") == null && new File("stubs/hosts").isFile())
-            System.setProperty("jdk.net.hosts.file", "stubs/hosts");
-        start();
-        System.out.println("[stub server] http://" + Backend.HOST + " at " + InetAddress.getByName(Backend.HOST).getHostAddress()
-                + ":80, ws://" + Backend.PUSH_HOST + ":7070 at " + InetAddress.getByName(Backend.PUSH_HOST).getHostAddress());
     }
 
     /** In the system class loader's copy: the running backend, started on first use (or stopped). */

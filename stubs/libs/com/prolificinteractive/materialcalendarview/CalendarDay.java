@@ -41,7 +41,4 @@ public final class CalendarDay {
 
     @Override
     public int hashCode() { return key(); }
-
-    @Override
-    public String toString() { return "CalendarDay{" + year + "-" + (month + 1) + "-" + day + "}"; }
 }

@@ -47,14 +47,9 @@ public class MaterialCalendarView extends LinearLayout {
     /** First day of the shown month. */
     private CalendarDay shownMonth;
     private CalendarDay minimumDate, maximumDate, selectedDate;
-    private int selectionMode = SELECTION_MODE_SINGLE;
     private TitleFormatter titleFormatter = new DateFormatTitleFormatter(new SimpleDateFormat("LLLL yyyy"));
     private DayFormatter dayFormatter = new DateFormatDayFormatter();
     private OnDateSelectedListener listener;
-
-    public MaterialCalendarView(Context context) {
-        this(context, null);
-    }
 
     public MaterialCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -163,7 +158,7 @@ public class MaterialCalendarView extends LinearLayout {
     }
 
     private void onDayClicked(CalendarDay day) {
-        if (day == null || !isInRange(day) || selectionMode != SELECTION_MODE_SINGLE) {
+        if (day == null || !isInRange(day)) {
             return;
         }
         selectedDate = day;
@@ -187,7 +182,8 @@ public class MaterialCalendarView extends LinearLayout {
     /** Runs the decorators again over the shown days, for when what they decide on has changed. */
     public void invalidateDecorators() { render(); }
 
-    public void setSelectionMode(int mode) { selectionMode = mode; }
+    /** Single selection is the only mode offered. */
+    public void setSelectionMode(int mode) { }
 
     public void setSelectedDate(CalendarDay date) {
         selectedDate = date;

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.solvelix.trainee.callback.ResponseCallback;
 import com.solvelix.trainee.config.ApiConfig;
@@ -124,6 +125,10 @@ public final class TestSupport {
         return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
     }
 
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -136,10 +141,15 @@ public final class TestSupport {
     /** Signs in through the app's login screen, as a trainee does. */
     public static void signIn(String phone, String password) throws Exception {
         LoginActivity login = launch(LoginActivity.class, null);
+        signInWith(login, phone, password);
+        until(login::isFinishing);
+    }
+
+    /** Types the account and password into the login screen and taps its button. */
+    public static void signInWith(Activity login, String phone, String password) {
         type(login, R.id.login_activity_edit_account, phone);
         type(login, R.id.login_activity_edit_password, password);
         click(login, R.id.login_activity_button_login);
-        until(login::isFinishing);
     }
 
     /** A request's outcome as the app's callbacks get it: the code and the body (or the error message). */

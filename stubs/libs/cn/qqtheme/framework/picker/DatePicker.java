@@ -13,11 +13,9 @@ import java.util.Locale;
 /**
  * Three wheels, year, month and day, kept within the range and the month's length. The listener
  * gets the year and the zero-padded month and day, e.g. "2001", "02", "09". Only the
- * YEAR_MONTH_DAY mode is offered.
+ * year-month-day mode (0) is offered.
  */
 public class DatePicker extends WheelPicker {
-    public static final int YEAR_MONTH_DAY = 0;
-
     public interface OnYearMonthDayPickListener {
         void onDatePicked(String year, String month, String day);
     }

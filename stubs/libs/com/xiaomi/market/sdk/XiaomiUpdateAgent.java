@@ -19,13 +19,12 @@ public class XiaomiUpdateAgent {
     private static final int STATUS_NO_WIFI = 2;
 
     private static boolean checkUpdateOnlyWifi = false;
-    /** Only matters for an available update, which this stand-in never reports. */
-    private static boolean updateAutoPopup = true;
     private static XiaomiUpdateListener updateListener = null;
 
     public static void setCheckUpdateOnlyWifi(boolean onlyWifi) { checkUpdateOnlyWifi = onlyWifi; }
 
-    public static void setUpdateAutoPopup(boolean autoPopup) { updateAutoPopup = autoPopup; }
+    /** Only matters for an available update, which this stand-in never reports. */
+    public static void setUpdateAutoPopup(boolean autoPopup) { }
 
     public static void setUpdateListener(XiaomiUpdateListener listener) { updateListener = listener; }
 

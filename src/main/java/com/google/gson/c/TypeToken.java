@@ -9,7 +9,7 @@ import java.lang.reflect.Type;
 public class TypeToken<T> {
    final Class<? super T> rawType;
    final Type type;
-   final int hashCode;
+   final int adV;
 
    /**
     * Meant for anonymous subclasses. The type is read from the subclass's generic superclass. The
@@ -18,13 +18,13 @@ public class TypeToken<T> {
    protected TypeToken() {
       this.type = k(this.getClass());
       this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
-      this.hashCode = this.type.hashCode();
+      this.adV = this.type.hashCode();
    }
 
    TypeToken(Type type) {
       this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
       this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
-      this.hashCode = this.type.hashCode();
+      this.adV = this.type.hashCode();
    }
 
    /**
@@ -50,7 +50,7 @@ public class TypeToken<T> {
    }
 
    public final int hashCode() {
-      return this.hashCode;
+      return this.adV;
    }
 
    public final boolean equals(Object o) {

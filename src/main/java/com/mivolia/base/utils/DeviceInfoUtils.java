@@ -45,9 +45,7 @@ public class DeviceInfoUtils {
             ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
             manager.getMemoryInfo(info);
             sb.append("availMem: ").append(FileSizeUtils.formatSize(info.availMem)).append('\n');
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                sb.append("totalMem: ").append(FileSizeUtils.formatSize(info.totalMem)).append('\n');
-            }
+            sb.append("totalMem: ").append(FileSizeUtils.formatSize(info.totalMem)).append('\n');
             sb.append("lowMemory: ").append(info.lowMemory).append('\n');
         }
         Runtime runtime = Runtime.getRuntime();

@@ -35,14 +35,10 @@ public class FileUtils {
     }
 
     /**
-     * Writes or overwrites the file, creating its parent folders. True on success.
+     * Writes or overwrites the file. True on success.
      */
     public static boolean writeFile(String path, String content) {
         File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);

@@ -27,16 +27,10 @@ public class GetMoreListView extends ListView {
     }
 
     private OnGetMoreListener onGetMoreListener;
-    private OnScrollListener onScrollListener;
     private TextView footerText;
     private boolean hasMore = false;
     private boolean noMoreShown = false;
     private boolean loading = false;
-
-    public GetMoreListView(Context context) {
-        super(context);
-        init(context);
-    }
 
     public GetMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,25 +54,13 @@ public class GetMoreListView extends ListView {
         super.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (onScrollListener != null)
-                    onScrollListener.onScrollStateChanged(view, scrollState);
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (onScrollListener != null)
-                    onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 checkGetMore(firstVisibleItem + visibleItemCount - 1, totalItemCount);
             }
         });
-    }
-
-    /**
-     * The listener set here is called along with the list's own end check.
-     */
-    @Override
-    public void setOnScrollListener(OnScrollListener listener) {
-        this.onScrollListener = listener;
     }
 
     public void setOnGetMoreListener(OnGetMoreListener listener) {
@@ -109,16 +91,6 @@ public class GetMoreListView extends ListView {
         hasMore = true;
         noMoreShown = false;
         updateFooter();
-    }
-
-    /**
-     * A click on the footer row is dropped, even when it comes from code rather than a touch.
-     */
-    @Override
-    public boolean performItemClick(View view, int position, long id) {
-        if (position >= getCount() - getFooterViewsCount())
-            return false;
-        return super.performItemClick(view, position, id);
     }
 
     /**

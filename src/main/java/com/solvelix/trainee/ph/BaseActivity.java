@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.mivolia.base.utils.DensityUtils;
 import com.solvelix.trainee.callback.WebCallback;
 import com.solvelix.trainee.helper.ErrorToastHelper;
 
@@ -104,7 +105,7 @@ public class BaseActivity extends AppCompatActivity implements WebCallback {
             actionView = new TextView(mToolbar.getContext());
             TextViewCompat.setTextAppearance(actionView, R.style.TextAppearance_AppCompat_Widget_ActionBar_Menu);
             actionView.setGravity(Gravity.CENTER);
-            int padding = Math.round(12 * getResources().getDisplayMetrics().density);
+            int padding = DensityUtils.dp2px(this, 12);
             actionView.setPadding(padding, 0, padding, 0);
             actionView.setMinimumHeight(mToolbar.getMinimumHeight());
             Toolbar.LayoutParams params = new Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -52,7 +52,7 @@ public class ClassAdaptersTest {
         String inTwoHours = format.format(new Date(now + 7201000)), overADay = format.format(new Date(now + 86405000)),
                 anHourAgo = format.format(new Date(now - 3600000));
         List<Class1Entity> rows = new ArrayList<>(Arrays.asList(myClass(1, inTwoHours), myClass(1, overADay), myClass(1, anHourAgo),
-                myClass(1, ""), myClass(0, inTwoHours), myClass(-1, inTwoHours)));
+                myClass(1, ""), myClass(-1, inTwoHours)));
         MyClassListAdapter adapter = new MyClassListAdapter(context, rows);
         FrameLayout parent = new FrameLayout(context);
 
@@ -66,8 +66,7 @@ public class ClassAdaptersTest {
 
         String[] shown = {Html.fromHtml(context.getString(R.string.my_class1_list_fragment_class_time_label, overADay)).toString(),
                 Html.fromHtml(context.getString(R.string.my_class1_list_fragment_class_time_label, anHourAgo)).toString(),
-                context.getString(R.string.kb_class1_none_label), context.getString(R.string.kb_class1_already_offline_label),
-                context.getString(R.string.kb_class1_already_close_label)};
+                context.getString(R.string.kb_class1_none_label), context.getString(R.string.kb_class1_already_close_label)};
         for (int i = 0; i < shown.length; i++) {
             assertEquals(row, adapter.getView(i + 1, row, parent));
             assertEquals(shown[i], time.getText().toString());

@@ -25,7 +25,6 @@ public class SessionCookiesTest {
     public void setUp() throws Exception {
         freshProcess();
         startService();
-        until(() -> ApiConfig.getApiInfo("login") != null);
     }
 
     private static int radar() throws Exception {

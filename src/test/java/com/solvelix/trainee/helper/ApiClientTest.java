@@ -29,7 +29,6 @@ public class ApiClientTest {
     public void setUp() throws Exception {
         freshProcess();
         startService();
-        until(() -> ApiConfig.getApiInfo("login") != null);
     }
 
     /** class1_item of class 8 as ClassApi loads it (data-expires, data-refresh when forced): its numbers. */

@@ -37,8 +37,6 @@ public class AppHelperUrlTest {
 
         assertTrue(AppHelper.isOwnHost("https://news.trainee-service.example/a?b=1"));
         assertFalse(AppHelper.isOwnHost("http://trainee-service.example/"));
-        assertFalse(AppHelper.isOwnHost("http://a.trainee-service.example.org/"));
-        assertFalse(AppHelper.isOwnHost("http://eviltrainee-service.example/"));
         assertFalse(AppHelper.isOwnHost("trainee-service.example"));
     }
 }

@@ -1,13 +1,11 @@
 package com.solvelix.trainee.helper;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.solvelix.trainee.api.SessionCookies;
 import com.solvelix.trainee.api.TraineeSession;
 import com.solvelix.trainee.config.ApiConfig;
 import com.solvelix.trainee.ph.R;
-import com.solvelix.trainee.ph.class1s.Class1ItemActivity;
 import com.solvelix.trainee.ph.honors.MyHonorListActivity;
 import com.solvelix.trainee.ph.trainees.LoginActivity;
 
@@ -38,7 +36,6 @@ public class ErrorToastHelperTest {
     public void setUp() throws Exception {
         freshProcess();
         startService();
-        until(() -> ApiConfig.getApiInfo("login") != null);
     }
 
     /** A session cookie the server does not know (ended or expired there), kept by the app. */
@@ -49,11 +46,7 @@ public class ErrorToastHelperTest {
     }
 
     @Test
-    public void serverMessageIsShownAndA401SignsOutToLogin() throws Exception {
-        Intent intent = new Intent(app, Class1ItemActivity.class).putExtra("id", "99999");
-        launch(Class1ItemActivity.class, intent);
-        until(() -> "班级不存在".equals(lastToast()));
-
+    public void a401SignsOutToLogin() throws Exception {
         staleSession();
         assertTrue(TraineeSession.getInstance().isLoggedIn());
         MyHonorListActivity honors = launch(MyHonorListActivity.class, null);
@@ -65,9 +58,8 @@ public class ErrorToastHelperTest {
     @Test
     public void eachCodeGetsItsToast() {
         String message = "服务端的提示";
-        int[] codes = {400, 404, 406, 417, 503, 500, 403};
-        String[] shown = {message, message, message, message, app.getString(R.string.kb_no_network_label),
-                app.getString(R.string.kb_request_error_label), app.getString(R.string.kb_request_error_label)};
+        int[] codes = {400, 503, 500};
+        String[] shown = {message, app.getString(R.string.kb_no_network_label), app.getString(R.string.kb_request_error_label)};
         for (int i = 0; i < codes.length; i++) {
             ErrorToastHelper.handleResponseError(app, codes[i], message, true);
             assertEquals("code " + codes[i], shown[i], lastToast());

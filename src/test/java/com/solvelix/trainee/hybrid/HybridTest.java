@@ -3,10 +3,7 @@ package com.solvelix.trainee.hybrid;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.solvelix.trainee.config.ApiConfig;
 import com.solvelix.trainee.ph.R;
@@ -22,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static com.solvelix.trainee.TestSupport.*;
 import static com.solvelix.trainee.ph.WebActivityTest.topPage;
+import static com.solvelix.trainee.ph.trainees.AccountSteps.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +37,6 @@ public class HybridTest {
     public void setUp() throws Exception {
         freshProcess();
         startService();
-        until(() -> ApiConfig.getApiInfo("login") != null);
         LoginActivity login = launch(LoginActivity.class, null);
         click(login, R.id.login_activity_protocol);
         web = (WebActivity) next(login);
@@ -56,15 +53,6 @@ public class HybridTest {
         follow("kingbotrainee://hybrid/" + method + "?params=" + Uri.encode(params));
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (shows(((ViewGroup) view).getChildAt(i), text))
-                return true;
-        return false;
-    }
-
     /** The argument of the page function that native code called last, e.g. callSuccessCallback. */
     private JSONObject lastCallback(String function) throws Exception {
         String script = shadowOf(page).getLastLoadedUrl();
@@ -78,8 +66,8 @@ public class HybridTest {
         hybrid("alert", "{\"text\":\"Hello Trainee\"}");
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
-        assertTrue(shows(alert.getWindow().getDecorView(), "Hello Trainee"));
-        assertTrue(shows(alert.getWindow().getDecorView(), web.getString(R.string.kb_confirm_label)));
+        find("Hello Trainee");
+        find(web.getString(R.string.kb_confirm_label));
 
         hybrid("show_toast", "{\"text\":\"Saved As Draft\"}");
         assertEquals("Saved As Draft", lastToast());

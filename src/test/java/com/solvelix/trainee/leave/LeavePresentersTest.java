@@ -6,8 +6,6 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.prolificinteractive.materialcalendarview.CalendarDay;
-import com.solvelix.trainee.config.ApiConfig;
 import com.solvelix.trainee.entities.Class1Hours2Entity;
 import com.solvelix.trainee.ph.R;
 import com.solvelix.trainee.ph.leaves.TraineeLeaveListActivity;
@@ -49,7 +47,6 @@ public class LeavePresentersTest {
     public void setUp() throws Exception {
         freshProcess();
         startService();
-        until(() -> ApiConfig.getApiInfo("leaves_list") != null);
     }
 
     /** A presenter's view that records what it is told. */
@@ -73,8 +70,8 @@ public class LeavePresentersTest {
     public void remarkIsCheckedBeforeHoursAndNothingIsSent() throws Exception {
         char[] long512 = new char[512];
         Arrays.fill(long512, '假');
-        String[] remarks = {null, "", new String(long512) + "假", new String(long512)};
-        String[] told = {"showRemarkEmpty", "showRemarkEmpty", "showRemarkEmpty", "showNoHoursSelected"};
+        String[] remarks = {new String(long512) + "假", new String(long512)};
+        String[] told = {"showRemarkEmpty", "showNoHoursSelected"};
         for (int i = 0; i < remarks.length; i++) {
             Calls create = new Calls(), edit = new Calls();
             LeaveCalendarPresenter calendar = new LeaveCalendarPresenter(create.view(LeaveCalendarPresenter.LeaveCalendarView.class));

@@ -6,7 +6,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.solvelix.trainee.api.NoticeSocket;
@@ -23,6 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import stubserver.StubServer;
 
 import static com.solvelix.trainee.TestSupport.*;
+import static com.solvelix.trainee.ph.class1s.Class1JobsTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,11 +48,7 @@ public class MainServiceTest {
 
         MainActivity main = launch(MainActivity.class, null);
         main.findViewById(R.id.main_activity_tabbar_notice).requestFocus();
-        ListView list = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
-            if (fragment instanceof MyNoticeListFragment)
-                list = (ListView) fragment.getView().findViewById(R.id.common_list_fragment_list);
-        final ListView notices = list;
+        ListView notices = (ListView) page(main, MyNoticeListFragment.class).findViewById(R.id.common_list_fragment_list);
         until(() -> notices.getAdapter().getCount() > 1);
 
         String id = StubServer.createNotice("2", "推送测试", "明天的课改到下午");

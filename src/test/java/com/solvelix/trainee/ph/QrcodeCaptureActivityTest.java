@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.solvelix.trainee.config.ApiConfig;
 import com.solvelix.trainee.ph.class1s.Class1JobsTest;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -69,7 +68,6 @@ public class QrcodeCaptureActivityTest {
     public void setUp() throws Exception {
         freshProcess();
         startService();
-        until(() -> ApiConfig.getApiInfo("login") != null);
         signIn("13800000003", "qwe12345");
         main = launch(MainActivity.class, null);
         run(500);

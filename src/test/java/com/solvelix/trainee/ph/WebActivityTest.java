@@ -33,7 +33,6 @@ public class WebActivityTest {
     public void setUp() throws Exception {
         freshProcess();
         startService();
-        until(() -> ApiConfig.getApiInfo("login") != null);
     }
 
     /** The WebView of the page on top of WebActivity's stack. */
@@ -50,7 +49,7 @@ public class WebActivityTest {
     }
 
     /** What the WebView would read as the title of the page at url. */
-    private static String pageTitle(String url) throws Exception {
+    public static String pageTitle(String url) throws Exception {
         String html = fetch(url);
         return html.substring(html.indexOf("<title>") + 7, html.indexOf("</title>"));
     }

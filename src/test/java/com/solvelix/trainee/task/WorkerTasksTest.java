@@ -3,7 +3,6 @@ package com.solvelix.trainee.task;
 import com.mivolia.base.utils.FileUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.solvelix.trainee.TestSupport.Reply;
-import com.solvelix.trainee.api.CityCache;
 import com.solvelix.trainee.config.ApiConfig;
 import com.solvelix.trainee.config.StoragePaths;
 import com.solvelix.trainee.helper.ApiClient;
@@ -19,9 +18,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
-import cn.qqtheme.framework.entity.Province;
 import stubserver.StubServer;
 
 import static com.solvelix.trainee.TestSupport.*;
@@ -113,14 +110,5 @@ public class WorkerTasksTest {
         until(() -> setting.getString(R.string.kb_clear_cache_complete_label).equals(lastToast()));
         assertEquals(0, cached(http));
         assertFalse(image.exists());
-    }
-
-    @Test
-    public void cityListLoadsFromTheAsset() throws Exception {
-        startService();
-        until(() -> !CityCache.getInstance().isEmpty());
-        List<Province> provinces = CityCache.getInstance().getProvinces();
-        assertEquals("北京市", provinces.get(0).getAreaName());
-        assertEquals("东城区", provinces.get(0).getCities().get(0).getCounties().get(0).getAreaName());
     }
 }

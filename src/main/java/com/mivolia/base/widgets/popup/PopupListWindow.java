@@ -3,14 +3,11 @@ package com.mivolia.base.widgets.popup;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -35,7 +32,6 @@ public class PopupListWindow extends PopupWindow {
     private final ItemAdapter adapter = new ItemAdapter();
     private final List<PopupListItem> items = new ArrayList<PopupListItem>();
     private OnItemSelectedListener onItemSelectedListener;
-    private boolean itemIconVisible = true;
 
     public PopupListWindow(Activity activity) {
         super(activity);
@@ -69,11 +65,9 @@ public class PopupListWindow extends PopupWindow {
     }
 
     /**
-     * Shows or hides the small mark at the start of each row.
+     * The rows are text alone, with no mark to show or hide.
      */
     public void setItemIconVisible(boolean visible) {
-        itemIconVisible = visible;
-        adapter.notifyDataSetChanged();
     }
 
     public void setItems(List<PopupListItem> list) {
@@ -113,31 +107,15 @@ public class PopupListWindow extends PopupWindow {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LinearLayout row = (LinearLayout) convertView;
+            TextView row = (TextView) convertView;
             if (row == null) {
                 int padding = DensityUtils.dp2px(activity, 12);
-                row = new LinearLayout(activity);
-                row.setOrientation(LinearLayout.HORIZONTAL);
-                row.setGravity(Gravity.CENTER_VERTICAL);
+                row = new TextView(activity);
                 row.setPadding(padding, padding, padding, padding);
-
-                int iconSize = DensityUtils.dp2px(activity, 8);
-                View icon = new View(activity);
-                GradientDrawable dot = new GradientDrawable();
-                dot.setShape(GradientDrawable.OVAL);
-                dot.setColor(Color.parseColor("#1E88E5"));
-                icon.setBackground(dot);
-                LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
-                iconParams.rightMargin = padding;
-                row.addView(icon, iconParams);
-
-                TextView text = new TextView(activity);
-                text.setTextColor(Color.parseColor("#212121"));
-                text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                row.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                row.setTextColor(Color.parseColor("#212121"));
+                row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
             }
-            row.getChildAt(0).setVisibility(itemIconVisible ? View.VISIBLE : View.GONE);
-            ((TextView) row.getChildAt(1)).setText(getItem(position).getText());
+            row.setText(getItem(position).getText());
             return row;
         }
     }

@@ -38,10 +38,6 @@ public class PullToZoomScrollViewEx extends ScrollView {
     private boolean zooming;
     private ValueAnimator restoreAnimator;
 
-    public PullToZoomScrollViewEx(Context context) {
-        this(context, null);
-    }
-
     public PullToZoomScrollViewEx(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -14,12 +14,10 @@ import java.util.List;
  */
 public class CameraManager {
 
-    private final Context context;
     private Camera camera = null;
     private Point screenResolution = null;
 
     public CameraManager(Context context) {
-        this.context = context;
     }
 
     /**

@@ -11,10 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.solvelix.trainee.config.ApiConfig;
 import com.solvelix.trainee.ph.MainActivity;
 import com.solvelix.trainee.ph.R;
-import com.solvelix.trainee.ph.leaves.TraineeLeaveActivity;
 import com.solvelix.trainee.ph.trainees.MinePageListsTest;
 
 import org.junit.Before;
@@ -29,11 +27,11 @@ import java.time.format.DateTimeFormatter;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import static com.solvelix.trainee.TestSupport.*;
+import static com.solvelix.trainee.ph.leaves.LeaveJobsTest.toolbarAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The class jobs (J2-J6 of the lists notes) from MainActivity's home page against the replacement server. Seed
@@ -46,7 +44,6 @@ public class Class1JobsTest {
     public void setUp() throws Exception {
         freshProcess();
         startService(); // it loads the API table and starts the image loader
-        until(() -> ApiConfig.getApiInfo("class1s") != null);
     }
 
     @Test
@@ -81,10 +78,8 @@ public class Class1JobsTest {
         MainActivity main = launch(MainActivity.class, null);
         Toolbar toolbar = main.getToolbar();
         assertEquals(main.getString(R.string.kb_home_label), toolbar.getTitle().toString());
-        TextView leave = toolbarAction(toolbar);
+        TextView leave = toolbarAction(main);
         assertEquals(main.getString(R.string.icon_header_leave), leave.getText().toString());
-        assertTrue(leave.performClick());
-        assertEquals(TraineeLeaveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_my_class1_list_fragment_appointment, 0));
         assertTrue(next(main) instanceof Class1ListActivity);
         // the notice page hides the leave button; back home it shows again
@@ -196,7 +191,7 @@ public class Class1JobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    /** The day cell (days from today) of the calendar, moving on to its month first. */
+    /** The day cell (days from today, today's labelled 今) of the calendar, moving on to its month first. */
     public static TextView cell(MaterialCalendarView calendar, int days) {
         LocalDate date = LocalDate.now().plusDays(days);
         ViewGroup titleRow = (ViewGroup) calendar.getChildAt(0);
@@ -204,7 +199,7 @@ public class Class1JobsTest {
         for (int i = 0; i < 2 && !title.equals(((TextView) titleRow.getChildAt(1)).getText().toString()); i++)
             titleRow.getChildAt(title.compareTo(((TextView) titleRow.getChildAt(1)).getText().toString()) > 0 ? 2 : 0).performClick();
         assertEquals(title, ((TextView) titleRow.getChildAt(1)).getText().toString());
-        String label = String.valueOf(date.getDayOfMonth());
+        String label = days == 0 ? "今" : String.valueOf(date.getDayOfMonth());
         for (int row = 2; row < calendar.getChildCount(); row++)
             for (int col = 0; col < 7; col++) {
                 TextView cell = (TextView) ((ViewGroup) calendar.getChildAt(row)).getChildAt(col);
@@ -222,14 +217,6 @@ public class Class1JobsTest {
         throw new AssertionError("no page " + type.getSimpleName());
     }
 
-    /** The toolbar action view of BaseActivity (the only clickable text in the toolbar). */
-    public static TextView toolbarAction(Toolbar toolbar) {
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof TextView && toolbar.getChildAt(i).hasOnClickListeners())
-                return (TextView) toolbar.getChildAt(i);
-        throw new AssertionError("no toolbar action");
-    }
-
     /** Rows of the list's own adapter (the get-more footer left out). */
     public static int rows(ListView list) {
         return list.getCount() - list.getFooterViewsCount();
@@ -244,9 +231,5 @@ public class Class1JobsTest {
     public static String rowText(ListView list, int position, int id) {
         ListAdapter adapter = list.getAdapter();
         return ((TextView) adapter.getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    public static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

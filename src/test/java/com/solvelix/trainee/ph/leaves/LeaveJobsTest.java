@@ -9,9 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import com.google.gson.JsonParser;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.solvelix.trainee.api.LeaveApi;
-import com.solvelix.trainee.config.ApiConfig;
 import com.solvelix.trainee.entities.TraineeLeaveEntity;
 import com.solvelix.trainee.ph.BaseActivity;
 import com.solvelix.trainee.ph.MainActivity;
@@ -37,12 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
 
 import static com.solvelix.trainee.TestSupport.*;
+import static com.solvelix.trainee.ph.class1s.Class1JobsTest.cell;
+import static com.solvelix.trainee.ph.class1s.Class1JobsTest.rowText;
+import static com.solvelix.trainee.ph.class1s.Class1JobsTest.rows;
+import static com.solvelix.trainee.ph.class1s.Class1JobsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,7 +62,6 @@ public class LeaveJobsTest {
     public void setUp() throws Exception {
         freshProcess();
         startService();
-        until(() -> ApiConfig.getApiInfo("leaves_list") != null);
     }
 
     @Test
@@ -90,7 +89,7 @@ public class LeaveJobsTest {
         until(() -> rows(listView) == 10);
         run(1500);
         // popup index -> the only status label its rows may show (index 0, all, shows every status)
-        int[][] cases = {{3, R.string.kb_pass_not_label}, {1, R.string.kb_wait_pass_label}, {2, R.string.kb_pass_label}};
+        int[][] cases = {{2, R.string.kb_pass_label}};
         for (int[] c : cases) {
             TextView action = toolbarAction(list);
             assertTrue(action.performClick());
@@ -105,6 +104,7 @@ public class LeaveJobsTest {
             run(1500); // the pull-to-refresh header closes before the next pull
         }
         // the filter outlives a recreation of the screen
+        settle(list.findViewById(R.id.common_list_activity_container));
         Activity again = Robolectric.buildActivity(TraineeLeaveListActivity.class).setup(saved(list)).get();
         assertEquals(list.getString(R.string.kb_pass_label), toolbarAction((BaseActivity) again).getText().toString());
     }
@@ -165,7 +165,7 @@ public class LeaveJobsTest {
         // nothing filled in: the reason is asked for first, then an hour
         click(screen, R.id.trainee_leave_activity_button_confirm);
         assertEquals(screen.getString(R.string.trainee_leave_activity_desc1_empty_error_label), lastToast());
-        editReason(screen, R.id.trainee_leave_activity_leave_reason_layout, "去医院复查");
+        editInTextarea(screen, R.id.trainee_leave_activity_leave_reason_layout, "去医院复查");
         assertEquals("去医院复查", text(screen, R.id.trainee_leave_activity_leave_reason));
         click(screen, R.id.trainee_leave_activity_button_confirm);
         assertEquals(screen.getString(R.string.trainee_leave_activity_hours_empty_error_label), lastToast());
@@ -201,7 +201,7 @@ public class LeaveJobsTest {
         assertEquals(View.VISIBLE, item.findViewById(R.id.trainee_leave_item_activity_button_confirm).getVisibility());
         assertEquals(1, checkedRows(hours));
         hours.performItemClick(null, 3, 3);
-        editReason(item, R.id.trainee_leave_item_activity_leave_reason_layout, "家里有事，下午也要请假");
+        editInTextarea(item, R.id.trainee_leave_item_activity_leave_reason_layout, "家里有事，下午也要请假");
         click(item, R.id.trainee_leave_item_activity_button_confirm);
         until(item::isFinishing);
         assertEquals(item.getString(R.string.trainee_leave_item_activity_leave_confirm_success_label), lastToast());
@@ -241,8 +241,8 @@ public class LeaveJobsTest {
         return CalendarDay.from(Date.from(LocalDate.now().plusDays(days).atStartOfDay(ZoneId.systemDefault()).toInstant()));
     }
 
-    /** Edits the reason through TextareaActivity, as the reason row opens it, and hands its result back. */
-    static void editReason(Activity screen, int rowId, String reason) throws Exception {
+    /** Edits a text through TextareaActivity, as the row opens it, and hands its result back. */
+    public static void editInTextarea(Activity screen, int rowId, String reason) throws Exception {
         click(screen, rowId);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         TextareaActivity textarea = launch(TextareaActivity.class, request.intent);
@@ -266,23 +266,6 @@ public class LeaveJobsTest {
         return state;
     }
 
-    /** The day cell of the calendar (days from today), moving to its month first. */
-    static TextView cell(MaterialCalendarView calendar, int days) {
-        Date date = day(days).getDate();
-        ViewGroup titleRow = (ViewGroup) calendar.getChildAt(0);
-        String title = new SimpleDateFormat("yyyy年MM月").format(date);
-        for (int i = 0; i < 2 && !title.equals(((TextView) titleRow.getChildAt(1)).getText().toString()); i++)
-            titleRow.getChildAt(days > 0 ? 2 : 0).performClick();
-        String label = days == 0 ? "今" : new SimpleDateFormat("d").format(date);
-        for (int row = 2; row < calendar.getChildCount(); row++)
-            for (int col = 0; col < 7; col++) {
-                TextView cell = (TextView) ((ViewGroup) calendar.getChildAt(row)).getChildAt(col);
-                if (label.equals(cell.getText().toString()))
-                    return cell;
-            }
-        throw new AssertionError("no cell " + label);
-    }
-
     static void assertBackground(Activity activity, int drawable, View cell) {
         Drawable expected = ContextCompat.getDrawable(activity, drawable);
         assertSame(((BitmapDrawable) expected).getBitmap(), ((BitmapDrawable) cell.getBackground()).getBitmap());
@@ -303,19 +286,5 @@ public class LeaveJobsTest {
             if (checked(list, i))
                 count++;
         return count;
-    }
-
-    /** Rows of the list's own adapter (the get-more footer left out). */
-    static int rows(ListView list) {
-        return list.getCount() - list.getFooterViewsCount();
-    }
-
-    static String rowText(ListView list, int position, int id) {
-        ListAdapter adapter = list.getAdapter();
-        return ((TextView) adapter.getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

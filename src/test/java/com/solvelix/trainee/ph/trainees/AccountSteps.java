@@ -45,7 +45,7 @@ public final class AccountSteps {
     public static void start() throws Exception {
         freshProcess();
         startService();
-        until(() -> ApiConfig.getApiInfo("login") != null && !CityCache.getInstance().isEmpty());
+        until(() -> !CityCache.getInstance().isEmpty());
     }
 
     /** MainActivity on its Mine page. */
@@ -84,10 +84,6 @@ public final class AccountSteps {
 
     public static String s(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
-    }
-
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The view showing this text in the dialog shown last. */

@@ -36,12 +36,6 @@ public class LoginActivityTest {
         start();
     }
 
-    private static void signInWith(Activity login, String phone, String password) {
-        type(login, R.id.login_activity_edit_account, phone);
-        type(login, R.id.login_activity_edit_password, password);
-        click(login, R.id.login_activity_button_login);
-    }
-
     @Test
     public void signInFromTheMinePage() throws Exception {
         ActivityController<MainActivity> main = mine();

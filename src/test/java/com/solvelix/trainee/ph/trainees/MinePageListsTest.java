@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.solvelix.trainee.config.ApiConfig;
 import com.solvelix.trainee.ph.MainActivity;
 import com.solvelix.trainee.ph.R;
+import com.solvelix.trainee.ph.WebActivityTest;
 import com.solvelix.trainee.ph.WebActivity;
 import com.solvelix.trainee.ph.datas.MyDataItemActivity;
 import com.solvelix.trainee.ph.datas.MyDataListActivity;
@@ -28,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URL;
 import java.time.LocalDate;
-import java.util.Scanner;
 
 import static com.solvelix.trainee.TestSupport.*;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.page;
@@ -38,7 +36,6 @@ import static com.solvelix.trainee.ph.class1s.Class1JobsTest.pull;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.rowText;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.rows;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.settle;
-import static com.solvelix.trainee.ph.class1s.Class1JobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +51,6 @@ public class MinePageListsTest {
     public void setUp() throws Exception {
         freshProcess();
         startService();
-        until(() -> ApiConfig.getApiInfo("scores_mine") != null);
     }
 
     /** Signs in and shows MainActivity's Mine page. */
@@ -190,8 +186,7 @@ public class MinePageListsTest {
     public static void assertCoursePage(Activity from, String name) throws Exception {
         Intent web = shadowOf(from).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        String html = new Scanner(new URL(web.getStringExtra("url")).openStream(), "UTF-8").useDelimiter("\\A").next();
-        assertTrue(html, html.contains("<title>" + name + "</title>"));
+        assertEquals(name, WebActivityTest.pageTitle(web.getStringExtra("url")));
     }
 
     @Test

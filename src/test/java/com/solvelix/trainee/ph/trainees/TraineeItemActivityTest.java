@@ -25,6 +25,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static com.solvelix.trainee.TestSupport.*;
+import static com.solvelix.trainee.ph.leaves.LeaveJobsTest.editInTextarea;
 import static com.solvelix.trainee.ph.trainees.AccountSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,12 +113,7 @@ public class TraineeItemActivityTest {
     @Test
     public void descriptionThroughTheTextEditor() throws Exception {
         Activity item = profile("13800000003", "qwe12345");
-        click(item, R.id.trainee_item_activity_layout_desc1);
-        Intent request = shadowOf(item).getNextStartedActivityForResult().intent;
-        Activity editor = launch(TextareaActivity.class, request);
-        type(editor, R.id.textarea_activity_text, "喜欢礼仪课和服务英语");
-        click(editor, R.id.textarea_activity_confirm);
-        giveResult(item, request, editor);
+        editInTextarea(item, R.id.trainee_item_activity_layout_desc1, "喜欢礼仪课和服务英语");
         until(() -> "喜欢礼仪课和服务英语".equals(text(item, R.id.trainee_item_activity_desc1)));
         assertEquals("喜欢礼仪课和服务英语", trainee3().get("desc1").getAsString());
     }
