@@ -110,7 +110,7 @@ class Seed {
             b.datas.add(d);
         }
 
-        String[] mall = {"高端客舱服务", "酒店前厅实务", "高铁乘务英语", "形象设计进阶", "会议接待", "商务形象管理", "面试技巧特训", "普通话提升",
+        String[] mall = {"形体礼仪", "职业妆容", "服务英语", "沟通技巧", "茶艺基础", "商务礼仪", "急救常识", "普通话提升",
                 "咖啡调制", "插花艺术", "职场沟通", "急救员认证", "西餐礼仪", "VIP接待", "空乘面试冲刺"};
         Map<String, String> ordered1 = new LinkedHashMap<>(), ordered2 = new LinkedHashMap<>();
         for (int i = 0; i < mall.length; i++) {
@@ -122,7 +122,7 @@ class Seed {
             if (i >= 11)
                 ordered2.put(id, today.minusDays(i).atTime(11, 0).format(TIME));
         }
-        // each class is of one of the mall's courses, whose page its course name opens
+        // the mall's first seven courses are the classes' courses; a class's course name opens its own
         for (int k = 0; k < b.classes.size(); k++)
             b.classes.get(k).put("course_id", b.courses.get(k % COURSES.length).s("id"));
         b.orders.put("1", ordered1);

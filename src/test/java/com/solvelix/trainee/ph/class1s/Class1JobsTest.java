@@ -104,9 +104,10 @@ public class Class1JobsTest {
         Class1ItemActivity item = (Class1ItemActivity) next(main);
         assertEquals("3", item.getIntent().getStringExtra("id"));
         until(() -> "服务英语 第1期".equals(text(item, R.id.class1_item_activity_name)));
-        // its course name opens the page of its course in the mall
+        // its course name opens the mall page of its own course
+        assertEquals("《服务英语》", text(item, R.id.class1_item_activity_course_name));
         assertTrue(item.findViewById(R.id.class1_item_activity_course_name).performClick());
-        MinePageListsTest.assertCoursePage(item, "高铁乘务英语");
+        MinePageListsTest.assertCoursePage(item, "服务英语");
     }
 
     @Test

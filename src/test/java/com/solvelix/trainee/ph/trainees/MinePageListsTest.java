@@ -155,11 +155,11 @@ public class MinePageListsTest {
         click(main, R.id.mine_fragment_mallcourse);
         Activity mine = next(main);
         ListView list = firstPage(mine, 10);
-        assertEquals("高端客舱服务", rowText(list, 0, R.id.my_mallcourse_list_item_view_name));
+        assertEquals("形体礼仪", rowText(list, 0, R.id.my_mallcourse_list_item_view_name));
         assertEquals("购买时间：" + LocalDate.now() + " 15:20:00", rowText(list, 0, R.id.my_mallcourse_list_item_view_order_time));
         assertEquals("共8课时", rowText(list, 0, R.id.my_mallcourse_list_item_view_period));
         assertTrue(list.performItemClick(null, 1, 1));
-        assertCoursePage(mine, "酒店前厅实务");
+        assertCoursePage(mine, "职业妆容");
         list.setSelection(9);
         until(() -> rows(list) == 11);
     }
@@ -172,7 +172,7 @@ public class MinePageListsTest {
         assertTrue(mine.getToolbar().getMenu().performIdentifierAction(R.id.menu_my_mall_course_list_activity_mallcourse_center, 0));
         MallCourseListActivity all = (MallCourseListActivity) next(mine);
         ListView list = firstPage(all, 10);
-        assertEquals("高铁乘务英语", rowText(list, 2, R.id.mallcourse_list_item_view_name));
+        assertEquals("服务英语", rowText(list, 2, R.id.mallcourse_list_item_view_name));
         assertEquals("共16课时", rowText(list, 2, R.id.mallcourse_list_item_view_period));
         assertEquals("¥920.00", rowText(list, 2, R.id.mallcourse_list_item_view_price));
         assertEquals("9.0折", rowText(list, 2, R.id.mallcourse_list_item_view_discount));
