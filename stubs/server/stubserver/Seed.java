@@ -45,7 +45,7 @@ class Seed {
                     "desc1", t[13], "_password", t[3]));
 
         // classes 1..14: three days two days apart, starting k-6 days from today; 13 is offline, 14 closed, 5 full (one place),
-        // 11 open to book for trainee 1, who has the other 11
+        // 11 open to book for trainee 1, who has the other 11; each keeps the same sign code from run to run
         for (int k = 1; k <= 14; k++) {
             int c = (k - 1) % COURSES.length;
             String room = ROOMS[(k - 1) % 4];
@@ -74,7 +74,7 @@ class Seed {
                     "alternate_classroom_id", k % 6 == 0 ? "r" + (k % 4 + 1) : "", "alternate_classroom_id_name", k % 6 == 0 ? ROOMS[k % 4] : "",
                     "open_time", start.minusDays(10).atTime(8, 0).format(MINUTE), "close_time", start.plusDays(2).atTime(18, 0).format(MINUTE),
                     "class_hours", b.gson.toJson(hours), "_hours", hours, "_members", members, "_capacity", k == 5 ? 1 : 20,
-                    "_code", Long.toHexString(b.random.nextLong() & 0xffffffffL)));
+                    "_code", Long.toHexString(new Random(k).nextLong() & 0xffffffffL)));
         }
 
         // newest first: trainee 1 gets 23 notices, trainee 2 four
