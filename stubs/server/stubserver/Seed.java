@@ -110,8 +110,9 @@ class Seed {
             b.datas.add(d);
         }
 
-        String[] mall = {"形体礼仪", "职业妆容", "服务英语", "沟通技巧", "茶艺基础", "商务礼仪", "急救常识", "普通话提升",
-                "咖啡调制", "插花艺术", "职场沟通", "急救员认证", "西餐礼仪", "VIP接待", "空乘面试冲刺"};
+        String[] more = {"普通话提升", "咖啡调制", "插花艺术", "职场沟通", "急救员认证", "西餐礼仪", "VIP接待", "空乘面试冲刺"};
+        String[] mall = Arrays.copyOf(COURSES, COURSES.length + more.length);
+        System.arraycopy(more, 0, mall, COURSES.length, more.length);
         Map<String, String> ordered1 = new LinkedHashMap<>(), ordered2 = new LinkedHashMap<>();
         for (int i = 0; i < mall.length; i++) {
             String id = b.id();
