@@ -73,7 +73,8 @@ public class ProgressButton extends Button {
      * the current drawable on that side.
      */
     public void showLoading() {
-        defaultDrawables = Arrays.copyOf(getCompoundDrawables(), 4);
+        if (!loading || defaultDrawables == null)
+            defaultDrawables = Arrays.copyOf(getCompoundDrawables(), 4);
         // Uses each drawable's existing bounds rather than its intrinsic size. prepareDrawables
         // sizes the loading ones.
         setCompoundDrawables(loadingDrawables[0] == null ? defaultDrawables[0] : loadingDrawables[0],
@@ -84,6 +85,7 @@ public class ProgressButton extends Button {
             setClickable(false);
 
         loading = true;
+        startPending = true;
         updateText();
     }
 

@@ -296,8 +296,8 @@ public class ApiClient {
                     String message = e.getMessage();
 
                     try {
-                        // Here onErrorMessage receives 503 while onFailure receives 417.
-                        callback.onErrorMessage(false, 503, headers, message);
+                        // Both receive 417, as on the asynchronous path.
+                        callback.onErrorMessage(false, 417, headers, message);
                     }
                     catch (Exception ex) {
 

@@ -191,8 +191,8 @@ public class AppHelper {
             if (url.contains("#")) { newUrl = parts[0] + "?" + queryParam + "#" + parts[1]; }
             else {
                 newUrl = parts[0];
-                // A trailing "?" leaves an empty second part with no "=", so "a?" becomes "a?b=2".
-                if (parts[1].contains("=")) { newUrl += "?" + parts[1] + "&" + queryParam; }
+                // A trailing "?" leaves an empty second part, so "a?" becomes "a?b=2".
+                if (parts[1].length() > 0) { newUrl += "?" + parts[1] + "&" + queryParam; }
                 else { newUrl += "?" + queryParam; }
             }
         } else { newUrl = parts[0] + "?" + queryParam; }

@@ -48,7 +48,12 @@ public final class RomUtils {
             this.buildProps = new Properties();
             // Environment.getRootDirectory() is the system partition, so this reads its
             // build.prop.
-            buildProps.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            try {
+                buildProps.load(in);
+            } finally {
+                in.close();
+            }
         }
 
         public String getProperty(final String key) {

@@ -76,7 +76,7 @@ public class MainService extends Service {
                     break;
                 }
                 case 20: {
-                    // Reconnect when the socket is stale or closed, otherwise ping and re-arm the alarm
+                    // Reconnect when the socket is stale or closed, otherwise ping; either way re-arm the alarm
                     if (System.currentTimeMillis() - NoticeSocket.getInstance().getLastActiveTime() > 400000L ||
                             !NoticeSocket.getInstance().isConnected()) {
                         NoticeSocket.getInstance().disconnect(); // 直接断开连接，不论原来是否已连接
@@ -84,8 +84,7 @@ public class MainService extends Service {
                             NoticeSocket.getInstance().connect();
                         }
 
-                        // Returns early without calling scheduleHeartbeat, so this path does not
-                        // re-arm the alarm.
+                        scheduleHeartbeat();
                         return Service.START_STICKY;
                     }
 

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 
 import com.mivolia.base.util.StringUtils;
 import com.solvelix.trainee.helper.AppHelper;
+import com.solvelix.trainee.helper.ErrorToastHelper;
 import com.solvelix.trainee.task.ProfileFetchTask;
 import com.solvelix.trainee.task.WorkerThread;
 import com.solvelix.trainee.widgets.scanner.CameraManager;
@@ -162,7 +163,11 @@ public class QrcodeCaptureActivity extends BaseActivity {
         cameraManager = new CameraManager(this);
         try{
             cameraManager.openDriver();
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            ErrorToastHelper.showErrorToast(getString(R.string.kb_need_camera_permission_label));
+            finish();
+            return;
+        }
 
         camera = cameraManager.getCamera();
 
@@ -341,9 +346,7 @@ public class QrcodeCaptureActivity extends BaseActivity {
         AudioManager audioService = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Silent and vibrate ringer modes turn the beep off. Vibration depends on vibrateEnabled
         // alone.
-        if (audioService.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
-            beepEnabled = false;
-        }
+        beepEnabled = audioService.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
         if (beepEnabled && beepPlayer == null) {
             // play on the music stream
             setVolumeControlStream(AudioManager.STREAM_MUSIC);

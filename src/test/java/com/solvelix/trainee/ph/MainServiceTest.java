@@ -57,6 +57,8 @@ public class MainServiceTest {
                 .getNotification(Integer.parseInt(id));
         assertNotNull(notification);
         assertEquals("推送测试", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        // the builder's sound and vibration stay on; the build no longer puts them back to lights alone
+        assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, notification.defaults);
     }
 
     /** Fires the next heartbeat alarm and hands what MainReceiver starts to the running service, as the system would. */
@@ -83,5 +85,7 @@ public class MainServiceTest {
         heartbeat();
         // the new socket is open and signed in again on the server
         until(() -> StubServer.socketCount("2") == 1);
+        // and the heartbeat after the reconnect is armed
+        heartbeat();
     }
 }

@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +61,15 @@ public class QrcodeCaptureActivityTest {
         @Override
         protected SurfaceHolder getHolder() {
             return holder;
+        }
+    }
+
+    /** A camera that another app holds: it cannot be opened. */
+    @Implements(Camera.class)
+    public static class ShadowHeldCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
         }
     }
 
@@ -154,6 +165,18 @@ public class QrcodeCaptureActivityTest {
         Activity ask = afterQrButton();
         assertEquals(Manifest.permission.CAMERA, shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
         ask.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(main.getString(R.string.kb_need_camera_permission_label), lastToast());
+    }
+
+    @Test
+    @Config(shadows = ShadowHeldCamera.class)
+    public void aCameraThatCannotOpenClosesTheScannerWithItsToast() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(main, R.id.main_activity_qrcode);
+        // a device neither resumes nor shows an activity that finishes while it starts
+        QrcodeCaptureActivity scanner = Robolectric.buildActivity(QrcodeCaptureActivity.class,
+                shadowOf(main).getNextStartedActivity()).create().start().get();
+        assertTrue(scanner.isFinishing());
         assertEquals(main.getString(R.string.kb_need_camera_permission_label), lastToast());
     }
 }

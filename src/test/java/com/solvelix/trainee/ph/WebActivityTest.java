@@ -1,5 +1,6 @@
 package com.solvelix.trainee.ph;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.webkit.CookieManager;
@@ -12,7 +13,10 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -97,5 +101,14 @@ public class WebActivityTest {
         run(50);
         assertEquals(1, web.getSupportFragmentManager().getFragments().size());
         assertEquals("用户服务协议", web.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aRotatedScreenShowsTheSamePages() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("url", ApiConfig.getMobileApiUrl("protocol"));
+        ActivityController<WebActivity> web = Robolectric.buildActivity(WebActivity.class, it).setup();
+        web.recreate();
+        assertEquals(1, web.get().getSupportFragmentManager().getFragments().size());
     }
 }

@@ -84,10 +84,11 @@ public class NotificationBuilder {
         compatBuilder.setWhen(System.currentTimeMillis()).setAutoCancel(true)
                 .setPriority(priority);
 
-        if (soundEnabled) defaults |= Notification.DEFAULT_SOUND;
-        if (vibrateEnabled) defaults |= Notification.DEFAULT_VIBRATE;
-        if (lightsEnabled) defaults |= Notification.DEFAULT_LIGHTS;
-        compatBuilder.setDefaults(defaults);
+        int flags = defaults;
+        if (soundEnabled) flags |= Notification.DEFAULT_SOUND;
+        if (vibrateEnabled) flags |= Notification.DEFAULT_VIBRATE;
+        if (lightsEnabled) flags |= Notification.DEFAULT_LIGHTS;
+        compatBuilder.setDefaults(flags);
 
         // A null or empty list adds no buttons. Actions are added in list order.
         if (actions != null && actions.size() > 0) {
@@ -96,14 +97,7 @@ public class NotificationBuilder {
             }
         }
 
-        if (ongoing) {
-            compatBuilder.setPriority(Notification.PRIORITY_MAX);
-            compatBuilder.setDefaults(Notification.DEFAULT_ALL);
-        } else {
-            compatBuilder.setPriority(Notification.PRIORITY_DEFAULT);
-            compatBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
-
-        }
+        compatBuilder.setOngoing(ongoing);
 
         // Fallback title, used only when defaultTitle has been set to null or empty.
         if (TextUtils.isEmpty(defaultTitle))
@@ -121,7 +115,7 @@ public class NotificationBuilder {
         buildCompat();
         Notification notification = compatBuilder.build();
         if (noClear)
-            notification.flags = Notification.FLAG_NO_CLEAR;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
         NotificationHelper.notify(id, notification);
     }
 }
