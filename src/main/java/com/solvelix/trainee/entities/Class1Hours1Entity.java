@@ -1,5 +1,6 @@
 package com.solvelix.trainee.entities;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -48,7 +49,7 @@ public class Class1Hours1Entity {
             return false;
         if (name != null ? !name.equals(that.name) : that.name != null)
             return false;
-        return hours != null ? hours.equals(that.hours) : that.hours == null;
+        return hours != null ? that.hours != null && Arrays.deepEquals(hours.toArray(), that.hours.toArray()) : that.hours == null;
 
     }
 
@@ -56,7 +57,7 @@ public class Class1Hours1Entity {
     public int hashCode() {
         int result = class1_id != null ? class1_id.hashCode() : 0;
         result = 31 * result + (name != null ? name.hashCode() : 0);
-        result = 31 * result + (hours != null ? hours.hashCode() : 0);
+        result = 31 * result + (hours != null ? Arrays.deepHashCode(hours.toArray()) : 0);
         return result;
     }
 
