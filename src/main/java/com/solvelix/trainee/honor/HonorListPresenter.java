@@ -46,7 +46,6 @@ public class HonorListPresenter {
      * a successful load passes true.
      */
     public void refresh() {
-        page = 1;
         if (!loaded) {
             loadHonors(true, true);
         } else {
@@ -59,7 +58,7 @@ public class HonorListPresenter {
     }
 
     private void loadHonors(final boolean isRefresh, boolean force) {
-        HonorApi.getInstance().loadMyHonors(force, page, pageSize, new ResponseCallback<List<TraineeHonorEntity>>() {
+        HonorApi.getInstance().loadMyHonors(force, isRefresh ? 1 : page, pageSize, new ResponseCallback<List<TraineeHonorEntity>>() {
 
             @Override
             public void onStart() {
@@ -104,6 +103,7 @@ public class HonorListPresenter {
                 if (honors.size() != 0) {
                     if (isRefresh) {
                         HonorListPresenter.this.honors.clear();
+                        HonorListPresenter.this.page = 1;
                     }
                     HonorListPresenter.this.honors.addAll(honors);
                     view.notifyDataChanged();
@@ -120,6 +120,7 @@ public class HonorListPresenter {
                     HonorListPresenter.this.page++;
                 } else if (isRefresh) {
                     HonorListPresenter.this.honors.clear();
+                    HonorListPresenter.this.page = 1;
                     view.notifyDataChanged();
                 } else {
                     view.disableLoadMore();

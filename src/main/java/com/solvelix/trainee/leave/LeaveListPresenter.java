@@ -54,7 +54,6 @@ public class LeaveListPresenter {
      * successful load pass true.
      */
     public void refresh() {
-        page = 1;
         if (!loaded) {
             loadLeaves(true, true);
         } else {
@@ -69,7 +68,7 @@ public class LeaveListPresenter {
     private void loadLeaves(final boolean isRefresh, boolean force) {
         // Sends status1 minus one, narrowed to a byte. For example, status1 2 sends 1, and the
         // default 0 sends -1.
-        LeaveApi.getInstance().loadLeaves(force, (byte) (status1 - 1), page, pageSize, new ResponseCallback<List<TraineeLeaveEntity>>() {
+        LeaveApi.getInstance().loadLeaves(force, (byte) (status1 - 1), isRefresh ? 1 : page, pageSize, new ResponseCallback<List<TraineeLeaveEntity>>() {
 
             @Override
             public void onStart() {
@@ -113,6 +112,7 @@ public class LeaveListPresenter {
                 if (leaves.size() != 0) {
                     if (isRefresh) {
                         LeaveListPresenter.this.leaves.clear();
+                        LeaveListPresenter.this.page = 1;
                     }
                     LeaveListPresenter.this.leaves.addAll(leaves);
                     view.notifyDataChanged();
@@ -128,6 +128,7 @@ public class LeaveListPresenter {
                     LeaveListPresenter.this.page++;
                 } else if (isRefresh) {
                     LeaveListPresenter.this.leaves.clear();
+                    LeaveListPresenter.this.page = 1;
                     view.notifyDataChanged();
                 } else {
                     view.disableLoadMore();

@@ -42,11 +42,10 @@ public class MallCourseListPresenter {
     }
 
     /**
-     * Resets to page 1. The first refresh passes fromCache false, and every later one passes true.
+     * Asks for page 1 again. The first refresh passes fromCache false, and every later one passes
+     * true.
      */
     public void refresh() {
-
-        page = 1;
 
         if (!firstLoad) {
 
@@ -68,7 +67,7 @@ public class MallCourseListPresenter {
 
     private void load(final boolean isRefresh, final boolean fromCache) {
 
-        MallApi.getInstance().loadMyMallCourses(fromCache, page, pageSize,
+        MallApi.getInstance().loadMyMallCourses(fromCache, isRefresh ? 1 : page, pageSize,
                 new ResponseCallback<List<MallCourseEntity>>() {
 
                     @Override
@@ -102,6 +101,7 @@ public class MallCourseListPresenter {
                             if (isRefresh) {
 
                                 MallCourseListPresenter.this.courses.clear();
+                                page = 1;
                             }
 
                             MallCourseListPresenter.this.courses.addAll(courses);
@@ -126,6 +126,7 @@ public class MallCourseListPresenter {
                             if (isRefresh) {
 
                                 MallCourseListPresenter.this.courses.clear();
+                                page = 1;
                                 view.notifyDataChanged();
 
                             } else {

@@ -47,8 +47,6 @@ public class MallCoursePresenter {
      */
     public void refresh() {
 
-        page = 1;
-
         if (!firstLoad) {
 
             load(true, true);
@@ -69,7 +67,7 @@ public class MallCoursePresenter {
 
     private void load(final boolean isRefresh, final boolean fromCache) {
 
-        MallApi.getInstance().loadMallCourses(fromCache, page, pageSize,
+        MallApi.getInstance().loadMallCourses(fromCache, isRefresh ? 1 : page, pageSize,
                 new ResponseCallback<List<MallCourseEntity>>() {
 
                     @Override
@@ -103,6 +101,7 @@ public class MallCoursePresenter {
                             if (isRefresh) {
 
                                 MallCoursePresenter.this.courses.clear();
+                                page = 1;
                             }
 
                             MallCoursePresenter.this.courses.addAll(courses);
@@ -127,6 +126,7 @@ public class MallCoursePresenter {
                             if (isRefresh) {
 
                                 MallCoursePresenter.this.courses.clear();
+                                page = 1;
                                 view.notifyDataChanged();
 
                             } else {

@@ -56,8 +56,6 @@ public class NoticePresenter {
      */
     public void refresh() {
 
-        page = 1;
-
         if (!firstLoad) {
 
             load(true, true);
@@ -74,7 +72,7 @@ public class NoticePresenter {
 
     private void load(final boolean isRefresh, final boolean fromCache) {
 
-        NoticeRepository.getInstance().fetchNotices(fromCache, page, pageSize,
+        NoticeRepository.getInstance().fetchNotices(fromCache, isRefresh ? 1 : page, pageSize,
                 new ResponseCallback<List<TraineeNoticeEntity>>() {
 
                     @Override
@@ -110,6 +108,7 @@ public class NoticePresenter {
                                 // The old list is cleared only after a non-empty page arrives, so
                                 // a refresh that fails keeps the old notices on screen.
                                 notices.clear();
+                                page = 1;
                             }
 
                             notices.addAll(items);
@@ -134,6 +133,7 @@ public class NoticePresenter {
                             if (isRefresh) {
 
                                 notices.clear();
+                                page = 1;
                                 view.notifyDataChanged();
 
                             } else {

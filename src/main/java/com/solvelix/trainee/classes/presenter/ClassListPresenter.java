@@ -40,11 +40,10 @@ public class ClassListPresenter {
     }
 
     /**
-     * page resets to 1 before the request. Before the first successful load this passes
-     * force=false; after it, force=true.
+     * Asks for page 1; page resets to 1 only once that answer arrives. Before the first successful
+     * load this passes force=false; after it, force=true.
      */
     public void refresh() {
-        page = 1;
         if(!loaded)
             loadClasses(true, true);
         else
@@ -56,7 +55,7 @@ public class ClassListPresenter {
     }
 
     private void loadClasses(final boolean reset, boolean force) {
-        ClassApi.getInstance().loadClasses(force, page, pageSize, new ResponseCallback<List<Class1Entity>>() {
+        ClassApi.getInstance().loadClasses(force, reset ? 1 : page, pageSize, new ResponseCallback<List<Class1Entity>>() {
             @Override
             public void onStart() {
             }
@@ -72,8 +71,10 @@ public class ClassListPresenter {
                 // means more may follow. For example, 23 items come back as 10, 10 and 3, ending
                 // with showNoMore and page at 4.
                 if(classes.size() != 0) {
-                    if(reset)
+                    if(reset) {
                         ClassListPresenter.this.classes.clear();
+                        page = 1;
+                    }
                     ClassListPresenter.this.classes.addAll(classes);
                     view.showClasses();
 
@@ -85,6 +86,7 @@ public class ClassListPresenter {
                 }
                 else if(reset) {
                     ClassListPresenter.this.classes.clear();
+                    page = 1;
                     view.showClasses();
                 }
                 else

@@ -48,11 +48,10 @@ public class LoggedClassListPresenter {
     }
 
     /**
-     * page resets to 1 before the request. Before the first successful load this passes
-     * force=false; after it, force=true.
+     * Asks for page 1; page resets to 1 only once that answer arrives. Before the first successful
+     * load this passes force=false; after it, force=true.
      */
     public void refresh() {
-        page = 1;
         if(!loaded)
             loadClasses(true, true);
         else
@@ -64,7 +63,7 @@ public class LoggedClassListPresenter {
     }
 
     private void loadClasses(final boolean reset, boolean force) {
-        ClassApi.getInstance().loadMyClasses(force, page, pageSize, new ResponseCallback<List<Class1Entity>>() {
+        ClassApi.getInstance().loadMyClasses(force, reset ? 1 : page, pageSize, new ResponseCallback<List<Class1Entity>>() {
             @Override
             public void onStart() {
             }
@@ -80,8 +79,10 @@ public class LoggedClassListPresenter {
                 // may follow. For example, 23 classes come back as 10, 10 and 3, ending with
                 // showNoMore and page at 4.
                 if(classes.size() != 0) {
-                    if(reset)
+                    if(reset) {
                         LoggedClassListPresenter.this.classes.clear();
+                        page = 1;
+                    }
                     LoggedClassListPresenter.this.classes.addAll(classes);
                     view.showClasses();
 
@@ -93,6 +94,7 @@ public class LoggedClassListPresenter {
                 }
                 else if(reset) {
                     LoggedClassListPresenter.this.classes.clear();
+                    page = 1;
                     view.showClasses();
                 }
                 else

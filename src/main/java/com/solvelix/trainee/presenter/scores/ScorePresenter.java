@@ -52,8 +52,6 @@ public class ScorePresenter {
      */
     public void refresh() {
 
-        page = 1;
-
         if (!firstLoad) {
 
             load(true, true);
@@ -70,7 +68,7 @@ public class ScorePresenter {
 
     private void load(final boolean isRefresh, final boolean fromCache) {
 
-        ScoreRepository.getInstance().fetchScores(fromCache, courseId, page, pageSize,
+        ScoreRepository.getInstance().fetchScores(fromCache, courseId, isRefresh ? 1 : page, pageSize,
                 new ResponseCallback<List<TraineeScoreEntity>>() {
 
                     @Override
@@ -104,6 +102,7 @@ public class ScorePresenter {
                             if (isRefresh) {
 
                                 scores.clear();
+                                page = 1;
                             }
 
                             scores.addAll(items);
@@ -128,6 +127,7 @@ public class ScorePresenter {
                             if (isRefresh) {
 
                                 scores.clear();
+                                page = 1;
                                 view.notifyDataChanged();
 
                             } else {

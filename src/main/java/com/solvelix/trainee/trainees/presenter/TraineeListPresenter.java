@@ -40,11 +40,10 @@ public class TraineeListPresenter {
     }
 
     /**
-     * page resets to 1 before the request. Before the first successful load this passes
-     * force=false; after it, force=true.
+     * Asks for page 1; page resets to 1 only once that answer arrives. Before the first successful
+     * load this passes force=false; after it, force=true.
      */
     public void refresh() {
-        page = 1;
         if(!loaded)
             loadTrainees(true, true);
         else
@@ -56,7 +55,7 @@ public class TraineeListPresenter {
     }
 
     private void loadTrainees(final boolean reset, boolean force) {
-        DataApi.getInstance().loadMyDatas(force, page, pageSize, new ResponseCallback<List<TraineeDataEntity>>() {
+        DataApi.getInstance().loadMyDatas(force, reset ? 1 : page, pageSize, new ResponseCallback<List<TraineeDataEntity>>() {
             @Override
             public void onStart() {
             }
@@ -73,8 +72,10 @@ public class TraineeListPresenter {
                 // may follow. For example, 23 trainees come back as 10, 10 and 3, ending with
                 // showNoMore and page at 4.
                 if (trainees.size() != 0) {
-                    if (reset)
+                    if (reset) {
                         TraineeListPresenter.this.trainees.clear();
+                        page = 1;
+                    }
                     TraineeListPresenter.this.trainees.addAll(trainees);
                     view.showTrainees();
 
@@ -85,6 +86,7 @@ public class TraineeListPresenter {
                     page++;
                 } else if (reset) {
                     TraineeListPresenter.this.trainees.clear();
+                    page = 1;
                     view.showTrainees();
                 } else
                     view.showNoMore();

@@ -1,5 +1,8 @@
 package com.solvelix.trainee.ph.class1s;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -11,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.solvelix.trainee.helper.ApiClient;
 import com.solvelix.trainee.ph.MainActivity;
 import com.solvelix.trainee.ph.R;
 import com.solvelix.trainee.ph.trainees.MinePageListsTest;
@@ -19,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -32,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The class jobs (J2-J6 of the lists notes) from MainActivity's home page against the replacement server. Seed
@@ -57,6 +63,8 @@ public class Class1JobsTest {
         assertEquals("《形体礼仪》", rowText(list, 0, R.id.my_class1_list_item_view_course_name));
         // a full page offers more, a short one ends the list
         assertEquals(main.getString(R.string.base_get_more_label), footer(list));
+        // a pull that fails leaves the next page to come
+        failedPull(home.findViewById(R.id.common_list_fragment_container));
         list.setSelection(9);
         until(() -> rows(list) == 11);
         assertEquals(main.getString(R.string.base_get_more_no_more_label), footer(list));
@@ -120,6 +128,7 @@ public class Class1JobsTest {
         assertStatus(list, 0, R.string.kb_class1_appointment_complete_label, R.color.gray);
         assertStatus(list, 4, R.string.kb_class1_appointment_failure_label, R.color.gray);
         assertStatus(list, 5, R.string.kb_class1_appointment_doing_label, R.color.red);
+        failedPull(screen.findViewById(R.id.common_list_activity_container));
         list.setSelection(9);
         until(() -> rows(list) == 14);
         assertStatus(list, 10, R.string.kb_class1_appointment_default_label, R.color.gray);
@@ -182,6 +191,23 @@ public class Class1JobsTest {
         PtrFrameLayout frame = (PtrFrameLayout) ptr;
         until(() -> !frame.isRefreshing() && frame.getContentView().getTop() == 0);
         run(frame.getDurationToCloseHeader()); // its scroller ends a while after the content is back
+    }
+
+    /** A pull that fails: the app is offline and its HTTP cache empty, so the first page cannot be had. */
+    public static void failedPull(View ptr) throws Exception {
+        PtrFrameLayout frame = (PtrFrameLayout) ptr;
+        settle(ptr);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        ApiClient.getInstance().clearCache();
+        shadowOf(network).setActiveNetworkInfo(null);
+        try {
+            frame.autoRefresh();
+            assertTrue(frame.isRefreshing());
+            settle(ptr);
+        } finally {
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
     }
 
     /** A pull on the swipe layout: its spinner shows and its listener runs. */

@@ -40,6 +40,7 @@ import java.util.Date;
 
 import static com.solvelix.trainee.TestSupport.*;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.cell;
+import static com.solvelix.trainee.ph.class1s.Class1JobsTest.failedPull;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.rowText;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.rows;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.settle;
@@ -76,6 +77,7 @@ public class LeaveJobsTest {
         until(() -> rows(listView) == 10);
         assertEquals("家中有事", rowText(listView, 0, R.id.trainee_leave_list_item_view_desc1));
         assertEquals(list.getString(R.string.kb_wait_pass_label), rowText(listView, 0, R.id.trainee_leave_list_item_view_status));
+        failedPull(list.findViewById(R.id.common_list_activity_container));
         listView.setSelection(9);
         until(() -> rows(listView) == 12);
         assertEquals(list.getString(R.string.kb_pass_not_label), rowText(listView, 11, R.id.trainee_leave_list_item_view_status));

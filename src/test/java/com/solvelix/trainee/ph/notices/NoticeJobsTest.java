@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.solvelix.trainee.TestSupport.*;
+import static com.solvelix.trainee.ph.class1s.Class1JobsTest.failedPull;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.page;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.rowText;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.rows;
@@ -55,6 +56,8 @@ public class NoticeJobsTest {
         assertEquals("成绩发布", rowText(list, 0, R.id.my_notice_list_item_view_name));
         assertEquals("B105考核成绩已发布，请在我的成绩中查看。", rowText(list, 0, R.id.my_notice_list_item_view_content));
         assertTrue(rowText(list, 0, R.id.my_notice_list_item_view_create_time).compareTo(rowText(list, 9, R.id.my_notice_list_item_view_create_time)) > 0);
+        // a pull that fails leaves the next page to come
+        failedPull(page(main, MyNoticeListFragment.class).findViewById(R.id.common_list_fragment_container));
         list.setSelection(9);
         until(() -> rows(list) == 20);
         assertEquals("校区公告", rowText(list, 19, R.id.my_notice_list_item_view_name));

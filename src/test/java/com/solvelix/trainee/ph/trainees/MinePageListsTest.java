@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 
 import static com.solvelix.trainee.TestSupport.*;
+import static com.solvelix.trainee.ph.class1s.Class1JobsTest.failedPull;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.page;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.pull;
 import static com.solvelix.trainee.ph.class1s.Class1JobsTest.rowText;
@@ -109,6 +110,8 @@ public class MinePageListsTest {
         ListView list = firstPage(honors, 10);
         assertEquals("优秀学员", rowText(list, 0, R.id.my_honor_list_item_view_name));
         assertEquals("进步之星", rowText(list, 4, R.id.my_honor_list_item_view_name));
+        // a pull that fails leaves the next page to come
+        failedPull(honors.findViewById(R.id.common_list_activity_container));
         list.setSelection(9);
         until(() -> rows(list) == 13);
     }
@@ -121,6 +124,7 @@ public class MinePageListsTest {
         ListView list = firstPage(datas, 10);
         assertEquals("第12次体测", rowText(list, 0, R.id.my_data_list_item_view_name));
         assertEquals(LocalDate.now() + " 09:30:00", rowText(list, 0, R.id.my_data_list_item_view_time));
+        failedPull(datas.findViewById(R.id.common_list_activity_container));
         list.setSelection(9);
         until(() -> rows(list) == 12);
     }
@@ -160,6 +164,7 @@ public class MinePageListsTest {
         assertEquals("共8课时", rowText(list, 0, R.id.my_mallcourse_list_item_view_period));
         assertTrue(list.performItemClick(null, 1, 1));
         assertCoursePage(mine, "职业妆容");
+        failedPull(mine.findViewById(R.id.common_list_activity_container));
         list.setSelection(9);
         until(() -> rows(list) == 11);
     }
@@ -176,6 +181,7 @@ public class MinePageListsTest {
         assertEquals("共16课时", rowText(list, 2, R.id.mallcourse_list_item_view_period));
         assertEquals("¥920.00", rowText(list, 2, R.id.mallcourse_list_item_view_price));
         assertEquals("9.0折", rowText(list, 2, R.id.mallcourse_list_item_view_discount));
+        failedPull(all.findViewById(R.id.common_list_activity_container));
         list.setSelection(9);
         until(() -> rows(list) == 15);
         assertTrue(list.performItemClick(null, 14, 14));
@@ -206,9 +212,11 @@ public class MinePageListsTest {
         }
         // 职业技能 lists only the type 1 scores: 12, the second being 96 in 沟通技巧
         tapLabel(radar, 4);
-        ListView list = firstPage(next(main), 10);
+        Activity scores = next(main);
+        ListView list = firstPage(scores, 10);
         assertEquals("沟通技巧", rowText(list, 1, R.id.my_score_list_item_view_course_name));
         assertEquals("96分", rowText(list, 1, R.id.my_score_list_item_view_score));
+        failedPull(scores.findViewById(R.id.common_list_activity_container));
         list.setSelection(9);
         until(() -> rows(list) == 12);
     }
