@@ -57,7 +57,7 @@ public class MainServiceTest {
                 .getNotification(Integer.parseInt(id));
         assertNotNull(notification);
         assertEquals("推送测试", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        // the builder's sound and vibration stay on; the build no longer puts them back to lights alone
+        // the builder's sound, vibration and lights reach the notification
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, notification.defaults);
     }
 
