@@ -9,29 +9,29 @@ import java.lang.reflect.Type;
 public class TypeToken<T> {
    final Class<? super T> rawType;
    final Type type;
-   final int adV;
+   final int hashCode;
 
    /**
     * Meant for anonymous subclasses. The type is read from the subclass's generic superclass. The
     * hash is computed once, since the type never changes after construction.
     */
    protected TypeToken() {
-      this.type = k(this.getClass());
+      this.type = getSuperclassTypeParameter(this.getClass());
       this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
-      this.adV = this.type.hashCode();
+      this.hashCode = this.type.hashCode();
    }
 
    TypeToken(Type type) {
       this.type = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
       this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
-      this.adV = this.type.hashCode();
+      this.hashCode = this.type.hashCode();
    }
 
    /**
     * Throws when the subclass extends TypeToken without a type argument. Only the first type
     * argument is used.
     */
-   static Type k(Class<?> subclass) {
+   static Type getSuperclassTypeParameter(Class<?> subclass) {
       Type superclass = subclass.getGenericSuperclass();
       if(superclass instanceof Class) {
          throw new RuntimeException("Missing type parameter.");
@@ -50,7 +50,7 @@ public class TypeToken<T> {
    }
 
    public final int hashCode() {
-      return this.adV;
+      return this.hashCode;
    }
 
    public final boolean equals(Object o) {
