@@ -99,7 +99,7 @@ public class LeaveApi {
     }
 
     /**
-     * Calls post2 on the leaves_delete path with id filled in. Returns -1 when the endpoint
+     * Calls delete on the leaves_delete path with id filled in. Returns -1 when the endpoint
      * is not configured.
      */
     public <T> long deleteLeave(String id, ResponseCallback<T> callback) {
@@ -111,7 +111,7 @@ public class LeaveApi {
             String url = String.format(ApiConfig.getCommonBaseUrl() + entity.getP(), id);
 
             // 执行
-            return ApiClient.getInstance().post2(url, null, callback);
+            return ApiClient.getInstance().delete(url, null, callback);
         }
     }
 

@@ -653,7 +653,7 @@ public class ApiClient {
      * @param headers 数据头部对象
      * @param callback 请求回调
      */
-    public <T> long post2(String uri, Map<String, String> headers, final ResponseCallback<T> callback) {
+    public <T> long delete(String uri, Map<String, String> headers, final ResponseCallback<T> callback) {
 
         // Same tagging rules as postCall: cancelable by id, but not through cancelAll().
         long requestId = System.nanoTime();
