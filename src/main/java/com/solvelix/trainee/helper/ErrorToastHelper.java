@@ -1,6 +1,7 @@
 package com.solvelix.trainee.helper;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.mivolia.base.widgets.toast.StyledToast;
 import com.solvelix.trainee.api.TraineeSession;
@@ -55,18 +56,18 @@ public class ErrorToastHelper {
 	public static void showErrorToast(final String message) {
 		// Every toast uses the context from StoragePaths, not a caller's context, so these can be
 		// called from anywhere.
-		StyledToast.error(StoragePaths.getContext(), message, 0, true).show();
+		StyledToast.error(StoragePaths.getContext(), message, Toast.LENGTH_SHORT, true).show();
 	}
 
 	public static void showWarningToast(final String message) {
-		StyledToast.warning(StoragePaths.getContext(), message, 0, true).show();
+		StyledToast.warning(StoragePaths.getContext(), message, Toast.LENGTH_SHORT, true).show();
 	}
 
 	public static void showInfoToast(final String message) {
-		StyledToast.info(StoragePaths.getContext(), message, 0, true).show();
+		StyledToast.info(StoragePaths.getContext(), message, Toast.LENGTH_SHORT, true).show();
 	}
 
 	public static void showSuccessToast(final String message) {
-		StyledToast.success(StoragePaths.getContext(), message, 0, true).show();
+		StyledToast.success(StoragePaths.getContext(), message, Toast.LENGTH_SHORT, true).show();
 	}
 }
