@@ -408,7 +408,7 @@ public class AppHelper {
      * only the second also opens the hidden-apps screen.
      */
     public static final void showGodModePrompt(final Context context) {
-        final SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+        final SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
         dialog.setContentText(context.getString(com.solvelix.trainee.ph.R.string.kb_god_mode_prompt_label))
                 .setConfirmText(context.getString(com.solvelix.trainee.ph.R.string.kb_redirect_god_mode_label))
                 .setCancelText(context.getString(com.solvelix.trainee.ph.R.string.kb_no_again_prompt_label))
