@@ -19,8 +19,8 @@ public class RefreshHeaderHelper {
         header.setPtrFrameLayout(ptrFrame);
         header.setColorSchemeColors(context.getResources().getIntArray(R.array.refresh_colors));
 
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        // The header spans the full width and is as tall as its content.
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         // Adds 20dp above and below the indicator, converted to pixels for the device density.
         header.setPadding(0, DensityUtils.dp2px(context, 20.0F), 0, DensityUtils.dp2px(context, 20.0F));
 
