@@ -34,12 +34,12 @@ public class ProfileFetchTask implements Runnable {
 				new ResponseCallback<String>() {
 
 					@Override
-					public String parseResponse(boolean isCached, int code,
+					public String parseResponse(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
-						return parseString(isCached, code, headers, rawJson);
+						return parseString(success, code, headers, rawJson);
 					}
 
-					public String parseString(boolean isCached, int code,
+					public String parseString(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
 						// The body is discarded. Listeners get code, headers and raw JSON through
 						// the events instead.
@@ -48,8 +48,8 @@ public class ProfileFetchTask implements Runnable {
 
                     // An error message from the server produces no event.
                     @Override
-					public void onErrorMessage(boolean isCached, int code,
-                            Map<String, List<String>> headers, String rawJson) {
+					public void onErrorMessage(boolean success, int code,
+                            Map<String, List<String>> headers, String message) {
 					}
 
 					@Override
@@ -59,16 +59,16 @@ public class ProfileFetchTask implements Runnable {
 
 					@Override
 					public void onSuccess(int code,
-							Map<String, List<String>> headers, String rawJson) {
+							Map<String, List<String>> headers, String data) {
 						EventBus.getDefault().post(
-								new HttpErrorResponse(code, headers, rawJson));
+								new HttpErrorResponse(code, headers, data));
 					}
 
 					@Override
 					public void onFailure(int code,
-							Map<String, List<String>> headers, String rawJson) {
+							Map<String, List<String>> headers, String message) {
 						EventBus.getDefault().post(
-								new HttpResponse(code, headers, rawJson));
+								new HttpResponse(code, headers, message));
 
 					}
 
