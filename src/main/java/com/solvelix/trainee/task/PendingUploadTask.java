@@ -32,9 +32,9 @@ public class PendingUploadTask implements Runnable {
                     final File file = files[i];
                     if (file.isFile()) {
                         // 上传日志文件
-                        final String absolutePath = file.getName();
+                        final String name = file.getName();
                         final String filename = LogApi.getInstance()
-                                .extractLogName(absolutePath);
+                                .extractLogName(name);
                         		
                         final String content = FileUtils.readFile(file
                                 .getAbsolutePath());
