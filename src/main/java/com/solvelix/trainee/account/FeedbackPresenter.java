@@ -53,12 +53,12 @@ public class FeedbackPresenter {
             }
 
             @Override
-            public String parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String responseString) {
+            public String parseResponse(boolean success, int code, Map<String, List<String>> headers, String responseString) {
                 return null;
             }
 
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String responseString) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String responseString) {
                 view.showSuccess();
             }
 

@@ -84,12 +84,12 @@ public class LoginPresenter {
             }
 
             @Override
-            public Integer parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String responseString) {
+            public Integer parseResponse(boolean success, int code, Map<String, List<String>> headers, String responseString) {
                 return new Gson().fromJson(responseString, Integer.class);
             }
 
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String responseString) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String responseString) {
             }
 
             @Override
@@ -127,12 +127,12 @@ public class LoginPresenter {
             }
 
             @Override
-            public String parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String responseString) {
+            public String parseResponse(boolean success, int code, Map<String, List<String>> headers, String responseString) {
                 return null;
             }
 
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String responseString) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String responseString) {
             }
 
             @Override
@@ -190,12 +190,12 @@ public class LoginPresenter {
                 }
 
                 @Override
-                public String parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String responseString) {
+                public String parseResponse(boolean success, int code, Map<String, List<String>> headers, String responseString) {
                     return null;
                 }
 
                 @Override
-                public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String responseString) {
+                public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String responseString) {
                     view.onLoginSuccess();
                 }
 

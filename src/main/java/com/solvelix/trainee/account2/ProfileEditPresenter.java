@@ -93,10 +93,10 @@ public class ProfileEditPresenter {
 				new ResponseCallback<TraineeEntity>() {
 
 					@Override
-					public TraineeEntity parseResponse(boolean isCached,
+					public TraineeEntity parseResponse(boolean success,
                             int code, Map<String, List<String>> headers,
                             String rawJson) {
-						return parseTrainee(isCached, code, headers, rawJson);
+						return parseTrainee(success, code, headers, rawJson);
 					}
 
                     @Override
@@ -104,7 +104,7 @@ public class ProfileEditPresenter {
 
                     }
 
-                    public TraineeEntity parseTrainee(boolean isCached, int code,
+                    public TraineeEntity parseTrainee(boolean success, int code,
 															Map<String, List<String>> headers,
                                                             String rawJson) {
 
@@ -117,7 +117,7 @@ public class ProfileEditPresenter {
 					}
 
 					@Override
-					public void onErrorMessage(boolean isCached, int code,
+					public void onErrorMessage(boolean success, int code,
 												  Map<String, List<String>> headers, String rawJson) {
 						// Only done() is called here. The trainee and needsFetch stay unchanged.
 						view.done();
@@ -169,23 +169,23 @@ public class ProfileEditPresenter {
 				new ResponseCallback<String>() {
 
 					@Override
-					public String parseResponse(boolean isCached, int code,
+					public String parseResponse(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
-						return parseString(isCached, code, headers, rawJson);
+						return parseString(success, code, headers, rawJson);
 					}
 					
 					@Override
 					public void onStart(){
 					}
 
-					public String parseString(boolean isCached, int code,
+					public String parseString(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
 						// The response body is discarded. Callers only learn success or failure.
 						return null;
 					}
 
 					@Override
-					public void onErrorMessage(boolean isCached, int code,
+					public void onErrorMessage(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
 					}
 
@@ -223,22 +223,22 @@ public class ProfileEditPresenter {
 				new ResponseCallback<String>() {
 
 					@Override
-					public String parseResponse(boolean isCached, int code,
+					public String parseResponse(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
-						return parseString(isCached, code, headers, rawJson);
+						return parseString(success, code, headers, rawJson);
 					}
 
                     @Override
                     public void onStart(){
                     }
 
-					public String parseString(boolean isCached, int code,
+					public String parseString(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
 						return null;
 					}
 
 					@Override
-					public void onErrorMessage(boolean isCached, int code,
+					public void onErrorMessage(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
 					}
 
@@ -280,18 +280,18 @@ public class ProfileEditPresenter {
 				new ResponseCallback<String>() {
 
 					@Override
-					public String parseResponse(boolean isCached, int code,
+					public String parseResponse(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
-						return parseString(isCached, code, headers, rawJson);
+						return parseString(success, code, headers, rawJson);
 					}
 
-					public String parseString(boolean isCached, int code,
+					public String parseString(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
 						return rawJson;
 					}
 
 					@Override
-					public void onErrorMessage(boolean isCached, int code,
+					public void onErrorMessage(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
 						view.hideLoading();
 					}
