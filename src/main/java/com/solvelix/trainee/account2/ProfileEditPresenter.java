@@ -76,7 +76,7 @@ public class ProfileEditPresenter {
 	}
 
 	/**
-	 * The first call passes local=false. Later calls pass true, but only once a fetch has
+	 * The first call passes forceRefresh=false. Later calls pass true, but only once a fetch has
 	 * succeeded. A fetch that fails or errors leaves needsFetch set, so the next refresh asks with
 	 * false again.
 	 */
@@ -88,8 +88,8 @@ public class ProfileEditPresenter {
         }
 	}
 
-	private void fetchTrainee(boolean local) {
-		TraineeSession.getInstance().fetchItem(local, id,
+	private void fetchTrainee(boolean forceRefresh) {
+		TraineeSession.getInstance().fetchItem(forceRefresh, id,
 				new ResponseCallback<TraineeEntity>() {
 
 					@Override
@@ -111,9 +111,8 @@ public class ProfileEditPresenter {
 						// The entity handed to onSuccess is whatever Gson builds from the raw
 						// body.
 						Gson gson = new Gson();
-						TraineeEntity entity = gson.fromJson(rawJson,
+						return gson.fromJson(rawJson,
 								TraineeEntity.class);
-						return entity;
 					}
 
 					@Override
