@@ -126,15 +126,15 @@ public class TraineeSession {
     /**
      * Returns -1 without sending anything when "trainee_item" has no API info.
      */
-    public <T> long fetchItem(boolean forceRefresh, String piid, ResponseCallback<T> onResponse) {
+    public <T> long fetchItem(boolean forceRefresh, String id, ResponseCallback<T> onResponse) {
         ApiInfoEntity api = ApiConfig.getApiInfo("trainee_item");
         if (api == null) {
             return -1;
         }
 
-        // piid is put into the path with String.format, so the path must hold exactly one
+        // id is put into the path with String.format, so the path must hold exactly one
         // placeholder for it.
-        String url = String.format(ApiConfig.getCommonBaseUrl() + api.getP(), piid);
+        String url = String.format(ApiConfig.getCommonBaseUrl() + api.getP(), id);
 
         Map<String, String> headers = new HashMap<>();
         headers.put("data-expires", String.valueOf(api.getE()));
