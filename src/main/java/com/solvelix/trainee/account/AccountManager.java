@@ -27,10 +27,10 @@ public class AccountManager {
 
 
     /**
-     * 获取SessionID
+     * 获取协议文档的 URL 地址
      * @return
      */
-    public String getSessionId() {
+    public String getProtocolUrl() {
         return AccountApi.getInstance().getProtocolUrl();
     }
 }

@@ -26,9 +26,9 @@ public class LoginPresenter {
     }
 
     /**
-     * Returns the protocol URL from AccountApi, whatever the method name says.
+     * Returns the protocol URL from AccountApi.
      */
-    public String getToken() {
+    public String getProtocolUrl() {
         return AccountApi.getInstance().getProtocolUrl();
     }
 

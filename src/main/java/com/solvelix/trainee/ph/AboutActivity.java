@@ -38,9 +38,9 @@ public class AboutActivity extends BaseActivity {
         findViewById(R.id.about_activity_protocol).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // The session ID is read when the link is tapped, so it reflects the login state
+                // The protocol URL is read when the link is tapped, so it reflects the API table
                 // at that moment rather than when the screen opened.
-                AppHelper.openWebActivity(mContext, AccountManager.getInstance().getSessionId());
+                AppHelper.openWebActivity(mContext, AccountManager.getInstance().getProtocolUrl());
             }
         });
 

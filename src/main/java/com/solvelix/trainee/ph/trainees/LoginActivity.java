@@ -106,8 +106,8 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.LoginV
                     break;
 
                 case R.id.login_activity_protocol:
-                    // The protocol page is opened with the presenter's token.
-                    AppHelper.openWebActivity(mContext, presenter.getToken());
+                    // The protocol page is opened with the presenter's protocol URL.
+                    AppHelper.openWebActivity(mContext, presenter.getProtocolUrl());
                     break;
 
                 default:
