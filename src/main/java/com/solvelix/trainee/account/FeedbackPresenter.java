@@ -18,8 +18,8 @@ public class FeedbackPresenter {
     public interface FeedbackView extends WebCallback {
         void showContentTooLong();
         void showLoading();
+        void hideLoading();
         void showSuccess();
-        void showError();
         String getContent();
     }
 
@@ -30,7 +30,7 @@ public class FeedbackPresenter {
     /**
      * Returns the limit, not the length of the current content.
      */
-    public int getContentLength() {
+    public int getContentLimit() {
         return contentLimit;
     }
 
@@ -59,12 +59,12 @@ public class FeedbackPresenter {
 
             @Override
             public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String responseString) {
-                view.showSuccess();
+                view.hideLoading();
             }
 
             @Override
             public void onSuccess(int code, Map<String, List<String>> headers, String response) {
-                view.showError();
+                view.showSuccess();
             }
 
             @Override

@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackPresenter.
                 // 35 typed shows 165. The remainder goes negative once the text exceeds the limit.
                 // lengthText is only assigned below, so contentEdit must not get text before that
                 // assignment.
-                lengthText.setText(getString(R.string.textarea_activity_text_rest_label, presenter.getContentLength() - arg0.length(), presenter.getContentLength()));
+                lengthText.setText(getString(R.string.textarea_activity_text_rest_label, presenter.getContentLimit() - arg0.length(), presenter.getContentLimit()));
             }
         });
 
@@ -92,12 +92,12 @@ public class FeedbackActivity extends BaseActivity implements FeedbackPresenter.
     }
 
     @Override
-    public void showSuccess() {
+    public void hideLoading() {
         confirmButton.showNormal();
     }
 
     @Override
-    public void showError() {
+    public void showSuccess() {
         ErrorToastHelper.showSuccessToast(mContext.getString(R.string.feedback_activity_successful_label));
         finish();
     }
