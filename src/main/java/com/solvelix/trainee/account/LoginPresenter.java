@@ -25,12 +25,12 @@ public class LoginPresenter {
         void showInvalidPhone();
         void showSendingCode();
         void onCodeSent();
-        void onPhoneChecked(int count);
-        void hideCodeLoading();
-        void showLoggingIn();
-        void onLoginSuccess();
-        void onLoginFailed();
+        void onPhoneChecked(int status);
+        void showPhoneCheckFailed();
+        void showResetLoading();
         void hideResetLoading();
+        void showResetSuccess();
+        void hideSendingCode();
         String getCode();
         String getPassword();
         void showPasswordError();
@@ -62,7 +62,7 @@ public class LoginPresenter {
     /**
      * 检查手机号是否已存在
      */
-    public void sendRegisterCode() {
+    public void checkPhoneRegistered() {
         String phone = view.getPhone();
         // The length check comes first so that a wrong length gets its own message before the
         // phone pattern is checked.
@@ -76,7 +76,7 @@ public class LoginPresenter {
             return;
         }
 
-        // The body is parsed as one Integer, and this count is handed to onPhoneChecked.
+        // The body is parsed as one Integer, and this status is handed to onPhoneChecked.
         AccountApi.getInstance().checkExistence("phone", phone, new ResponseCallback<Integer>() {
             @Override
             public void onStart() {
@@ -99,7 +99,7 @@ public class LoginPresenter {
 
             @Override
             public void onFailure(int code, Map<String, List<String>> headers, String responseString) {
-                view.hideCodeLoading();
+                view.showPhoneCheckFailed();
                 view.onResult(code, headers, responseString);
             }
         });
@@ -142,7 +142,7 @@ public class LoginPresenter {
 
             @Override
             public void onFailure(int code, Map<String, List<String>> headers, String responseString) {
-                view.hideResetLoading();
+                view.hideSendingCode();
                 view.onResult(code, headers, responseString);
             }
         });
@@ -152,7 +152,7 @@ public class LoginPresenter {
      * Returns false when the code or password is empty without telling the view. After that, the
      * first failing check decides which error is shown: length, then password, then phone pattern.
      */
-    public boolean validateLogin() {
+    public boolean validateResetInput() {
         String password = view.getPassword();
         String phone = view.getPhone();
         String code = view.getCode();
@@ -181,12 +181,12 @@ public class LoginPresenter {
     /**
      * 重置密码
      */
-    public void login() {
-        if (validateLogin()) {
+    public void resetPassword() {
+        if (validateResetInput()) {
             TraineeSession.getInstance().resetPassword(view.getPhone(), view.getCode(), view.getPassword(), new ResponseCallback<String>() {
                 @Override
                 public void onStart() {
-                    view.showLoggingIn();
+                    view.showResetLoading();
                 }
 
                 @Override
@@ -196,12 +196,12 @@ public class LoginPresenter {
 
                 @Override
                 public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String responseString) {
-                    view.onLoginSuccess();
+                    view.hideResetLoading();
                 }
 
                 @Override
                 public void onSuccess(int code, Map<String, List<String>> headers, String response) {
-                    view.onLoginFailed();
+                    view.showResetSuccess();
                 }
 
                 @Override

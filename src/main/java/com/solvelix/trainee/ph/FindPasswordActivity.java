@@ -12,7 +12,7 @@ import com.solvelix.trainee.helper.ErrorToastHelper;
 
 /**
  * Password reset screen driven by LoginPresenter, with phone, SMS code and new password fields.
- * The confirm button is enabled only while validateLogin passes.
+ * The confirm button is enabled only while validateResetInput passes.
  */
 public class FindPasswordActivity extends BaseActivity implements LoginPresenter.LoginView {
 
@@ -67,7 +67,7 @@ public class FindPasswordActivity extends BaseActivity implements LoginPresenter
                 // not once per finished number.
                 updateConfirmState();
 
-                presenter.sendRegisterCode();
+                presenter.checkPhoneRegistered();
             }
         });
 
@@ -87,9 +87,9 @@ public class FindPasswordActivity extends BaseActivity implements LoginPresenter
     }
 
     private void updateConfirmState() {
-        // The enabled state mirrors validateLogin and is recomputed on each edit of any of the
+        // The enabled state mirrors validateResetInput and is recomputed on each edit of any of the
         // three fields.
-        if (presenter.validateLogin()) {
+        if (presenter.validateResetInput()) {
             confirmButton.setEnabled(true);
         } else {
             confirmButton.setEnabled(false);
@@ -154,7 +154,7 @@ public class FindPasswordActivity extends BaseActivity implements LoginPresenter
                     break;
 
                 case R.id.find_password_activity_button_confirm:
-                    presenter.login();
+                    presenter.resetPassword();
                     break;
 
                 default:
@@ -192,7 +192,7 @@ public class FindPasswordActivity extends BaseActivity implements LoginPresenter
     }
 
     @Override
-    public void hideCodeLoading() {
+    public void showPhoneCheckFailed() {
         codeButton.setEnabled(false);
     }
 
@@ -232,22 +232,22 @@ public class FindPasswordActivity extends BaseActivity implements LoginPresenter
     }
 
     @Override
-    public void hideResetLoading() {
+    public void hideSendingCode() {
         codeButton.setEnabled(true);
     }
 
     @Override
-    public void showLoggingIn() {
+    public void showResetLoading() {
         confirmButton.showLoading();
     }
 
     @Override
-    public void onLoginSuccess() {
+    public void hideResetLoading() {
         confirmButton.showNormal();
     }
 
     @Override
-    public void onLoginFailed() {
+    public void showResetSuccess() {
         ErrorToastHelper.showSuccessToast(getString(R.string.find_password_activity_successful_label));
 
         finish();
