@@ -154,7 +154,7 @@ public class PhoneLoginPresenter {
      * format. An empty code or password returns false with no message, and otherwise only the
      * first failure is reported.
      */
-    public boolean validateLoginInput() {
+    public boolean validateInput() {
 
         String code = view.getCode();
         String password = view.getPassword();
@@ -185,19 +185,19 @@ public class PhoneLoginPresenter {
     }
 
     /**
-     * Sends password, phone and code to TraineeSession.changePhone, and only if validateLoginInput
+     * Sends password, phone and code to TraineeSession.changePhone, and only if validateInput
      * passes. The fields are read from the view a second time here.
      */
-    public void login() {
+    public void changePhone() {
 
-        if (validateLoginInput()) {
+        if (validateInput()) {
 
             TraineeSession.getInstance().changePhone(view.getPassword(), view.getPhone(),
                     view.getCode(), new ResponseCallback<String>() {
 
                         @Override
                         public void onStart() {
-                            view.showLoginLoading();
+                            view.showChangeLoading();
                         }
 
                         @Override
@@ -211,13 +211,13 @@ public class PhoneLoginPresenter {
                         public void onErrorMessage(boolean isSuccess, int statusCode, Map headers,
                                                    String string) {
                             // On an error message only the loading state is hidden.
-                            view.hideLoginLoading();
+                            view.hideChangeLoading();
                         }
 
                         @Override
                         public void onSuccess(int statusCode, Map<String, List<String>> headers,
                                               String string) {
-                            view.showLoginSuccess();
+                            view.showChangeSuccess();
                         }
 
                         @Override
@@ -242,11 +242,11 @@ public class PhoneLoginPresenter {
 
         void showPhoneCheckFailed();
 
-        void showLoginLoading();
+        void showChangeLoading();
 
-        void hideLoginLoading();
+        void hideChangeLoading();
 
-        void showLoginSuccess();
+        void showChangeSuccess();
 
         String getCode();
 

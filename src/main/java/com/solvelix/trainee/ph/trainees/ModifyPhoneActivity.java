@@ -82,7 +82,7 @@ public class ModifyPhoneActivity extends BaseActivity implements PhoneLoginPrese
      * after every edit of the password, phone or code field.
      */
     private void updateConfirmButton() {
-        if (presenter.validateLoginInput()) {
+        if (presenter.validateInput()) {
             confirmButton.setEnabled(true);
         } else {
             confirmButton.setEnabled(false);
@@ -97,7 +97,7 @@ public class ModifyPhoneActivity extends BaseActivity implements PhoneLoginPrese
                     presenter.sendCode();
                     break;
                 case R.id.modify_phone_activity_button_confirm:
-                    presenter.login();
+                    presenter.changePhone();
                     break;
             }
         }
@@ -211,17 +211,17 @@ public class ModifyPhoneActivity extends BaseActivity implements PhoneLoginPrese
     }
 
     @Override
-    public void showLoginLoading() {
+    public void showChangeLoading() {
         confirmButton.showLoading();
     }
 
     @Override
-    public void hideLoginLoading() {
+    public void hideChangeLoading() {
         confirmButton.showNormal();
     }
 
     @Override
-    public void showLoginSuccess() {
+    public void showChangeSuccess() {
         ErrorToastHelper.showSuccessToast(getString(R.string.modify_phone_activity_successful_label));
         finish();
     }
