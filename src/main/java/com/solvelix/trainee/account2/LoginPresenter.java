@@ -50,7 +50,7 @@ public class LoginPresenter {
 
             if (!Validator.isPassword(password)) {
 
-                view.showPasswordEmpty();
+                view.showPasswordInvalid();
 
             } else {
 
@@ -124,7 +124,7 @@ public class LoginPresenter {
 
         String getUsername();
 
-        void showPasswordEmpty();
+        void showPasswordInvalid();
 
         String getPassword();
 

@@ -25,7 +25,7 @@ public class PasswordPresenter {
     }
 
     /**
-     * Only the password format is checked here. An invalid one shows showPasswordEmpty and sends
+     * Only the password format is checked here. An invalid one shows showPasswordInvalid and sends
      * nothing.
      */
     public void resetPassword() {
@@ -34,7 +34,7 @@ public class PasswordPresenter {
 
         if (!Validator.isPassword(password)) {
 
-            view.showPasswordEmpty();
+            view.showPasswordInvalid();
 
         } else {
 
@@ -78,7 +78,7 @@ public class PasswordPresenter {
 
     public interface PasswordView extends WebCallback {
 
-        void showPasswordEmpty();
+        void showPasswordInvalid();
 
         String getPassword();
 

@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.LoginV
     }
 
     @Override
-    public void showPasswordEmpty() {
+    public void showPasswordInvalid() {
         ErrorToastHelper.showErrorToast(this.getString(R.string.kb_password_format_label));
     }
 

@@ -80,7 +80,7 @@ public class ModifyPasswordActivity extends BaseActivity implements PasswordPres
     }
 
     @Override
-    public void showPasswordEmpty() {
+    public void showPasswordInvalid() {
         ErrorToastHelper.showErrorToast(this.getString(R.string.kb_password_format_label));
     }
 
