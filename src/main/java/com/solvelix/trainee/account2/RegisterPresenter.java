@@ -14,20 +14,20 @@ public class RegisterPresenter {
 
     private RegisterView view = null;
     /**
-     * -1 means no role chosen yet. Validation accepts only 0 or 1.
+     * -1 means no sex chosen yet. Validation accepts only 0 or 1.
      */
-    private int role = -1;
+    private int sex = -1;
 
     public RegisterPresenter(RegisterView view) {
         this.view = view;
     }
 
-    public int getRole() {
-        return role;
+    public int getSex() {
+        return sex;
     }
 
-    public void setRole(int role) {
-        this.role = role;
+    public void setSex(int sex) {
+        this.sex = sex;
     }
 
     public void checkPhoneRegistered() {
@@ -89,32 +89,32 @@ public class RegisterPresenter {
     }
 
     /**
-     * Checks run in this order: name, phone, role, code. Only the first failure is shown, and the
+     * Checks run in this order: name, phone, sex, mark. Only the first failure is shown, and the
      * name must pass isLengthBetween with 2 and 32.
      */
     public boolean validateRegisterInput() {
 
         String name = view.getName();
         String phone = view.getPhone();
-        String code = view.getCode();
-        int role = getRole();
+        String mark = view.getMark();
+        int sex = getSex();
 
         if (Validator.isLengthBetween(name, 2, 32)) {
 
             if (Validator.isPhone(phone)) {
 
-                if (role == 0 || role == 1) {
+                if (sex == 0 || sex == 1) {
 
-                    // An empty code is accepted. Otherwise it must pass isLengthWithin with 255.
-                    if (code.length() == 0 || Validator.isLengthWithin(code, 255)) {
+                    // An empty mark is accepted. Otherwise it must pass isLengthWithin with 255.
+                    if (mark.length() == 0 || Validator.isLengthWithin(mark, 255)) {
                         return true;
                     } else {
-                        view.showCodeInvalid();
+                        view.showMarkInvalid();
                     }
 
                 } else {
 
-                    view.showRoleInvalid();
+                    view.showSexInvalid();
                 }
 
             } else {
@@ -134,10 +134,10 @@ public class RegisterPresenter {
 
         if (validateRegisterInput()) {
 
-            // The role is sent shifted by one, so 0 becomes 1 and 1 becomes 2. Name, phone and
-            // code are read from the view again after validation.
-            TraineeSession.getInstance().recommendTrainee(view.getName(), getRole() + 1,
-                    view.getPhone(), view.getCode(), new ResponseCallback<String>() {
+            // The sex is sent shifted by one, so 0 becomes 1 and 1 becomes 2. Name, phone and
+            // mark are read from the view again after validation.
+            TraineeSession.getInstance().recommendTrainee(view.getName(), getSex() + 1,
+                    view.getPhone(), view.getMark(), new ResponseCallback<String>() {
 
                         @Override
                         public void onStart() {
@@ -177,13 +177,13 @@ public class RegisterPresenter {
 
         void showPhoneInvalid();
 
-        String getCode();
+        String getMark();
 
         void showNameInvalid();
 
-        void showRoleInvalid();
+        void showSexInvalid();
 
-        void showCodeInvalid();
+        void showMarkInvalid();
 
         void showRegisterLoading();
 

@@ -25,7 +25,7 @@ public class RecommendActivity extends BaseActivity implements RegisterPresenter
     private ProgressButton confirmButton = null;
 
     /**
-     * The presenter reads fields back through getName, getPhone and getCode, so it must not call
+     * The presenter reads fields back through getName, getPhone and getMark, so it must not call
      * back before initViews has assigned them.
      */
     private RegisterPresenter presenter = new RegisterPresenter(this);
@@ -80,7 +80,7 @@ public class RecommendActivity extends BaseActivity implements RegisterPresenter
                     public void onOptionPicked(int position, String text) {
                         // The presenter keeps the chosen position, an index into
                         // sex_no_secret_label. The field only shows the label text.
-                        presenter.setRole(position);
+                        presenter.setSex(position);
                         sexEdit.setText(text);
                     }
                 });
@@ -109,11 +109,11 @@ public class RecommendActivity extends BaseActivity implements RegisterPresenter
     }
 
     /**
-     * The presenter's code slot is filled from the mark field, so showCodeInvalid reports on the
+     * The presenter's mark is read from the mark field, so showMarkInvalid reports on the
      * mark text.
      */
     @Override
-    public String getCode() {
+    public String getMark() {
         return markEdit.getText().toString();
     }
 
@@ -128,12 +128,12 @@ public class RecommendActivity extends BaseActivity implements RegisterPresenter
     }
 
     @Override
-    public void showRoleInvalid() {
+    public void showSexInvalid() {
         ErrorToastHelper.showErrorToast(mContext.getString(R.string.kb_sex_not_set_error_label));
     }
 
     @Override
-    public void showCodeInvalid() {
+    public void showMarkInvalid() {
         ErrorToastHelper.showErrorToast(mContext.getString(R.string.kb_special_character_error_label));
     }
 
