@@ -19,7 +19,7 @@ public class StartupPresenter {
     /**
      * True only on MIUI, and only when the stored god-mode prompt value is not -1.
      */
-    public boolean isReadyToStart() {
+    public boolean needsGodModePrompt() {
         return RomUtils.isMiui() && SettingsStore.getInstance().getPromptGodMode() != -1;
     }
 }

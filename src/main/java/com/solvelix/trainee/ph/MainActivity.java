@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements StartupPresenter.Start
         XiaomiUpdateAgent.setUpdateListener(new AppHelper.UpgradeListener(mContext));
         XiaomiUpdateAgent.update(mContext);
 
-        if (presenter.isReadyToStart()) {
+        if (presenter.needsGodModePrompt()) {
             AppHelper.showGodModePrompt(mContext);
         }
     }
