@@ -16,7 +16,7 @@ import com.xiaomi.market.sdk.XiaomiUpdateAgent;
  */
 public class SettingActivity extends BaseActivity implements LogoutPresenter.LogoutView {
     private ProgressButton logoutButton = null;
-    private LogoutPresenter accountManager = new LogoutPresenter(this);
+    private LogoutPresenter presenter = new LogoutPresenter(this);
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity implements LogoutPresenter.Log
                     break;
 
                 case R.id.setting_activity_logout:
-                    accountManager.logout();
+                    presenter.logout();
                     // The screen closes right after logout() returns.
                     finish();
                     break;
@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements LogoutPresenter.Log
 
         // Login state is read once when the screen is built, so the button does not change while
         // this screen stays open.
-        if(accountManager.isLoggedIn()){
+        if(presenter.isLoggedIn()){
             logoutButton.setVisibility(View.VISIBLE);
         } else {
             logoutButton.setVisibility(View.GONE);
