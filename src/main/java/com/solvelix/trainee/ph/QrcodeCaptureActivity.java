@@ -52,7 +52,7 @@ public class QrcodeCaptureActivity extends BaseActivity {
     /**
      * True while the torch is off. A click then opens the light and shows the "off" icon.
      */
-    private boolean lightOn = true;
+    private boolean lightOff = true;
     private Rect cropRect = null;
     /**
      * Cleared first in onStop so the autofocus loop and a late 300 message stop touching the
@@ -73,7 +73,7 @@ public class QrcodeCaptureActivity extends BaseActivity {
     private MediaPlayer beepPlayer = null;
     private boolean beepEnabled = true;
     private boolean vibrateEnabled = true;
-    public InactivityTimer scanManager;
+    public InactivityTimer inactivityTimer;
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
@@ -96,7 +96,7 @@ public class QrcodeCaptureActivity extends BaseActivity {
         if(savedInstanceState!=null){
             cropRect = savedInstanceState.getParcelable("rect_capture");
         }
-        scanManager = new InactivityTimer(this);
+        inactivityTimer = new InactivityTimer(this);
     }
 
     private void initViews() {
@@ -106,14 +106,14 @@ public class QrcodeCaptureActivity extends BaseActivity {
         lightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(lightOn) {
+                if(lightOff) {
                     cameraManager.openLight();
                     lightButton.setBackgroundResource(R.mipmap.icon_light_off);
                 } else{
                     cameraManager.closeLight();
                     lightButton.setBackgroundResource(R.mipmap.icon_light_on);
                 }
-                lightOn = !lightOn;
+                lightOff = !lightOff;
             }
         });
 
@@ -202,7 +202,7 @@ public class QrcodeCaptureActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        scanManager.shutdown();
+        inactivityTimer.shutdown();
         super.onDestroy();
     }
 
@@ -323,19 +323,19 @@ public class QrcodeCaptureActivity extends BaseActivity {
                             WorkerThread.getInstance().getHandler()
                                     .post(new ProfileFetchTask(result));
 
-                            scanManager.shutdown();
+                            inactivityTimer.shutdown();
                             finish();
                             break;
                         } else if(AppHelper.isOwnHost(result)){
                             AppHelper.openWebActivity(mContext, result);
 
-                            scanManager.shutdown();
+                            inactivityTimer.shutdown();
                             finish();
                             break;
                         }
                     }
 
-                    scanManager.onActivity();
+                    inactivityTimer.onActivity();
                     AppHelper.openQrcodeResultActivity(mContext, result);
                     break;
             }
