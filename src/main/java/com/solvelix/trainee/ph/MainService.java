@@ -169,18 +169,18 @@ public class MainService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ResponseStub responseStub) {
+    public void onEvent(ResponseStub signStart) {
         ErrorToastHelper.showWarningToast(getString(R.string.kb_sign_doing_label));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(HttpErrorResponse errorResponse) {
+    public void onEvent(HttpErrorResponse signSuccess) {
         ErrorToastHelper.showSuccessToast(getString(R.string.kb_sign_success_label));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(HttpResponse httpResponse) {
-        ErrorToastHelper.handleResponseError(this, httpResponse.getStatusCode(), httpResponse.getBody(), false);
+    public void onEvent(HttpResponse signFailure) {
+        ErrorToastHelper.handleResponseError(this, signFailure.getStatusCode(), signFailure.getBody(), false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
