@@ -87,8 +87,8 @@ public class TextareaActivity extends BaseActivity {
     }
 
     private void showDiscardDialog(String content) {
-        // 3: warning dialog
-        new SweetAlertDialog(mContext, 3)
+        // warning dialog
+        new SweetAlertDialog(mContext, SweetAlertDialog.WARNING_TYPE)
                 .setContentText(content)
                 .setConfirmText(mContext.getString(R.string.kb_continue_label))
                 .setCancelText(mContext.getString(R.string.kb_discard_label))

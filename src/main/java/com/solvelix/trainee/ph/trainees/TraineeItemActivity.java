@@ -2,6 +2,7 @@ package com.solvelix.trainee.ph.trainees;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -113,9 +114,9 @@ public class TraineeItemActivity extends BaseActivity implements ProfileEditPres
             }
         });
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.trainee_item_activity_collapsing_toolbar);
-        // Colour 0 is fully transparent ARGB, so the title is hidden while expanded and appears
-        // only as the toolbar collapses.
-        collapsingToolbar.setExpandedTitleColor(0);
+        // A fully transparent colour hides the title while expanded, so it appears only as the
+        // toolbar collapses.
+        collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
         scrollView = (NestedScrollView) findViewById(R.id.trainee_item_activity_scrollview);
         // Refresh is turned off during a drag so that scrolling the content back to the top does
         // not start a refresh, and turned back on when the finger lifts or the gesture is
