@@ -33,7 +33,7 @@ public class LogApi {
     }
 
     /** 从日志文件名中提取日志时间字段 */
-    public String extractLogName(String filepath) {
+    public String extractLogTime(String filepath) {
         String logTime = null;
         if (filepath != null) {
             // With limit 3, everything after the second dot stays in the last part, which must be

@@ -34,7 +34,7 @@ public class PendingUploadTask implements Runnable {
                         // 上传日志文件
                         final String absolutePath = file.getName();
                         final String filename = LogApi.getInstance()
-                                .extractLogName(absolutePath);
+                                .extractLogTime(absolutePath);
                         		
                         final String content = FileUtils.readFile(file
                                 .getAbsolutePath());
