@@ -17,7 +17,7 @@ public class LoginPresenter {
      * Countdown seconds for the code button. tickCountdown has no lower bound, and the countdown
      * reads as finished only when the value is back at 60.
      */
-    private int index = 60;
+    private int countdown = 60;
 
     public interface LoginView extends WebCallback {
         String getPhone();
@@ -40,23 +40,23 @@ public class LoginPresenter {
         this.view = view;
     }
 
-    public int getIndex() {
-        return index;
+    public int getCountdown() {
+        return countdown;
     }
 
     public void tickCountdown() {
-        index--;
+        countdown--;
     }
 
     public void resetCountdown() {
-        index = 60;
+        countdown = 60;
     }
 
     /**
      * True only before the first tick or after resetCountdown.
      */
     public boolean isCountdownFinished() {
-        return 60 == index;
+        return 60 == countdown;
     }
 
     /**

@@ -18,26 +18,26 @@ public class PhoneLoginPresenter {
      * isCountdownReset is true only at exactly 60, so it turns false after the first tick until
      * resetCountdown.
      */
-    private int index = 60;
+    private int countdown = 60;
 
     public PhoneLoginPresenter(PhoneLoginView view) {
         this.view = view;
     }
 
-    public int getIndex() {
-        return index;
+    public int getCountdown() {
+        return countdown;
     }
 
     public void tickCountdown() {
-        index -= 1;
+        countdown -= 1;
     }
 
     public void resetCountdown() {
-        index = 60;
+        countdown = 60;
     }
 
     public boolean isCountdownReset() {
-        return 60 == index;
+        return 60 == countdown;
     }
 
     public void checkPhoneRegistered() {

@@ -119,19 +119,19 @@ public class FindPasswordActivity extends BaseActivity implements LoginPresenter
     };
 
     /**
-     * While presenter.getIndex() is above 1, each run calls tickCountdown, keeps the code button
-     * disabled and shows the index as read after the tick. At 1 or below it resets the countdown
+     * While presenter.getCountdown() is above 1, each run calls tickCountdown, keeps the code button
+     * disabled and shows the countdown as read after the tick. At 1 or below it resets the countdown
      * and re-enables the button.
      */
     private Runnable countdownTask = new Runnable() {
 
         @Override
         public void run() {
-            if (presenter.getIndex() > 1) {
+            if (presenter.getCountdown() > 1) {
                 presenter.tickCountdown();
 
                 codeButton.setEnabled(false);
-                codeButton.setText(getString(R.string.find_password_activity_resend_code_label, presenter.getIndex()));
+                codeButton.setText(getString(R.string.find_password_activity_resend_code_label, presenter.getCountdown()));
 
                 // Re-posts itself every second; the chain ends only through the else branch.
                 mHandler.postDelayed(this, 1000L);

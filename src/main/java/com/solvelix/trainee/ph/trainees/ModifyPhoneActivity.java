@@ -123,13 +123,13 @@ public class ModifyPhoneActivity extends BaseActivity implements PhoneLoginPrese
     private Runnable countdownRunnable = new Runnable() {
         @Override
         public void run() {
-            // While the index is above 1 the button stays disabled, shows the index read after
+            // While the countdown is above 1 the button stays disabled, shows the countdown read after
             // tickCountdown, and runs again in 1000 ms. At 1 or below the countdown is reset and
             // the button is enabled again.
-            if (presenter.getIndex() > 1) {
+            if (presenter.getCountdown() > 1) {
                 presenter.tickCountdown();
                 codeButton.setEnabled(false);
-                codeButton.setText(getString(R.string.modify_phone_activity_resend_code_label, presenter.getIndex()));
+                codeButton.setText(getString(R.string.modify_phone_activity_resend_code_label, presenter.getCountdown()));
                 mHandler.postDelayed(this, 1000);
             } else {
                 presenter.resetCountdown();
