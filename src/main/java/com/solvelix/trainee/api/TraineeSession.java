@@ -83,9 +83,9 @@ public class TraineeSession {
         }
     }
 
-    public synchronized <T> long login(String phone, String password, ResponseCallback<T> callback) {
+    public synchronized <T> long login(String account, String password, ResponseCallback<T> callback) {
         Map<String, String> params = new HashMap<>();
-        params.put("account", phone);
+        params.put("account", account);
         params.put("password", password);
         // remember is always sent as "7".
         params.put("remember", String.valueOf(7));
