@@ -26,9 +26,9 @@ public class LoginPresenter {
     }
 
     /**
-     * Returns the protocol URL from AccountApi, whatever the method name says.
+     * Returns the protocol URL from AccountApi.
      */
-    public String getToken() {
+    public String getProtocolUrl() {
         return AccountApi.getInstance().getProtocolUrl();
     }
 
@@ -50,7 +50,7 @@ public class LoginPresenter {
 
             if (!Validator.isPassword(password)) {
 
-                view.showPasswordEmpty();
+                view.showPasswordInvalid();
 
             } else {
 
@@ -124,7 +124,7 @@ public class LoginPresenter {
 
         String getUsername();
 
-        void showPasswordEmpty();
+        void showPasswordInvalid();
 
         String getPassword();
 

@@ -76,7 +76,7 @@ public class ProfileEditPresenter {
 	}
 
 	/**
-	 * The first call passes local=false. Later calls pass true, but only once a fetch has
+	 * The first call passes forceRefresh=false. Later calls pass true, but only once a fetch has
 	 * succeeded. A fetch that fails or errors leaves needsFetch set, so the next refresh asks with
 	 * false again.
 	 */
@@ -88,15 +88,15 @@ public class ProfileEditPresenter {
         }
 	}
 
-	private void fetchTrainee(boolean local) {
-		TraineeSession.getInstance().fetchItem(local, id,
+	private void fetchTrainee(boolean forceRefresh) {
+		TraineeSession.getInstance().fetchItem(forceRefresh, id,
 				new ResponseCallback<TraineeEntity>() {
 
 					@Override
-					public TraineeEntity parseResponse(boolean isCached,
+					public TraineeEntity parseResponse(boolean success,
                             int code, Map<String, List<String>> headers,
                             String rawJson) {
-						return parseTrainee(isCached, code, headers, rawJson);
+						return parseTrainee(success, code, headers, rawJson);
 					}
 
                     @Override
@@ -104,20 +104,19 @@ public class ProfileEditPresenter {
 
                     }
 
-                    public TraineeEntity parseTrainee(boolean isCached, int code,
+                    public TraineeEntity parseTrainee(boolean success, int code,
 															Map<String, List<String>> headers,
                                                             String rawJson) {
 
 						// The entity handed to onSuccess is whatever Gson builds from the raw
 						// body.
 						Gson gson = new Gson();
-						TraineeEntity entity = gson.fromJson(rawJson,
+						return gson.fromJson(rawJson,
 								TraineeEntity.class);
-						return entity;
 					}
 
 					@Override
-					public void onErrorMessage(boolean isCached, int code,
+					public void onErrorMessage(boolean success, int code,
 												  Map<String, List<String>> headers, String rawJson) {
 						// Only done() is called here. The trainee and needsFetch stay unchanged.
 						view.done();
@@ -169,23 +168,23 @@ public class ProfileEditPresenter {
 				new ResponseCallback<String>() {
 
 					@Override
-					public String parseResponse(boolean isCached, int code,
+					public String parseResponse(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
-						return parseString(isCached, code, headers, rawJson);
+						return parseString(success, code, headers, rawJson);
 					}
 					
 					@Override
 					public void onStart(){
 					}
 
-					public String parseString(boolean isCached, int code,
+					public String parseString(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
 						// The response body is discarded. Callers only learn success or failure.
 						return null;
 					}
 
 					@Override
-					public void onErrorMessage(boolean isCached, int code,
+					public void onErrorMessage(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
 					}
 
@@ -223,22 +222,22 @@ public class ProfileEditPresenter {
 				new ResponseCallback<String>() {
 
 					@Override
-					public String parseResponse(boolean isCached, int code,
+					public String parseResponse(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
-						return parseString(isCached, code, headers, rawJson);
+						return parseString(success, code, headers, rawJson);
 					}
 
                     @Override
                     public void onStart(){
                     }
 
-					public String parseString(boolean isCached, int code,
+					public String parseString(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
 						return null;
 					}
 
 					@Override
-					public void onErrorMessage(boolean isCached, int code,
+					public void onErrorMessage(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
 					}
 
@@ -280,18 +279,18 @@ public class ProfileEditPresenter {
 				new ResponseCallback<String>() {
 
 					@Override
-					public String parseResponse(boolean isCached, int code,
+					public String parseResponse(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
-						return parseString(isCached, code, headers, rawJson);
+						return parseString(success, code, headers, rawJson);
 					}
 
-					public String parseString(boolean isCached, int code,
+					public String parseString(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
 						return rawJson;
 					}
 
 					@Override
-					public void onErrorMessage(boolean isCached, int code,
+					public void onErrorMessage(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
 						view.hideLoading();
 					}

@@ -33,14 +33,14 @@ public class PendingUploadTask implements Runnable {
                     if (file.isFile()) {
                         // 上传日志文件
                         final String name = file.getName();
-                        final String filename = LogApi.getInstance()
-                                .extractLogName(name);
+                        final String logTime = LogApi.getInstance()
+                                .extractLogTime(name);
                         		
                         final String content = FileUtils.readFile(file
                                 .getAbsolutePath());
                         if (content != null) {
-                            if (filename != null) {
-                                LogApi.getInstance().uploadLog(filename,
+                            if (logTime != null) {
+                                LogApi.getInstance().uploadLog(logTime,
                                         content, null);
                             }
                         }
