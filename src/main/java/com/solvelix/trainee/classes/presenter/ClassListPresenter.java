@@ -28,7 +28,7 @@ public class ClassListPresenter {
     private List<Class1Entity> classes = null;
     private int page = 1, pageSize = 10;
     // stays true until the first successful load
-    private boolean loaded = true;
+    private boolean firstLoad = true;
 
     public ClassListPresenter(ClassListView view) {
         this.view = view;
@@ -44,7 +44,7 @@ public class ClassListPresenter {
      * load this passes force=false; after it, force=true.
      */
     public void refresh() {
-        if(!loaded)
+        if(!firstLoad)
             loadClasses(true, true);
         else
             loadClasses(true, false);
@@ -61,7 +61,7 @@ public class ClassListPresenter {
             }
 
             @Override
-            public List<Class1Entity> parseResponse(boolean hasMore, int statusCode, Map<String, List<String>> responseHeaders, String data) {
+            public List<Class1Entity> parseResponse(boolean success, int statusCode, Map<String, List<String>> responseHeaders, String data) {
                 return new Gson().fromJson(data, new TypeToken<List<Class1Entity>>(){}.getType());
             }
 
@@ -92,11 +92,11 @@ public class ClassListPresenter {
                 else
                     view.showNoMore();
 
-                loaded = false;
+                firstLoad = false;
             }
 
             @Override
-            public void onErrorMessage(boolean hasMore, int statusCode, Map<String, List<String>> headers, String data) {
+            public void onErrorMessage(boolean success, int statusCode, Map<String, List<String>> headers, String data) {
                 // page does not change on error, so the next loadMore asks for the same page
                 // again.
                 if(reset)

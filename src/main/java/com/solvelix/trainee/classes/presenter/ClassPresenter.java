@@ -34,7 +34,7 @@ public class ClassPresenter {
     private ClassView view = null;
     private String id = null;
     // stays true until the first successful load
-    private boolean loaded = true;
+    private boolean firstLoad = true;
     private Class1Entity classEntity = null;
     private Map<CalendarDay, List<String[]>> hoursByDay = null;
     /**
@@ -93,7 +93,7 @@ public class ClassPresenter {
      * Before the first successful load this passes force=false; after it, force=true.
      */
     public void reload() {
-        if(!loaded)
+        if(!firstLoad)
             requestClass(true);
         else
             requestClass(false);
@@ -111,7 +111,7 @@ public class ClassPresenter {
             public void onStart() {}
 
             @Override
-            public Class1Entity parseResponse(boolean hasMore, int statusCode, Map<String, List<String>> headers, String data) {
+            public Class1Entity parseResponse(boolean success, int statusCode, Map<String, List<String>> headers, String data) {
                 Class1Entity e = new Gson().fromJson(data, Class1Entity.class);
                 // Without class_hours both maps stay empty and firstDay and lastDay stay null.
                 if(!StringUtils.isEmpty(e.getClass_hours())) {
@@ -145,11 +145,11 @@ public class ClassPresenter {
                 ClassPresenter.this.checkedByDay.clear();
                 ClassPresenter.this.checkedByDay.putAll(parsedChecked);
                 view.showClass(firstDay, lastDay, ClassPresenter.this.classEntity);
-                loaded = false;
+                firstLoad = false;
             }
 
             @Override
-            public void onErrorMessage(boolean hasMore, int statusCode, Map<String, List<String>> headers, String data) {
+            public void onErrorMessage(boolean success, int statusCode, Map<String, List<String>> headers, String data) {
                 view.done();
             }
 
@@ -172,7 +172,7 @@ public class ClassPresenter {
             }
 
             @Override
-            public String parseResponse(boolean hasMore, int statusCode, Map<String, List<String>> headers, String data) {
+            public String parseResponse(boolean success, int statusCode, Map<String, List<String>> headers, String data) {
                 return null;
             }
 
@@ -182,7 +182,7 @@ public class ClassPresenter {
             }
 
             @Override
-            public void onErrorMessage(boolean hasMore, int statusCode, Map<String, List<String>> headers, String data) {
+            public void onErrorMessage(boolean success, int statusCode, Map<String, List<String>> headers, String data) {
                 view.hideLoading();
             }
 
@@ -205,7 +205,7 @@ public class ClassPresenter {
             }
 
             @Override
-            public String parseResponse(boolean hasMore, int statusCode, Map<String, List<String>> headers, String data) {
+            public String parseResponse(boolean success, int statusCode, Map<String, List<String>> headers, String data) {
                 return null;
             }
 
@@ -215,7 +215,7 @@ public class ClassPresenter {
             }
 
             @Override
-            public void onErrorMessage(boolean hasMore, int statusCode, Map<String, List<String>> headers, String data) {
+            public void onErrorMessage(boolean success, int statusCode, Map<String, List<String>> headers, String data) {
                 view.hideLoading();
             }
 

@@ -29,7 +29,7 @@ public class LoggedClassListPresenter {
     private List<Class1Entity> classes = null;
     private int page = 1, pageSize = 10;
     // stays true until the first successful load
-    private boolean loaded = true;
+    private boolean firstLoad = true;
 
     public LoggedClassListPresenter(LoggedClassListView view) {
         this.view = view;
@@ -52,7 +52,7 @@ public class LoggedClassListPresenter {
      * load this passes force=false; after it, force=true.
      */
     public void refresh() {
-        if(!loaded)
+        if(!firstLoad)
             loadClasses(true, true);
         else
             loadClasses(true, false);
@@ -69,7 +69,7 @@ public class LoggedClassListPresenter {
             }
 
             @Override
-            public List<Class1Entity> parseResponse(boolean hasMore, int statusCode, Map<String, List<String>> responseHeaders, String data) {
+            public List<Class1Entity> parseResponse(boolean success, int statusCode, Map<String, List<String>> responseHeaders, String data) {
                 return new Gson().fromJson(data, new TypeToken<List<Class1Entity>>(){}.getType());
             }
 
@@ -100,11 +100,11 @@ public class LoggedClassListPresenter {
                 else
                     view.showNoMore();
 
-                loaded = false;
+                firstLoad = false;
             }
 
             @Override
-            public void onErrorMessage(boolean hasMore, int statusCode, Map<String, List<String>> headers, String data) {
+            public void onErrorMessage(boolean success, int statusCode, Map<String, List<String>> headers, String data) {
                 // page does not change on error, so the next loadMore requests the same page.
                 if(reset)
                     view.showRefreshError();
