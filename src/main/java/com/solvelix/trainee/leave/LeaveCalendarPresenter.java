@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public class LeaveCalendarPresenter {
 
-    private boolean loaded;
+    private boolean firstLoad;
     private Map<CalendarDay, List<Class1Hours2Entity>> hoursByDate;
     private Map<CalendarDay, Byte> statusByDate;
     private List<Class1Hours2Entity> selectedHours;
@@ -39,7 +39,7 @@ public class LeaveCalendarPresenter {
         this.statusByDate = null;
         this.selectedHours = null;
         this.remark = null;
-        this.loaded = true;
+        this.firstLoad = true;
         this.view = view;
         this.hoursByDate = new ArrayMap<>();
         this.statusByDate = new ArrayMap<>();
@@ -80,7 +80,7 @@ public class LeaveCalendarPresenter {
      * The first call passes force as false; calls after a successful load pass true.
      */
     public void refresh() {
-        if (!loaded) {
+        if (!firstLoad) {
             loadHours(true);
         } else {
             loadHours(false);
@@ -100,8 +100,8 @@ public class LeaveCalendarPresenter {
             }
 
             @Override
-            public Map<CalendarDay, List<Class1Hours2Entity>> parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
-                return parseHours(fromCache, code, headers, response);
+            public Map<CalendarDay, List<Class1Hours2Entity>> parseResponse(boolean success, int code, Map<String, List<String>> headers, String response) {
+                return parseHours(success, code, headers, response);
             }
 
             @Override
@@ -110,7 +110,7 @@ public class LeaveCalendarPresenter {
             }
 
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String response) {
                 view.hideLoading();
             }
 
@@ -119,7 +119,7 @@ public class LeaveCalendarPresenter {
                 view.onResult(code, headers, response);
             }
 
-            public Map<CalendarDay, List<Class1Hours2Entity>> parseHours(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public Map<CalendarDay, List<Class1Hours2Entity>> parseHours(boolean success, int code, Map<String, List<String>> headers, String response) {
                 Gson gson = new Gson();
                 // The whole response is a map from "yyyy-MM-dd" date strings to that day's
                 // courses.
@@ -185,7 +185,7 @@ public class LeaveCalendarPresenter {
                 statusByDate.clear();
                 statusByDate.putAll(newStatusByDate);
                 view.showHours(firstDate, lastDate, LeaveCalendarPresenter.this.hoursByDate);
-                loaded = false;
+                firstLoad = false;
             }
         });
     }
@@ -231,8 +231,8 @@ public class LeaveCalendarPresenter {
             }
 
             @Override
-            public String parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
-                return parseSubmit(fromCache, code, headers, response);
+            public String parseResponse(boolean success, int code, Map<String, List<String>> headers, String response) {
+                return parseSubmit(success, code, headers, response);
             }
 
             @Override
@@ -241,7 +241,7 @@ public class LeaveCalendarPresenter {
             }
 
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String response) {
                 view.hideSubmitting();
             }
 
@@ -250,11 +250,11 @@ public class LeaveCalendarPresenter {
                 view.onResult(code, headers, response);
             }
 
-            public String parseSubmit(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public String parseSubmit(boolean success, int code, Map<String, List<String>> headers, String response) {
                 return null;
             }
 
-            public void onSubmitted(int code, Map<String, List<String>> headers, String html) {
+            public void onSubmitted(int code, Map<String, List<String>> headers, String data) {
                 view.onSubmitSuccess();
             }
         });

@@ -26,7 +26,7 @@ import java.util.Set;
  */
 public class LeaveDetailPresenter {
 
-    private boolean loaded;
+    private boolean firstLoad;
     private Map<CalendarDay, List<Class1Hours2Entity>> hoursByDate;
     /**
      * Cleared and refilled in place on each load, never replaced, so a map obtained from
@@ -46,7 +46,7 @@ public class LeaveDetailPresenter {
         this.selectedHours = null;
         this.id = null;
         this.remark = null;
-        this.loaded = true;
+        this.firstLoad = true;
         this.view = view;
         this.hoursByDate = new ArrayMap<>();
         this.statusByDate = new ArrayMap<>();
@@ -89,7 +89,7 @@ public class LeaveDetailPresenter {
      * The first call passes force as false; calls after a successful load pass true.
      */
     public void refresh() {
-        if (!loaded) {
+        if (!firstLoad) {
             loadLeave(true);
         } else {
             loadLeave(false);
@@ -111,8 +111,8 @@ public class LeaveDetailPresenter {
             }
 
             @Override
-            public TraineeLeaveEntity parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
-                return parseLeave(fromCache, code, headers, response);
+            public TraineeLeaveEntity parseResponse(boolean success, int code, Map<String, List<String>> headers, String response) {
+                return parseLeave(success, code, headers, response);
             }
 
             @Override
@@ -121,7 +121,7 @@ public class LeaveDetailPresenter {
             }
 
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String response) {
                 view.hideLoading();
             }
 
@@ -130,7 +130,7 @@ public class LeaveDetailPresenter {
                 view.onResult(code, headers, response);
             }
 
-            public TraineeLeaveEntity parseLeave(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public TraineeLeaveEntity parseLeave(boolean success, int code, Map<String, List<String>> headers, String response) {
                 Gson gson = new Gson();
                 TraineeLeaveEntity leave = gson.fromJson(response, TraineeLeaveEntity.class);
                 // class1_hours and leave_hours are JSON strings inside the response, so they are
@@ -208,7 +208,7 @@ public class LeaveDetailPresenter {
                 statusByDate.clear();
                 statusByDate.putAll(newStatusByDate);
                 view.showLeave(firstDate, lastDate, LeaveDetailPresenter.this.leave);
-                loaded = false;
+                firstLoad = false;
             }
         });
     }
@@ -253,7 +253,7 @@ public class LeaveDetailPresenter {
             }
 
             @Override
-            public String parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public String parseResponse(boolean success, int code, Map<String, List<String>> headers, String response) {
                 // The response body is not parsed, and onSubmitted ignores its data.
                 return null;
             }
@@ -264,7 +264,7 @@ public class LeaveDetailPresenter {
             }
 
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String response) {
                 view.hideSubmitting();
             }
 
@@ -273,7 +273,7 @@ public class LeaveDetailPresenter {
                 view.onResult(code, headers, response);
             }
 
-            public void onSubmitted(int code, Map<String, List<String>> headers, String html) {
+            public void onSubmitted(int code, Map<String, List<String>> headers, String data) {
                 view.onSubmitSuccess();
             }
         });

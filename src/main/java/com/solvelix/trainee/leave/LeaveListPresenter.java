@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class LeaveListPresenter {
 
-    private boolean loaded;
+    private boolean firstLoad;
     private byte status1;
     private int page;
     private int pageSize;
@@ -29,7 +29,7 @@ public class LeaveListPresenter {
         this.status1 = 0;
         this.page = 1;
         this.pageSize = 10;
-        this.loaded = true;
+        this.firstLoad = true;
         this.view = view;
         this.leaves = new ArrayList<TraineeLeaveEntity>();
     }
@@ -54,7 +54,7 @@ public class LeaveListPresenter {
      * successful load pass true.
      */
     public void refresh() {
-        if (!loaded) {
+        if (!firstLoad) {
             loadLeaves(true, true);
         } else {
             loadLeaves(true, false);
@@ -76,8 +76,8 @@ public class LeaveListPresenter {
             }
 
             @Override
-            public List<TraineeLeaveEntity> parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
-                return parseLeaves(fromCache, code, headers, response);
+            public List<TraineeLeaveEntity> parseResponse(boolean success, int code, Map<String, List<String>> headers, String response) {
+                return parseLeaves(success, code, headers, response);
             }
 
             @Override
@@ -86,7 +86,7 @@ public class LeaveListPresenter {
             }
 
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String response) {
                 // An error stops only the indicator that matches the request.
                 if (isRefresh) {
                     view.stopRefreshing();
@@ -100,7 +100,7 @@ public class LeaveListPresenter {
                 view.onResult(code, headers, response);
             }
 
-            public List<TraineeLeaveEntity> parseLeaves(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public List<TraineeLeaveEntity> parseLeaves(boolean success, int code, Map<String, List<String>> headers, String response) {
                 Gson gson = new Gson();
                 return gson.fromJson(response, new TypeToken<List<TraineeLeaveEntity>>() {
                 }.getType());
@@ -133,7 +133,7 @@ public class LeaveListPresenter {
                 } else {
                     view.disableLoadMore();
                 }
-                loaded = false;
+                firstLoad = false;
             }
         });
     }
@@ -150,8 +150,8 @@ public class LeaveListPresenter {
             }
 
             @Override
-            public String parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
-                return parseCancel(fromCache, code, headers, response);
+            public String parseResponse(boolean success, int code, Map<String, List<String>> headers, String response) {
+                return parseCancel(success, code, headers, response);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class LeaveListPresenter {
 
             // Error messages are ignored here; only onFailure reaches the view.
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String response) {
 
             }
 
@@ -170,11 +170,11 @@ public class LeaveListPresenter {
                 view.onResult(code, headers, response);
             }
 
-            public String parseCancel(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public String parseCancel(boolean success, int code, Map<String, List<String>> headers, String response) {
                 return null;
             }
 
-            public void onCancelled(int code, Map<String, List<String>> headers, String html) {
+            public void onCancelled(int code, Map<String, List<String>> headers, String data) {
                 view.showCancelSuccess();
             }
         });
