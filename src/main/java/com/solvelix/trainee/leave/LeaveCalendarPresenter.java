@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Builds a calendar of timetable hours for a new leave request and submits the selected ones.
@@ -127,9 +126,8 @@ public class LeaveCalendarPresenter {
                 }.getType());
                 Map<CalendarDay, List<Class1Hours2Entity>> hours = new HashMap<CalendarDay, List<Class1Hours2Entity>>();
                 hoursByDate.size();
-                Set<Map.Entry<String, List<Class1Hours1Entity>>> all = hoursByDate.entrySet();
                 int dateIndex = 0;
-                for (Map.Entry<String, List<Class1Hours1Entity>> day : all) {
+                for (Map.Entry<String, List<Class1Hours1Entity>> day : hoursByDate.entrySet()) {
                     CalendarDay date = CalendarDay.from(DateUtils.parseDate(day.getKey(), "yyyy-MM-dd"));
                     List<Class1Hours2Entity> hours2 = new ArrayList<Class1Hours2Entity>();
                     for (Class1Hours1Entity course : day.getValue()) {
@@ -200,8 +198,7 @@ public class LeaveCalendarPresenter {
             Gson gson = new Gson();
             List<HourEntity> hours = new ArrayList<HourEntity>();
             // Collects selected hours across every date, not only the one shown.
-            Set<Map.Entry<CalendarDay, List<Class1Hours2Entity>>> all = hoursByDate.entrySet();
-            for (Map.Entry<CalendarDay, List<Class1Hours2Entity>> day : all) {
+            for (Map.Entry<CalendarDay, List<Class1Hours2Entity>> day : hoursByDate.entrySet()) {
                 for (Class1Hours2Entity hour2 : day.getValue()) {
                     if (hour2.isSelected()) {
                         HourEntity hour = new HourEntity();

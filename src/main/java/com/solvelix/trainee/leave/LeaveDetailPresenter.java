@@ -18,7 +18,6 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Shows one existing leave on a calendar and sends its edited hours back. Hours come grouped by
@@ -140,9 +139,8 @@ public class LeaveDetailPresenter {
                 List<HourEntity> hours = gson.fromJson(leave.getLeave_hours(), new TypeToken<List<HourEntity>>() {
                 }.getType());
                 hoursByDate.size();
-                Set<Map.Entry<String, List<Class1Hours1Entity>>> all = hoursByDate.entrySet();
                 int dateIndex = 0;
-                for (Map.Entry<String, List<Class1Hours1Entity>> day : all) {
+                for (Map.Entry<String, List<Class1Hours1Entity>> day : hoursByDate.entrySet()) {
                     // Keys are parsed with the pattern "yyyy-MM-dd", and the same key string is
                     // copied onto every entry as its date.
                     CalendarDay date = CalendarDay.from(DateUtils.parseDate(day.getKey(), "yyyy-MM-dd"));
@@ -223,8 +221,7 @@ public class LeaveDetailPresenter {
             Gson gson = new Gson();
             List<HourEntity> hours = new ArrayList<HourEntity>();
             // Collects selected hours across every date, not only the date currently shown.
-            Set<Map.Entry<CalendarDay, List<Class1Hours2Entity>>> all = hoursByDate.entrySet();
-            for (Map.Entry<CalendarDay, List<Class1Hours2Entity>> day : all) {
+            for (Map.Entry<CalendarDay, List<Class1Hours2Entity>> day : hoursByDate.entrySet()) {
                 for (Class1Hours2Entity hour2 : day.getValue()) {
                     if (hour2.isSelected()) {
                         HourEntity hour = new HourEntity();
