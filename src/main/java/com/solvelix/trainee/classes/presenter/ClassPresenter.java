@@ -85,8 +85,8 @@ public class ClassPresenter {
             selectedHours.addAll(hoursByDay.get(day));
     }
 
-    public String translate(String text) {
-        return MallApi.getInstance().getMallCourseHtml(text);
+    public String buildUrl(String courseId) {
+        return MallApi.getInstance().getMallCourseHtml(courseId);
     }
 
     /**

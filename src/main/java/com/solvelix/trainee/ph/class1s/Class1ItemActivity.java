@@ -128,7 +128,7 @@ public class Class1ItemActivity extends BaseActivity implements ClassPresenter.C
         courseNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.openWebActivity(mContext, presenter.translate(entity.getCourse_id()));
+                AppHelper.openWebActivity(mContext, presenter.buildUrl(entity.getCourse_id()));
             }
         });
         teacherText.setText(TextUtils.isEmpty(entity.getAlternate_teacher_id_name()) ? entity.getTeacher_id_name()
