@@ -203,7 +203,7 @@ public class MyClass1ListFragment extends BaseMainFragment implements LoggedClas
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes the presenter's list directly, which is the same list the adapter
             // shows.
-            Class1Entity item = (Class1Entity) presenter.getClasses().get(position);
+            Class1Entity item = presenter.getClasses().get(position);
             AppHelper.openClass1ItemActivity(mContext, item.getId());
         }
     };
