@@ -132,7 +132,7 @@ public class TraineeLeaveListActivity extends  BaseActivity implements LeaveList
         initToolbar(R.id.common_list_activity_toolbar);
         setToolbarTitle(R.string.trainee_leave_list_activity_title_label);
         showBackButton();
-        setToolbarActionVisibility( 0);
+        setToolbarActionVisibility(View.VISIBLE);
 
         //显示当前状态
         setToolbarActionText(statusItems.get(presenter.getStatus1()).getText());
