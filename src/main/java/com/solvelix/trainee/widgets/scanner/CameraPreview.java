@@ -31,7 +31,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         holder.addCallback(this);
         // Before API 11 a camera preview surface had to be of push-buffer type. Later releases set
         // this automatically.
-        if (Build.VERSION.SDK_INT<11) {
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) {
             holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
     }
