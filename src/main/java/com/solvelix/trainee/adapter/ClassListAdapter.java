@@ -159,20 +159,20 @@ public class ClassListAdapter extends BaseAdapter {
 			this.statusText.setText("");
 			// Appointment states -2, -1, 0, 1 and 2 each pick their own label.
 			switch (this.entity.getAppointment()) {
-			case -2:
+			case Class1Entity.APPOINTMENT_CANNOT:
 				this.statusText.setText(R.string.kb_class1_appointment_cannot_label);
 				break;
-			case -1:
+			case Class1Entity.APPOINTMENT_FAILURE:
 				this.statusText.setText(R.string.kb_class1_appointment_failure_label);
 				break;
-			case 0:
+			case Class1Entity.APPOINTMENT_DEFAULT:
 				this.statusText.setText(R.string.kb_class1_appointment_default_label);
 				break;
-			case 1:
+			case Class1Entity.APPOINTMENT_DOING:
 				this.statusText.setText(R.string.kb_class1_appointment_doing_label);
 				this.statusText.setTextColor(ContextCompat.getColor(mContext, R.color.red));
 				break;
-			case 2:
+			case Class1Entity.APPOINTMENT_COMPLETE:
 				this.statusText.setText(R.string.kb_class1_appointment_complete_label);
 				break;
 			default:

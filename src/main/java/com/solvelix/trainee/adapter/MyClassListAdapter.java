@@ -149,11 +149,11 @@ public class MyClassListAdapter extends BaseAdapter {
 			// other value shows the closed label. Every branch sets the progress bar's visibility
 			// because the view may be recycled.
 			switch (entity.getStatus1()) {
-			case 0:
+			case Class1Entity.STATUS1_OFFLINE:
 				this.classTimeText.setText(mContext.getString(R.string.kb_class1_already_offline_label));
 				this.progressBar.setVisibility(View.GONE);
 				break;
-			case 1:
+			case Class1Entity.STATUS1_ONLINE:
 				// A class time that fails to parse gives null, which leads to the none label
 				// below.
 				Date classDate = DateUtils.parseDate(entity.getClass_time());
