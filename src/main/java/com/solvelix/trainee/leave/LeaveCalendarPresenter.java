@@ -19,14 +19,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Builds a calendar of timetable hours for a new leave request and submits the selected ones.
  */
 public class LeaveCalendarPresenter {
 
-    private boolean loaded;
+    private boolean firstLoad;
     private Map<CalendarDay, List<Class1Hours2Entity>> hoursByDate;
     private Map<CalendarDay, Byte> statusByDate;
     private List<Class1Hours2Entity> selectedHours;
@@ -39,7 +38,7 @@ public class LeaveCalendarPresenter {
         this.statusByDate = null;
         this.selectedHours = null;
         this.remark = null;
-        this.loaded = true;
+        this.firstLoad = true;
         this.view = view;
         this.hoursByDate = new ArrayMap<>();
         this.statusByDate = new ArrayMap<>();
@@ -80,7 +79,7 @@ public class LeaveCalendarPresenter {
      * The first call passes force as false; calls after a successful load pass true.
      */
     public void refresh() {
-        if (!loaded) {
+        if (!firstLoad) {
             loadHours(true);
         } else {
             loadHours(false);
@@ -100,8 +99,8 @@ public class LeaveCalendarPresenter {
             }
 
             @Override
-            public Map<CalendarDay, List<Class1Hours2Entity>> parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
-                return parseHours(fromCache, code, headers, response);
+            public Map<CalendarDay, List<Class1Hours2Entity>> parseResponse(boolean success, int code, Map<String, List<String>> headers, String response) {
+                return parseHours(success, code, headers, response);
             }
 
             @Override
@@ -110,7 +109,7 @@ public class LeaveCalendarPresenter {
             }
 
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String response) {
                 view.hideLoading();
             }
 
@@ -119,7 +118,7 @@ public class LeaveCalendarPresenter {
                 view.onResult(code, headers, response);
             }
 
-            public Map<CalendarDay, List<Class1Hours2Entity>> parseHours(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public Map<CalendarDay, List<Class1Hours2Entity>> parseHours(boolean success, int code, Map<String, List<String>> headers, String response) {
                 Gson gson = new Gson();
                 // The whole response is a map from "yyyy-MM-dd" date strings to that day's
                 // courses.
@@ -127,9 +126,8 @@ public class LeaveCalendarPresenter {
                 }.getType());
                 Map<CalendarDay, List<Class1Hours2Entity>> hours = new HashMap<CalendarDay, List<Class1Hours2Entity>>();
                 hoursByDate.size();
-                Set<Map.Entry<String, List<Class1Hours1Entity>>> all = hoursByDate.entrySet();
                 int dateIndex = 0;
-                for (Map.Entry<String, List<Class1Hours1Entity>> day : all) {
+                for (Map.Entry<String, List<Class1Hours1Entity>> day : hoursByDate.entrySet()) {
                     CalendarDay date = CalendarDay.from(DateUtils.parseDate(day.getKey(), "yyyy-MM-dd"));
                     List<Class1Hours2Entity> hours2 = new ArrayList<Class1Hours2Entity>();
                     for (Class1Hours1Entity course : day.getValue()) {
@@ -185,7 +183,7 @@ public class LeaveCalendarPresenter {
                 statusByDate.clear();
                 statusByDate.putAll(newStatusByDate);
                 view.showHours(firstDate, lastDate, LeaveCalendarPresenter.this.hoursByDate);
-                loaded = false;
+                firstLoad = false;
             }
         });
     }
@@ -200,8 +198,7 @@ public class LeaveCalendarPresenter {
             Gson gson = new Gson();
             List<HourEntity> hours = new ArrayList<HourEntity>();
             // Collects selected hours across every date, not only the one shown.
-            Set<Map.Entry<CalendarDay, List<Class1Hours2Entity>>> all = hoursByDate.entrySet();
-            for (Map.Entry<CalendarDay, List<Class1Hours2Entity>> day : all) {
+            for (Map.Entry<CalendarDay, List<Class1Hours2Entity>> day : hoursByDate.entrySet()) {
                 for (Class1Hours2Entity hour2 : day.getValue()) {
                     if (hour2.isSelected()) {
                         HourEntity hour = new HourEntity();
@@ -231,8 +228,8 @@ public class LeaveCalendarPresenter {
             }
 
             @Override
-            public String parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
-                return parseSubmit(fromCache, code, headers, response);
+            public String parseResponse(boolean success, int code, Map<String, List<String>> headers, String response) {
+                return parseSubmit(success, code, headers, response);
             }
 
             @Override
@@ -241,7 +238,7 @@ public class LeaveCalendarPresenter {
             }
 
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String response) {
                 view.hideSubmitting();
             }
 
@@ -250,11 +247,11 @@ public class LeaveCalendarPresenter {
                 view.onResult(code, headers, response);
             }
 
-            public String parseSubmit(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public String parseSubmit(boolean success, int code, Map<String, List<String>> headers, String response) {
                 return null;
             }
 
-            public void onSubmitted(int code, Map<String, List<String>> headers, String html) {
+            public void onSubmitted(int code, Map<String, List<String>> headers, String data) {
                 view.onSubmitSuccess();
             }
         });

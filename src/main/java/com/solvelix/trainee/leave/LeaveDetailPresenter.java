@@ -18,7 +18,6 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Shows one existing leave on a calendar and sends its edited hours back. Hours come grouped by
@@ -26,7 +25,7 @@ import java.util.Set;
  */
 public class LeaveDetailPresenter {
 
-    private boolean loaded;
+    private boolean firstLoad;
     private Map<CalendarDay, List<Class1Hours2Entity>> hoursByDate;
     /**
      * Cleared and refilled in place on each load, never replaced, so a map obtained from
@@ -46,7 +45,7 @@ public class LeaveDetailPresenter {
         this.selectedHours = null;
         this.id = null;
         this.remark = null;
-        this.loaded = true;
+        this.firstLoad = true;
         this.view = view;
         this.hoursByDate = new ArrayMap<>();
         this.statusByDate = new ArrayMap<>();
@@ -89,7 +88,7 @@ public class LeaveDetailPresenter {
      * The first call passes force as false; calls after a successful load pass true.
      */
     public void refresh() {
-        if (!loaded) {
+        if (!firstLoad) {
             loadLeave(true);
         } else {
             loadLeave(false);
@@ -111,8 +110,8 @@ public class LeaveDetailPresenter {
             }
 
             @Override
-            public TraineeLeaveEntity parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
-                return parseLeave(fromCache, code, headers, response);
+            public TraineeLeaveEntity parseResponse(boolean success, int code, Map<String, List<String>> headers, String response) {
+                return parseLeave(success, code, headers, response);
             }
 
             @Override
@@ -121,7 +120,7 @@ public class LeaveDetailPresenter {
             }
 
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String response) {
                 view.hideLoading();
             }
 
@@ -130,7 +129,7 @@ public class LeaveDetailPresenter {
                 view.onResult(code, headers, response);
             }
 
-            public TraineeLeaveEntity parseLeave(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public TraineeLeaveEntity parseLeave(boolean success, int code, Map<String, List<String>> headers, String response) {
                 Gson gson = new Gson();
                 TraineeLeaveEntity leave = gson.fromJson(response, TraineeLeaveEntity.class);
                 // class1_hours and leave_hours are JSON strings inside the response, so they are
@@ -140,9 +139,8 @@ public class LeaveDetailPresenter {
                 List<HourEntity> hours = gson.fromJson(leave.getLeave_hours(), new TypeToken<List<HourEntity>>() {
                 }.getType());
                 hoursByDate.size();
-                Set<Map.Entry<String, List<Class1Hours1Entity>>> all = hoursByDate.entrySet();
                 int dateIndex = 0;
-                for (Map.Entry<String, List<Class1Hours1Entity>> day : all) {
+                for (Map.Entry<String, List<Class1Hours1Entity>> day : hoursByDate.entrySet()) {
                     // Keys are parsed with the pattern "yyyy-MM-dd", and the same key string is
                     // copied onto every entry as its date.
                     CalendarDay date = CalendarDay.from(DateUtils.parseDate(day.getKey(), "yyyy-MM-dd"));
@@ -208,7 +206,7 @@ public class LeaveDetailPresenter {
                 statusByDate.clear();
                 statusByDate.putAll(newStatusByDate);
                 view.showLeave(firstDate, lastDate, LeaveDetailPresenter.this.leave);
-                loaded = false;
+                firstLoad = false;
             }
         });
     }
@@ -223,8 +221,7 @@ public class LeaveDetailPresenter {
             Gson gson = new Gson();
             List<HourEntity> hours = new ArrayList<HourEntity>();
             // Collects selected hours across every date, not only the date currently shown.
-            Set<Map.Entry<CalendarDay, List<Class1Hours2Entity>>> all = hoursByDate.entrySet();
-            for (Map.Entry<CalendarDay, List<Class1Hours2Entity>> day : all) {
+            for (Map.Entry<CalendarDay, List<Class1Hours2Entity>> day : hoursByDate.entrySet()) {
                 for (Class1Hours2Entity hour2 : day.getValue()) {
                     if (hour2.isSelected()) {
                         HourEntity hour = new HourEntity();
@@ -253,7 +250,7 @@ public class LeaveDetailPresenter {
             }
 
             @Override
-            public String parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public String parseResponse(boolean success, int code, Map<String, List<String>> headers, String response) {
                 // The response body is not parsed, and onSubmitted ignores its data.
                 return null;
             }
@@ -264,7 +261,7 @@ public class LeaveDetailPresenter {
             }
 
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String response) {
                 view.hideSubmitting();
             }
 
@@ -273,7 +270,7 @@ public class LeaveDetailPresenter {
                 view.onResult(code, headers, response);
             }
 
-            public void onSubmitted(int code, Map<String, List<String>> headers, String html) {
+            public void onSubmitted(int code, Map<String, List<String>> headers, String data) {
                 view.onSubmitSuccess();
             }
         });
