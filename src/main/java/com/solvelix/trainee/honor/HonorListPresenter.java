@@ -21,7 +21,7 @@ public class HonorListPresenter {
      * Starts true and becomes false after the first successful load. From then on, refresh passes
      * force as true.
      */
-    private boolean loaded;
+    private boolean firstLoad;
     private int page;
     private int pageSize;
     private List<TraineeHonorEntity> honors;
@@ -32,7 +32,7 @@ public class HonorListPresenter {
         this.honors = null;
         this.page = 1;
         this.pageSize = 10;
-        this.loaded = true;
+        this.firstLoad = true;
         this.view = view;
         this.honors = new ArrayList<TraineeHonorEntity>();
     }
@@ -46,7 +46,7 @@ public class HonorListPresenter {
      * a successful load passes true.
      */
     public void refresh() {
-        if (!loaded) {
+        if (!firstLoad) {
             loadHonors(true, true);
         } else {
             loadHonors(true, false);
@@ -66,8 +66,8 @@ public class HonorListPresenter {
             }
 
             @Override
-            public List<TraineeHonorEntity> parseResponse(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
-                return parseHonors(fromCache, code, headers, response);
+            public List<TraineeHonorEntity> parseResponse(boolean success, int code, Map<String, List<String>> headers, String response) {
+                return parseHonors(success, code, headers, response);
             }
 
             @Override
@@ -76,7 +76,7 @@ public class HonorListPresenter {
             }
 
             @Override
-            public void onErrorMessage(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public void onErrorMessage(boolean success, int code, Map<String, List<String>> headers, String response) {
                 // An error stops only the indicator that matches the request: the refresh one for
                 // a refresh, the load-more one for a next page.
                 if (isRefresh) {
@@ -91,7 +91,7 @@ public class HonorListPresenter {
                 view.onResult(code, headers, response);
             }
 
-            public List<TraineeHonorEntity> parseHonors(boolean fromCache, int code, Map<String, List<String>> headers, String response) {
+            public List<TraineeHonorEntity> parseHonors(boolean success, int code, Map<String, List<String>> headers, String response) {
                 Gson gson = new Gson();
                 return gson.fromJson(response, new TypeToken<List<TraineeHonorEntity>>() {
                 }.getType());
@@ -125,7 +125,7 @@ public class HonorListPresenter {
                 } else {
                     view.disableLoadMore();
                 }
-                loaded = false;
+                firstLoad = false;
             }
         });
     }

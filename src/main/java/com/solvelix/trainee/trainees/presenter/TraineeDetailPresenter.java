@@ -25,7 +25,7 @@ public class TraineeDetailPresenter {
     private TraineeDetailView view = null;
     private String id = null;
     // stays true until the first successful load
-    private boolean loaded = true;
+    private boolean firstLoad = true;
 
     public TraineeDetailPresenter(TraineeDetailView view) {
         this.view = view;
@@ -43,7 +43,7 @@ public class TraineeDetailPresenter {
      * Before the first successful load this passes force=false; after it, force=true.
      */
     public void reload() {
-        if(!loaded)
+        if(!firstLoad)
             requestTrainee(true);
         else
             requestTrainee(false);
@@ -57,7 +57,7 @@ public class TraineeDetailPresenter {
             }
 
             @Override
-            public TraineeDataEntity parseResponse(boolean hasMore, int statusCode, Map<String, List<String>> responseHeaders, String data) {
+            public TraineeDataEntity parseResponse(boolean success, int statusCode, Map<String, List<String>> responseHeaders, String data) {
                 return new Gson().fromJson(data, TraineeDataEntity.class);
             }
 
@@ -65,11 +65,11 @@ public class TraineeDetailPresenter {
             public void onSuccess(int statusCode, Map<String, List<String>> responseHeaders, TraineeDataEntity data) {
                 // Subscribers receive a TraineeDataHolder wrapping the parsed entity.
                 EventBus.getDefault().post(new TraineeDataHolder(data));
-                loaded = false;
+                firstLoad = false;
             }
 
             @Override
-            public void onErrorMessage(boolean hasMore, int statusCode, Map<String, List<String>> headers, String data) {
+            public void onErrorMessage(boolean success, int statusCode, Map<String, List<String>> headers, String data) {
                 // On an error message a TraineeDataStub is sent instead, so subscribers still
                 // receive an event.
                 EventBus.getDefault().post(new TraineeDataStub());

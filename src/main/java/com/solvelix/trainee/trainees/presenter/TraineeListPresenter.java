@@ -28,7 +28,7 @@ public class TraineeListPresenter {
     private List<TraineeDataEntity> trainees = null;
     private int page = 1, pageSize = 10;
     // stays true until the first successful load
-    private boolean loaded = true;
+    private boolean firstLoad = true;
 
     public TraineeListPresenter(TraineeListView view) {
         this.view = view;
@@ -44,7 +44,7 @@ public class TraineeListPresenter {
      * load this passes force=false; after it, force=true.
      */
     public void refresh() {
-        if(!loaded)
+        if(!firstLoad)
             loadTrainees(true, true);
         else
             loadTrainees(true, false);
@@ -61,7 +61,7 @@ public class TraineeListPresenter {
             }
 
             @Override
-            public List<TraineeDataEntity> parseResponse(boolean hasMore, int statusCode, Map<String, List<String>> responseHeaders, String data) {
+            public List<TraineeDataEntity> parseResponse(boolean success, int statusCode, Map<String, List<String>> responseHeaders, String data) {
                 return new Gson().fromJson(data, new TypeToken<List<TraineeDataEntity>>() {
                 }.getType());
             }
@@ -91,11 +91,11 @@ public class TraineeListPresenter {
                 } else
                     view.showNoMore();
 
-                loaded = false;
+                firstLoad = false;
             }
 
             @Override
-            public void onErrorMessage(boolean hasMore, int statusCode, Map<String, List<String>> headers, String data) {
+            public void onErrorMessage(boolean success, int statusCode, Map<String, List<String>> headers, String data) {
                 // page does not change on error, so the next loadMore asks for the same page
                 // again.
                 if (reset)
