@@ -42,7 +42,7 @@ public class MallCourseListPresenter {
     }
 
     /**
-     * Asks for page 1 again. The first refresh passes fromCache false, and every later one passes
+     * Asks for page 1 again. The first refresh passes force false, and every later one passes
      * true.
      */
     public void refresh() {
@@ -65,9 +65,9 @@ public class MallCourseListPresenter {
         load(false, false);
     }
 
-    private void load(final boolean isRefresh, final boolean fromCache) {
+    private void load(final boolean isRefresh, final boolean force) {
 
-        MallApi.getInstance().loadMyMallCourses(fromCache, isRefresh ? 1 : page, pageSize,
+        MallApi.getInstance().loadMyMallCourses(force, isRefresh ? 1 : page, pageSize,
                 new ResponseCallback<List<MallCourseEntity>>() {
 
                     @Override
@@ -135,7 +135,7 @@ public class MallCourseListPresenter {
                             }
                         }
 
-                        // Any success, empty or not, switches later refreshes to the cached path.
+                        // Any success, empty or not, switches later refreshes to the forced path.
                         firstLoad = false;
                     }
 

@@ -42,8 +42,8 @@ public class MallCoursePresenter {
     }
 
     /**
-     * Starts again from page 1. Only the first refresh asks MallApi with fromCache false. After
-     * any successful response, refreshes pass fromCache true.
+     * Starts again from page 1. Only the first refresh asks MallApi with force false. After
+     * any successful response, refreshes pass force true.
      */
     public void refresh() {
 
@@ -65,9 +65,9 @@ public class MallCoursePresenter {
         load(false, false);
     }
 
-    private void load(final boolean isRefresh, final boolean fromCache) {
+    private void load(final boolean isRefresh, final boolean force) {
 
-        MallApi.getInstance().loadMallCourses(fromCache, isRefresh ? 1 : page, pageSize,
+        MallApi.getInstance().loadMallCourses(force, isRefresh ? 1 : page, pageSize,
                 new ResponseCallback<List<MallCourseEntity>>() {
 
                     @Override
@@ -136,7 +136,7 @@ public class MallCoursePresenter {
                         }
 
                         // Set after any successful response, even an empty one, so every later
-                        // refresh goes through the cache.
+                        // refresh bypasses the cache.
                         firstLoad = false;
                     }
 

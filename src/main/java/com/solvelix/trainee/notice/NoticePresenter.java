@@ -51,8 +51,8 @@ public class NoticePresenter {
     }
 
     /**
-     * Goes back to page 1. The cache is skipped only until the first successful response, and from
-     * then on fromCache is true.
+     * Goes back to page 1. The cache may answer only until the first successful response, and from
+     * then on force is true.
      */
     public void refresh() {
 
@@ -70,9 +70,9 @@ public class NoticePresenter {
         load(false, false);
     }
 
-    private void load(final boolean isRefresh, final boolean fromCache) {
+    private void load(final boolean isRefresh, final boolean force) {
 
-        NoticeRepository.getInstance().fetchNotices(fromCache, isRefresh ? 1 : page, pageSize,
+        NoticeRepository.getInstance().fetchNotices(force, isRefresh ? 1 : page, pageSize,
                 new ResponseCallback<List<TraineeNoticeEntity>>() {
 
                     @Override

@@ -47,8 +47,8 @@ public class ScorePresenter {
     }
 
     /**
-     * Restarts at page 1. Only the very first refresh bypasses the cache, and once a response
-     * succeeds fromCache is true.
+     * Restarts at page 1. Only the very first refresh may come from the cache, and once a response
+     * succeeds force is true.
      */
     public void refresh() {
 
@@ -66,9 +66,9 @@ public class ScorePresenter {
         load(false, false);
     }
 
-    private void load(final boolean isRefresh, final boolean fromCache) {
+    private void load(final boolean isRefresh, final boolean force) {
 
-        ScoreRepository.getInstance().fetchScores(fromCache, courseId, isRefresh ? 1 : page, pageSize,
+        ScoreRepository.getInstance().fetchScores(force, courseId, isRefresh ? 1 : page, pageSize,
                 new ResponseCallback<List<TraineeScoreEntity>>() {
 
                     @Override
@@ -136,7 +136,7 @@ public class ScorePresenter {
                             }
                         }
 
-                        // Any success, even an empty one, sends later refreshes through the cache.
+                        // Any success, even an empty one, sends later refreshes past the cache.
                         firstLoad = false;
                     }
 
