@@ -41,7 +41,7 @@ public class MyScoreListActivity extends BaseActivity implements ScorePresenter.
         Intent intent = this.getIntent();
         // type1 selects which score list is fetched, and -1 is used when the extra is absent.
         // MineFragment passes -1, 1, 2 or 3.
-        this.presenter.setCourseId(intent.getIntExtra("type1", -1));
+        this.presenter.setType(intent.getIntExtra("type1", -1));
 
         // The adapter is given the presenter's score list. Each update reaches the screen through
         // notifyDataChanged.

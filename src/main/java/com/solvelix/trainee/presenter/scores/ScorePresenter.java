@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Pages the scores of one course for ScoreView. courseId stays -1 until setCourseId is called, and
+ * Pages the scores of one type for ScoreView. type stays -1 until setType is called, and
  * it is sent on every request.
  */
 public class ScorePresenter {
@@ -23,7 +23,7 @@ public class ScorePresenter {
 
     private int page = 1;
     private int pageSize = 10;
-    private int courseId = -1;
+    private int type = -1;
 
     private boolean firstLoad = true;
 
@@ -35,11 +35,11 @@ public class ScorePresenter {
     }
 
     /**
-     * page and scores are not reset here. Call refresh afterwards so the new course starts at page
+     * page and scores are not reset here. Call refresh afterwards so the new type starts at page
      * 1 with the old scores cleared.
      */
-    public void setCourseId(int courseId) {
-        this.courseId = courseId;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public List<TraineeScoreEntity> getScores() {
@@ -68,7 +68,7 @@ public class ScorePresenter {
 
     private void load(final boolean isRefresh, final boolean force) {
 
-        ScoreRepository.getInstance().fetchScores(force, courseId, isRefresh ? 1 : page, pageSize,
+        ScoreRepository.getInstance().fetchScores(force, type, isRefresh ? 1 : page, pageSize,
                 new ResponseCallback<List<TraineeScoreEntity>>() {
 
                     @Override
