@@ -73,7 +73,7 @@ public class MyDataListActivity extends BaseActivity implements TraineeListPrese
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes the presenter's list directly; a null entry is skipped instead
                 // of opening a page.
-                TraineeDataEntity item = (TraineeDataEntity) presenter.getTrainees().get(position);
+                TraineeDataEntity item = presenter.getTrainees().get(position);
                 if (item != null) {
                     AppHelper.openMyDataItemActivity(mContext, item.getId());
                 }

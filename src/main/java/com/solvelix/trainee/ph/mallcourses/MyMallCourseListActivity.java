@@ -111,7 +111,7 @@ public class MyMallCourseListActivity extends BaseActivity implements MallCourse
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             //拿数据
-            MallCourseEntity item = (MallCourseEntity) presenter.getCourses().get(position);
+            MallCourseEntity item = presenter.getCourses().get(position);
             //打开链接
             AppHelper.openWebActivity(mContext, presenter.buildUrl(item.getId()));
         }
