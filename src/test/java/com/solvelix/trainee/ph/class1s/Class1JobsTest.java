@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The class jobs (J2-J6 of the lists notes) from MainActivity's home page against the replacement server. Seed
+ * The class jobs from MainActivity's home page against the replacement server. Seed
  * classes 1-14 (ids "1".."14"): trainee 1 is in all but 5, 11 and 14; trainee 3 books class 8 and cancels it again.
  */
 @RunWith(RobolectricTestRunner.class)

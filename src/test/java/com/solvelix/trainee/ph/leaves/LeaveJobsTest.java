@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The leave jobs (J1-J6 of the leave notes) from the app's own screens against the replacement server. Trainee 1's
+ * The leave jobs from the app's own screens against the replacement server. Trainee 1's
  * seed leaves are only read; trainee 2 (timetable: class "2" today 09:00/10:00/14:00, class "5" on days +1 and +3
  * 09:00/10:00) gets the leaves the tests change, each test on its own hours.
  */

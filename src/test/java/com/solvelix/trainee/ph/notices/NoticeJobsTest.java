@@ -21,7 +21,7 @@ import static com.solvelix.trainee.ph.class1s.Class1JobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The notice page of MainActivity (J1's notice start and J7 of the lists notes; J8, a pushed notice on top, is in MainServiceTest) against the replacement server. */
+/** The notice page of MainActivity (opened from a notice, and paged; a pushed notice on top is in MainServiceTest) against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
 

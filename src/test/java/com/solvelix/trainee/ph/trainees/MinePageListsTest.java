@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The lists opened from MainActivity's Mine page (J9-J15 of the lists notes) against the replacement server, read
+ * The lists opened from MainActivity's Mine page against the replacement server, read
  * as trainee 1 (seed lists longer than a page); trainee 3's lists are empty.
  */
 @RunWith(RobolectricTestRunner.class)
