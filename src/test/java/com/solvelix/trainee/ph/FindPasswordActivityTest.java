@@ -31,14 +31,14 @@ public class FindPasswordActivityTest {
         Activity screen = open(login, R.id.login_activity_forget_password);
         View code = screen.findViewById(R.id.find_password_activity_button_code);
         type(screen, R.id.find_password_activity_edit_phone, "13800009999");
-        until(() -> s(R.string.kb_phone_not_exist_error_label).equals(lastToast()));
+        until(() -> string(R.string.kb_phone_not_exist_error_label).equals(lastToast()));
         assertFalse(code.isEnabled());
         type(screen, R.id.find_password_activity_edit_phone, "13800000003");
         until(code::isEnabled);
         click(screen, R.id.find_password_activity_button_code);
-        until(() -> s(R.string.kb_send_smscode_label).equals(lastToast()));
+        until(() -> string(R.string.kb_send_smscode_label).equals(lastToast()));
         assertFalse(code.isEnabled());
-        assertEquals(s(R.string.find_password_activity_resend_code_label, 59), text(screen, R.id.find_password_activity_button_code));
+        assertEquals(string(R.string.find_password_activity_resend_code_label, 59), text(screen, R.id.find_password_activity_button_code));
 
         String sent = StubServer.lastSmsCode("13800000003");
         type(screen, R.id.find_password_activity_edit_code, "000000".equals(sent) ? "111111" : "000000");
@@ -48,7 +48,7 @@ public class FindPasswordActivityTest {
         type(screen, R.id.find_password_activity_edit_code, sent);
         click(screen, R.id.find_password_activity_button_confirm);
         until(screen::isFinishing);
-        assertEquals(s(R.string.find_password_activity_successful_label), lastToast());
+        assertEquals(string(R.string.find_password_activity_successful_label), lastToast());
 
         signIn("13800000003", "rst45678");
         assertEquals("王子涵", TraineeSession.getInstance().getTrainee().getName());
@@ -63,12 +63,12 @@ public class FindPasswordActivityTest {
         type(screen, R.id.find_password_activity_edit_phone, "1380000000");
         assertFalse(code.isEnabled());
         type(screen, R.id.find_password_activity_edit_phone, "23800000003");
-        assertEquals(s(R.string.kb_phone_format_label), lastToast());
+        assertEquals(string(R.string.kb_phone_format_label), lastToast());
         assertFalse(code.isEnabled());
         type(screen, R.id.find_password_activity_edit_code, "123456");
         assertFalse(confirm.isEnabled());
         type(screen, R.id.find_password_activity_edit_password, "abc");
-        assertEquals(s(R.string.kb_password_format_label), lastToast());
+        assertEquals(string(R.string.kb_password_format_label), lastToast());
         assertFalse(confirm.isEnabled());
         type(screen, R.id.find_password_activity_edit_password, "abc123");
         assertFalse(confirm.isEnabled());

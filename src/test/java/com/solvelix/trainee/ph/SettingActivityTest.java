@@ -54,7 +54,7 @@ public class SettingActivityTest {
         ShadowToast.reset();
         // The Mine page's start allowed update checks on Wi-Fi only; Robolectric's network is mobile.
         click(settings, R.id.setting_activity_check_version);
-        until(() -> s(R.string.upgrade_in_wifi_error_label).equals(lastToast()));
+        until(() -> string(R.string.upgrade_in_wifi_error_label).equals(lastToast()));
 
         click(settings, R.id.setting_activity_logout);
         assertTrue(settings.isFinishing());
@@ -69,13 +69,13 @@ public class SettingActivityTest {
     public void feedbackIsCheckedAndStored() throws Exception {
         Activity feedback = open(open(mine().get(), R.id.mine_fragment_setting), R.id.setting_activity_feedback);
         click(feedback, R.id.feedback_activity_confirm);
-        assertEquals(s(R.string.feedback_activity_content_format_error_label), lastToast());
+        assertEquals(string(R.string.feedback_activity_content_format_error_label), lastToast());
         String content = "希望课程表可以按周显示 " + System.nanoTime();
         type(feedback, R.id.feedback_activity_text, content);
-        assertEquals(s(R.string.textarea_activity_text_rest_label, 10000 - content.length(), 10000), text(feedback, R.id.feedback_activity_length));
+        assertEquals(string(R.string.textarea_activity_text_rest_label, 10000 - content.length(), 10000), text(feedback, R.id.feedback_activity_length));
         click(feedback, R.id.feedback_activity_confirm);
         until(feedback::isFinishing);
-        assertEquals(s(R.string.feedback_activity_successful_label), lastToast());
+        assertEquals(string(R.string.feedback_activity_successful_label), lastToast());
         assertTrue(StubServer.records("feedbacks").get(0).contains(content));
     }
 
@@ -86,6 +86,6 @@ public class SettingActivityTest {
         assertEquals("V" + version, text(about, R.id.about_activity_version));
         String copyright = text(about, R.id.about_activity_copyright);
         assertTrue(copyright, copyright.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)))
-                && copyright.contains(s(R.string.app_name)));
+                && copyright.contains(string(R.string.app_name)));
     }
 }

@@ -38,7 +38,7 @@ public class AccountChangeTest {
         assertTrue(confirm.isEnabled());
         click(screen, R.id.modify_password_activity_button_confirm);
         until(screen::isFinishing);
-        assertEquals(s(R.string.modify_password_activity_successful_label), lastToast());
+        assertEquals(string(R.string.modify_password_activity_successful_label), lastToast());
 
         signIn("13800000002", "new24680");
         changePassword("abc12345");
@@ -51,13 +51,13 @@ public class AccountChangeTest {
         View code = screen.findViewById(R.id.modify_phone_activity_button_code);
         type(screen, R.id.modify_phone_activity_edit_password, "abc12345");
         type(screen, R.id.modify_phone_activity_edit_phone, "13800000001");
-        until(() -> s(R.string.kb_phone_exist_error_label).equals(lastToast()));
+        until(() -> string(R.string.kb_phone_exist_error_label).equals(lastToast()));
         assertFalse(code.isEnabled());
         type(screen, R.id.modify_phone_activity_edit_phone, "13900000002");
         until(code::isEnabled);
         click(screen, R.id.modify_phone_activity_button_code);
-        until(() -> s(R.string.kb_send_smscode_label).equals(lastToast()));
-        assertEquals(s(R.string.modify_phone_activity_resend_code_label, 59), text(screen, R.id.modify_phone_activity_button_code));
+        until(() -> string(R.string.kb_send_smscode_label).equals(lastToast()));
+        assertEquals(string(R.string.modify_phone_activity_resend_code_label, 59), text(screen, R.id.modify_phone_activity_button_code));
         String sent = StubServer.lastSmsCode("13900000002");
         type(screen, R.id.modify_phone_activity_edit_code, "000000".equals(sent) ? "111111" : "000000");
         click(screen, R.id.modify_phone_activity_button_confirm);
@@ -65,7 +65,7 @@ public class AccountChangeTest {
         type(screen, R.id.modify_phone_activity_edit_code, sent);
         click(screen, R.id.modify_phone_activity_button_confirm);
         until(screen::isFinishing);
-        assertEquals(s(R.string.modify_phone_activity_successful_label), lastToast());
+        assertEquals(string(R.string.modify_phone_activity_successful_label), lastToast());
         assertEquals("13900000002", stored("/api/trainees/2").getAsJsonObject().get("phone").getAsString());
 
         changePhone(launch(ModifyPhoneActivity.class, null), "abc12345", "13800000002");
@@ -77,26 +77,26 @@ public class AccountChangeTest {
         Activity screen = open(mine().get(), R.id.mine_fragment_recommend);
         type(screen, R.id.recommend_activity_edit_name, "赵");
         click(screen, R.id.recommend_activity_button_confirm);
-        assertEquals(s(R.string.kb_name_format_label), lastToast());
+        assertEquals(string(R.string.kb_name_format_label), lastToast());
         type(screen, R.id.recommend_activity_edit_name, "赵一鸣");
         type(screen, R.id.recommend_activity_edit_phone, "1391234");
         click(screen, R.id.recommend_activity_button_confirm);
-        assertEquals(s(R.string.kb_phone_format_label), lastToast());
+        assertEquals(string(R.string.kb_phone_format_label), lastToast());
         type(screen, R.id.recommend_activity_edit_phone, "13800000001");
-        until(() -> s(R.string.recommend_activity_phone_exist_label).equals(lastToast()));
+        until(() -> string(R.string.recommend_activity_phone_exist_label).equals(lastToast()));
         type(screen, R.id.recommend_activity_edit_phone, "13912345678");
         click(screen, R.id.recommend_activity_button_confirm);
-        assertEquals(s(R.string.kb_sex_not_set_error_label), lastToast());
+        assertEquals(string(R.string.kb_sex_not_set_error_label), lastToast());
         click(screen, R.id.recommend_activity_edit_sex);
         pick(1);
         assertEquals("女", text(screen, R.id.recommend_activity_edit_sex));
         type(screen, R.id.recommend_activity_edit_mark, new String(new char[256]).replace('\0', '好'));
         click(screen, R.id.recommend_activity_button_confirm);
-        assertEquals(s(R.string.kb_special_character_error_label), lastToast());
+        assertEquals(string(R.string.kb_special_character_error_label), lastToast());
         type(screen, R.id.recommend_activity_edit_mark, "同学，想学乘务");
         click(screen, R.id.recommend_activity_button_confirm);
         until(screen::isFinishing);
-        assertEquals(s(R.string.recommend_activity_successful_label), lastToast());
+        assertEquals(string(R.string.recommend_activity_successful_label), lastToast());
         String stored = StubServer.records("recommends").get(0);
         assertTrue(stored, stored.contains("\"name\":\"赵一鸣\"") && stored.contains("\"sex\":2") && stored.contains("\"phone\":\"13912345678\""));
     }

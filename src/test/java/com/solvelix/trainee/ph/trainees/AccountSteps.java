@@ -82,7 +82,7 @@ public final class AccountSteps {
         run(50);
     }
 
-    public static String s(int id, Object... args) {
+    public static String string(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
@@ -109,7 +109,7 @@ public final class AccountSteps {
         for (int i = 0; i < positions.length; i++) {
             wheels.get(i).setValue(positions[i]);
         }
-        tap(s(android.R.string.ok));
+        tap(string(android.R.string.ok));
     }
 
     private static <T extends View> List<T> views(View root, Class<T> type) {

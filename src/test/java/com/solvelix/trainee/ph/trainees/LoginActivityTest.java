@@ -42,17 +42,17 @@ public class LoginActivityTest {
         Activity login = open(main.get(), R.id.mine_fragment_header_nologin_login);
         main.pause();
         signInWith(login, "", "123456");
-        assertEquals(s(R.string.login_activity_account_error_label), lastToast());
+        assertEquals(string(R.string.login_activity_account_error_label), lastToast());
         signInWith(login, "1380000", "123456");
-        assertEquals(s(R.string.login_activity_account_error_label), lastToast());
+        assertEquals(string(R.string.login_activity_account_error_label), lastToast());
         signInWith(login, "13800000001", "12");
-        assertEquals(s(R.string.kb_password_format_label), lastToast());
+        assertEquals(string(R.string.kb_password_format_label), lastToast());
         signInWith(login, "13800000001", "wrong999");
         until(() -> "密码错误".equals(lastToast()));
         assertFalse(login.isFinishing());
         signInWith(login, " 13800000001 ", "123456");
         until(login::isFinishing);
-        assertEquals(s(R.string.login_activity_login_successful_label), lastToast());
+        assertEquals(string(R.string.login_activity_login_successful_label), lastToast());
         main.resume();
         run(100);
         assertEquals("张晓明", text(main.get(), R.id.mine_fragment_header_login_name));
@@ -67,7 +67,7 @@ public class LoginActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         signInWith(login, "13800000001", "123456");
         run(300);
-        assertEquals(s(R.string.kb_no_network_label), lastToast());
+        assertEquals(string(R.string.kb_no_network_label), lastToast());
         assertFalse(login.isFinishing());
         assertFalse(TraineeSession.getInstance().isLoggedIn());
     }

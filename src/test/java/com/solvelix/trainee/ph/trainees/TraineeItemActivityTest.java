@@ -46,7 +46,7 @@ public class TraineeItemActivityTest {
     @Test
     public void profileShowsTheTrainee() throws Exception {
         Activity item = profile("13800000002", "abc12345");
-        assertEquals(s(R.string.trainee_item_activity_name_label, "李雨桐"), text(item, R.id.trainee_item_activity_name));
+        assertEquals(string(R.string.trainee_item_activity_name_label, "李雨桐"), text(item, R.id.trainee_item_activity_name));
         assertEquals("860", text(item, R.id.trainee_item_activity_point));
         assertEquals("12", text(item, R.id.trainee_item_activity_coin));
         assertEquals("广州天河校区", text(item, R.id.trainee_item_activity_campus));
@@ -123,21 +123,21 @@ public class TraineeItemActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextareaActivity.class)
                 .putExtra("title", "自我描述").putExtra("text", "abc").putExtra("length", 10);
         Activity editor = launch(TextareaActivity.class, intent);
-        assertEquals(s(R.string.textarea_activity_text_rest_label, 7, 10), text(editor, R.id.textarea_activity_length));
+        assertEquals(string(R.string.textarea_activity_text_rest_label, 7, 10), text(editor, R.id.textarea_activity_length));
         type(editor, R.id.textarea_activity_text, "abcdefghijk");
-        assertEquals(s(R.string.textarea_activity_text_rest_label, -1, 10), text(editor, R.id.textarea_activity_length));
+        assertEquals(string(R.string.textarea_activity_text_rest_label, -1, 10), text(editor, R.id.textarea_activity_length));
         click(editor, R.id.textarea_activity_confirm);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        find(s(R.string.textarea_activity_length_error_label));
-        tap(s(R.string.kb_continue_label));
+        find(string(R.string.textarea_activity_length_error_label));
+        tap(string(R.string.kb_continue_label));
         assertFalse(dialog.isShowing());
         assertFalse(editor.isFinishing());
         assertEquals("abcdefghijk", text(editor, R.id.textarea_activity_text));
 
         type(editor, R.id.textarea_activity_text, "晴天\u2600");
         click(editor, R.id.textarea_activity_confirm);
-        find(s(R.string.kb_special_character_error_label));
-        tap(s(R.string.kb_discard_label));
+        find(string(R.string.kb_special_character_error_label));
+        tap(string(R.string.kb_discard_label));
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
     }
