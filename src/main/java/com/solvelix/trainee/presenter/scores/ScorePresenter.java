@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Pages the scores of one course for ScoreView. courseId stays -1 until setCourseId is called, and
+ * Pages the scores of one type for ScoreView. type stays -1 until setType is called, and
  * it is sent on every request.
  */
 public class ScorePresenter {
@@ -23,7 +23,7 @@ public class ScorePresenter {
 
     private int page = 1;
     private int pageSize = 10;
-    private int courseId = -1;
+    private int type = -1;
 
     private boolean firstLoad = true;
 
@@ -35,11 +35,11 @@ public class ScorePresenter {
     }
 
     /**
-     * page and scores are not reset here. Call refresh afterwards so the new course starts at page
+     * page and scores are not reset here. Call refresh afterwards so the new type starts at page
      * 1 with the old scores cleared.
      */
-    public void setCourseId(int courseId) {
-        this.courseId = courseId;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public List<TraineeScoreEntity> getScores() {
@@ -47,8 +47,8 @@ public class ScorePresenter {
     }
 
     /**
-     * Restarts at page 1. Only the very first refresh bypasses the cache, and once a response
-     * succeeds fromCache is true.
+     * Restarts at page 1. Only the very first refresh may come from the cache, and once a response
+     * succeeds force is true.
      */
     public void refresh() {
 
@@ -66,9 +66,9 @@ public class ScorePresenter {
         load(false, false);
     }
 
-    private void load(final boolean isRefresh, final boolean fromCache) {
+    private void load(final boolean isRefresh, final boolean force) {
 
-        ScoreRepository.getInstance().fetchScores(fromCache, courseId, isRefresh ? 1 : page, pageSize,
+        ScoreRepository.getInstance().fetchScores(force, type, isRefresh ? 1 : page, pageSize,
                 new ResponseCallback<List<TraineeScoreEntity>>() {
 
                     @Override
@@ -136,7 +136,7 @@ public class ScorePresenter {
                             }
                         }
 
-                        // Any success, even an empty one, sends later refreshes through the cache.
+                        // Any success, even an empty one, sends later refreshes past the cache.
                         firstLoad = false;
                     }
 
