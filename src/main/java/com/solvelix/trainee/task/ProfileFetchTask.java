@@ -12,15 +12,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Submits a sign for the trainee id given at construction. One event goes to the default EventBus
+ * Submits the sign address given at construction. One event goes to the default EventBus
  * at start, and one for each success or failure.
  */
 public class ProfileFetchTask implements Runnable {
 
-	private String traineeId = null;
+	private String sign = null;
 
-	public ProfileFetchTask(String traineeId) {
-		this.traineeId = traineeId;
+	public ProfileFetchTask(String sign) {
+		this.sign = sign;
 	}
 
 	/*
@@ -30,7 +30,7 @@ public class ProfileFetchTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		SignRepository.getInstance().submitSign(traineeId,
+		SignRepository.getInstance().submitSign(sign,
 				new ResponseCallback<String>() {
 
 					@Override
