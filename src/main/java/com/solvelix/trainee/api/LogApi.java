@@ -33,13 +33,13 @@ public class LogApi {
     }
 
     /** 从日志文件名中提取日志时间字段 */
-    public String extractLogTime(String filepath) {
+    public String extractLogTime(String fileName) {
         String logTime = null;
-        if (filepath != null) {
+        if (fileName != null) {
             // With limit 3, everything after the second dot stays in the last part, which must be
             // exactly "log". For example, "T.123.log" gives "T", while "T.log" and "T.1.2.log"
             // give null.
-            String[] fileParts = filepath.split("\\.", 3);
+            String[] fileParts = fileName.split("\\.", 3);
             if (fileParts.length == 3 && fileParts[2].equalsIgnoreCase("log")) {
                 logTime = fileParts[0];
             }
