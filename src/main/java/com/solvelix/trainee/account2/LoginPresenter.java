@@ -56,10 +56,10 @@ public class LoginPresenter {
 
                 Context context = StoragePaths.getContext();
 
-                // With no connection, no request is made and the view only gets onLoaded.
+                // With no connection, no request is made and the view only gets onNoNetwork.
                 if (!NetworkUtils.isNetworkAvailable(context)) {
 
-                    view.onLoaded();
+                    view.onNoNetwork();
 
                 } else {
 

@@ -5,7 +5,7 @@ import java.util.Map;
 
 public interface WebCallback {
 
-  void onLoaded();
+  void onNoNetwork();
 
   void onResult(int statusCode, Map<String, List<String>> headers, String result);
 

@@ -116,7 +116,7 @@ public class BaseActivity extends AppCompatActivity implements WebCallback {
     }
 
     @Override
-    public void onLoaded() {
+    public void onNoNetwork() {
         ErrorToastHelper.showInfoToast(getString(R.string.kb_no_network_label));
     }
 

@@ -52,7 +52,7 @@ public class BaseFragment extends Fragment implements WebCallback {
     }
 
     @Override
-    public void onLoaded() {
+    public void onNoNetwork() {
         ErrorToastHelper.showInfoToast(getString(R.string.kb_no_network_label));
     }
 
