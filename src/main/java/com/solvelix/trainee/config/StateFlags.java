@@ -1,5 +1,5 @@
 package com.solvelix.trainee.config;
 
 public class StateFlags {
-    public static byte flag = 1;
+    public static byte approved = 1;
 }

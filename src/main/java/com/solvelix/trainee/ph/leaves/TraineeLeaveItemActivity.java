@@ -217,9 +217,9 @@ public class TraineeLeaveItemActivity extends BaseActivity implements LeaveDetai
         calendar.invalidateDecorators();
         hoursAdapter.notifyDataSetChanged();
 
-        // Confirm is shown for every status except StateFlags.flag. Such a leave cannot be sent
+        // Confirm is shown for every status except StateFlags.approved. Such a leave cannot be sent
         // from this screen.
-        if(entity.getStatus1() != StateFlags.flag){
+        if(entity.getStatus1() != StateFlags.approved){
             confirmButton.setVisibility(View.VISIBLE);
         }else{
             confirmButton.setVisibility(View.GONE);
