@@ -60,7 +60,7 @@ public class ClassAdaptersTest {
         ProgressBar bar = (ProgressBar) row.findViewById(R.id.my_class1_list_item_view_progress);
         TextView time = (TextView) row.findViewById(R.id.my_class1_list_item_view_class_time);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(86400 - 7200, bar.getProgress(), 1);
+        assertEquals(86400 - 7200, bar.getProgress(), 1 + (System.currentTimeMillis() - now) / 1000);
         assertEquals(Html.fromHtml(context.getString(R.string.my_class1_list_fragment_rest_time_label,
                 AppHelper.formatDuration(86400 - bar.getProgress()))).toString(), time.getText().toString());
 
