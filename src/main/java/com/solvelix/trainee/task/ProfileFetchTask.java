@@ -41,8 +41,8 @@ public class ProfileFetchTask implements Runnable {
 
 					public String parseString(boolean success, int code,
 							Map<String, List<String>> headers, String rawJson) {
-						// The body is discarded. Listeners get code, headers and raw JSON through
-						// the events instead.
+						// The body is discarded, so the success event carries no data. The failure
+						// event carries the code and the server's message.
 						return null;
 					}
 
